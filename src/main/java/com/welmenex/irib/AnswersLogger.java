@@ -1,0 +1,137 @@
+package com.welmenex.irib;
+
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
+import com.crashlytics.android.answers.LoginEvent;
+import com.crashlytics.android.answers.SearchEvent;
+import com.crashlytics.android.answers.ShareEvent;
+import com.crashlytics.android.answers.SignUpEvent;
+
+/**
+ * @package com.welmenex.irib
+ */
+public final class AnswersLogger
+{
+    /**
+     * Log Login request
+     */
+    public static void logLogin(boolean success)
+    {
+        Answers answers = Answers.getInstance();
+        LoginEvent loginEvent = new LoginEvent();
+        // The login method is a fixed label, and success is logged as the string "true" or
+        // "false".
+        loginEvent.d.a("method", "Studio_Account");
+        loginEvent.d.a("success", Boolean.toString(success));
+
+        // At most one branch runs. When neither condition holds, the event is not passed on.
+        if (answers.a)
+        {
+            Answers.a("logLogin");
+        }
+        else if (answers.b_3 != null)
+        {
+            answers.b_3.a(loginEvent);
+        }
+    }
+
+    /**
+     * Log signup request
+     */
+    public static void logSignUp(boolean success)
+    {
+        Answers answers = Answers.getInstance();
+        SignUpEvent signUpEvent = new SignUpEvent();
+        // The same fixed method label and string success value are used as in logLogin.
+        signUpEvent.d.a("method", "Studio_Account");
+        signUpEvent.d.a("success", Boolean.toString(success));
+
+        if (answers.a)
+        {
+            Answers.a("logSignUp");
+        }
+        else if (answers.b_3 != null)
+        {
+            answers.b_3.a(signUpEvent);
+        }
+    }
+
+    /**
+     * Log share event
+     */
+    public static void logShare(String type, String caption, String subject)
+    {
+        Answers answers = Answers.getInstance();
+        ShareEvent shareEvent = new ShareEvent();
+        // Argument order differs from the attribute names: caption becomes contentName, type
+        // becomes contentType and subject becomes contentId.
+        shareEvent.d.a("contentName", caption);
+        shareEvent.d.a("contentType", type);
+        shareEvent.d.a("contentId", subject);
+
+        if (answers.a)
+        {
+            Answers.a("logShare");
+        }
+        else if (answers.b_3 != null)
+        {
+            answers.b_3.a(shareEvent);
+        }
+    }
+
+    /**
+     * Log Search query
+     */
+    public static void logSearch(String query)
+    {
+        Answers answers = Answers.getInstance();
+        SearchEvent searchEvent = new SearchEvent();
+        // The query is logged exactly as given, with no trimming.
+        searchEvent.d.a("query", query);
+
+        if (answers.a)
+        {
+            Answers.a("logSearch");
+        }
+        else if (answers.b_3 != null)
+        {
+            answers.b_3.a(searchEvent);
+        }
+    }
+
+    /**
+     * Log featured item click
+     */
+    public static void logFeaturedClick(String caption, boolean isClip)
+    {
+        // "Page" is either "Movies" or "Clips"
+        String page = isClip ? "Clips" : "Movies";
+        // The caption is logged as "Target". isClip chooses between only two page values.
+        Answers.getInstance().logCustom(new CustomEvent("FeaturedClick")
+                .putCustomAttribute("Target", caption)
+                .putCustomAttribute("Page", page));
+    }
+
+    /**
+     * Log using of OTP (One Time Password) authentication
+     */
+    public static void logRequestOtp(String phoneNumber, boolean success)
+    {
+        // The phoneNumber argument is recorded under the "Method" attribute, and success as "true"
+        // or "false".
+        Answers.getInstance().logCustom(new CustomEvent("RequestOtp")
+                .putCustomAttribute("Method", phoneNumber)
+                .putCustomAttribute("Success", String.valueOf(success)));
+    }
+
+    /**
+     * Log using of OTP (One Time Password) authentication
+     */
+    public static void logLoginOtp(String phoneNumber, boolean success)
+    {
+        // Uses the same attribute layout as logRequestOtp, under a separate event name.
+        Answers.getInstance().logCustom(new CustomEvent("LoginOtp")
+                .putCustomAttribute("Method", phoneNumber)
+                .putCustomAttribute("Success", String.valueOf(success)));
+    }
+}

@@ -1,0 +1,31 @@
+package ir.privavik;
+
+public final class BuildFlags {
+
+    /**
+     * Vendor flags need an exact match, while the boshraa ones match by prefix, so "filmaa2" would
+     * still set isFilmaa.
+     */
+    public static final boolean
+            isEnabled = true,
+            isCafeBazaar = "vendor".equals("cafebazaar"),
+            isGooglePlay = "vendor".equals("googleplay"),
+            isJhub = "vendor".equals("jhub"),
+            isIranApps = "vendor".equals("iranapps"),
+            isMci = "vendor".equals("mci"),
+            isTci = "vendor".equals("tci"),
+            isMyket = "vendor".equals("myket"),
+            isLocal = "vendor".equals("local"),
+            isFilmaa = "boshraaVendor".startsWith("filmaa"),
+            isAmoozaa = "boshraaVendor".startsWith("amoozaa"),
+            isBoshraa = "boshraaVendor".startsWith("boshraa"),
+            isSimaa = "boshraaVendor".startsWith("simaa"),
+            isVisor = "boshraaVendor".startsWith("visor"),
+            isCinamakhaneh = "boshraaVendor".startsWith("cinamakhaneh");
+
+    /**
+     * Google Play, MCI, TCI and local builds do not count as a store.
+     */
+    public static final boolean isStore = isCafeBazaar || isJhub || isIranApps || isMyket;
+
+}
