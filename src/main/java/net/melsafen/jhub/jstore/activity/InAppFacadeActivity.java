@@ -873,7 +873,7 @@ public class InAppFacadeActivity extends Activity implements ActivityCallback {
 		}
 
 		@Override
-		protected Object doInBackground(Void... arg0) {
+		protected SonContent doInBackground(Void... arg0) {
 			ApiClient api = ApiClient.getInstance();
 			return api.queryContent(AccountUtil.getAuthToken(), sku, type,
 					packageName, delayPayment);
@@ -972,7 +972,7 @@ public class InAppFacadeActivity extends Activity implements ActivityCallback {
 		}
 
 		@Override
-		protected Object doInBackground(Void... arg0) {
+		protected SonContent doInBackground(Void... arg0) {
 			ApiClient api = ApiClient.getInstance();
 			return api.queryContent(AccountUtil.getAuthToken(), sku, type,
 					packageName, delayPayment);
@@ -1054,7 +1054,7 @@ public class InAppFacadeActivity extends Activity implements ActivityCallback {
 		}
 
 		@Override
-		protected Object doInBackground(Void... arg0) {
+		protected SonContent doInBackground(Void... arg0) {
 			ApiClient api = ApiClient.getInstance();
 			return api.queryContent(AccountUtil.getAuthToken(), sku, type,
 					packageName, delayPayment);
@@ -1136,7 +1136,7 @@ public class InAppFacadeActivity extends Activity implements ActivityCallback {
 		}
 
 		@Override
-		protected Object doInBackground(Void... arg0) {
+		protected SonPaymentMethods doInBackground(Void... arg0) {
 			ApiClient api = ApiClient.getInstance();
 			return api.getPaymentMethods(content.getArticleId());
 		}
@@ -1218,7 +1218,7 @@ public class InAppFacadeActivity extends Activity implements ActivityCallback {
 		}
 
 		@Override
-		protected Object doInBackground(Void... arg0) {
+		protected SonSuccess doInBackground(Void... arg0) {
 			ApiClient api = ApiClient.getInstance();
 			return api.init();
 		}
@@ -1324,7 +1324,7 @@ public class InAppFacadeActivity extends Activity implements ActivityCallback {
 		}
 
 		@Override
-		protected Object doInBackground(Void... arg0) {
+		protected SonAccount doInBackground(Void... arg0) {
 			ApiClient api = ApiClient.getInstance();
 			return api.lookupAccount(msisdn);
 		}
@@ -1412,7 +1412,7 @@ public class InAppFacadeActivity extends Activity implements ActivityCallback {
 		}
 
 		@Override
-		protected Object doInBackground(Void... arg0) {
+		protected SonSignIn doInBackground(Void... arg0) {
 			ApiClient api = ApiClient.getInstance();
 			return api.signIn(username, account.getUserName(), password);
 		}
@@ -1488,7 +1488,7 @@ public class InAppFacadeActivity extends Activity implements ActivityCallback {
 		}
 
 		@Override
-		protected Object doInBackground(Void... arg0) {
+		protected SonSignUp doInBackground(Void... arg0) {
 			ApiClient api = ApiClient.getInstance();
 			return api.signUp(AccountUtil.getAuthToken());
 		}
@@ -1574,7 +1574,7 @@ public class InAppFacadeActivity extends Activity implements ActivityCallback {
 		}
 
 		@Override
-		protected Object doInBackground(Void... arg0) {
+		protected SonFactor doInBackground(Void... arg0) {
 			ApiClient api = ApiClient.getInstance();
 			return api.requestFactor(AccountUtil.getAuthToken(),
 					content.getArticleId(), "CONTENT",
@@ -1680,7 +1680,7 @@ public class InAppFacadeActivity extends Activity implements ActivityCallback {
 		}
 
 		@Override
-		protected Object doInBackground(Void... arg0) {
+		protected SonSuccess doInBackground(Void... arg0) {
 			ApiClient api = ApiClient.getInstance();
 			return api.getContent(AccountUtil.getAuthToken(), contentId,
 					"CONTENT");
