@@ -1,0 +1,23 @@
+// Stands in for androidx LinearLayoutManager: items in one vertical or horizontal line.
+package androidx.recyclerview.widget;
+
+import android.content.Context;
+
+public class LinearLayoutManager extends RecyclerView.LayoutManager {
+    public static final int HORIZONTAL = 0;
+    public static final int VERTICAL = 1;
+
+    public LinearLayoutManager(Context context) {
+        this(VERTICAL, false);
+    }
+
+    public LinearLayoutManager(int orientation, boolean reverseLayout) {
+        this.orientation = orientation;
+        reverse = reverseLayout;
+    }
+
+    /** The last visible adapter position (findLastVisibleItemPosition). */
+    public int k() {
+        return rv == null ? RecyclerView.NO_POSITION : rv.lastVisible();
+    }
+}
