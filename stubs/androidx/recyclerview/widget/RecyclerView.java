@@ -234,22 +234,6 @@ public class RecyclerView extends FrameLayout {
         public void notifyDataSetChanged() {
             for (AdapterDataObserver o : new ArrayList<>(observers)) o.onChanged();
         }
-
-        public void notifyItemChanged(int position) {
-            notifyDataSetChanged();
-        }
-
-        public void notifyItemInserted(int position) {
-            notifyDataSetChanged();
-        }
-
-        public void notifyItemRangeInserted(int positionStart, int itemCount) {
-            notifyDataSetChanged();
-        }
-
-        public void notifyItemRemoved(int position) {
-            notifyDataSetChanged();
-        }
     }
 
     /** The obfuscated name of Adapter, over holders of type v. */
