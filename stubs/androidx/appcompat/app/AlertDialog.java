@@ -1,0 +1,79 @@
+// Stand-in for androidx.appcompat.app.AlertDialog: a platform AlertDialog with an obfuscated Builder.
+package androidx.appcompat.app;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+
+public class AlertDialog extends android.app.AlertDialog {
+
+    protected AlertDialog(Context context, int themeResId) {
+        super(context, themeResId);
+    }
+
+    public static class Builder {
+        private final Context mContext;
+        private final int mTheme;
+        private CharSequence mTitle, mMessage;
+        private View mView;
+        private final CharSequence[] mButtonTexts = new CharSequence[3];
+        private final DialogInterface.OnClickListener[] mButtonListeners = new DialogInterface.OnClickListener[3];
+
+        public Builder(Context context, int themeResId) {
+            mContext = context;
+            mTheme = themeResId;
+        }
+
+        /** setTitle */
+        public Builder a(CharSequence title) {
+            mTitle = title;
+            return this;
+        }
+
+        /** setMessage */
+        public Builder b(CharSequence message) {
+            mMessage = message;
+            return this;
+        }
+
+        /** setPositiveButton */
+        public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
+            return button(0, text, listener);
+        }
+
+        /** setNegativeButton */
+        public Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
+            return button(1, text, listener);
+        }
+
+        /** setNeutralButton */
+        public Builder c(CharSequence text, DialogInterface.OnClickListener listener) {
+            return button(2, text, listener);
+        }
+
+        /** setView */
+        public Builder a(View view) {
+            mView = view;
+            return this;
+        }
+
+        private Builder button(int index, CharSequence text, DialogInterface.OnClickListener listener) {
+            mButtonTexts[index] = text;
+            mButtonListeners[index] = listener;
+            return this;
+        }
+
+        /** create */
+        public AlertDialog b() {
+            AlertDialog dialog = new AlertDialog(mContext, mTheme);
+            if (mTitle != null) dialog.setTitle(mTitle);
+            if (mMessage != null) dialog.setMessage(mMessage);
+            if (mView != null) dialog.setView(mView);
+            int[] which = {BUTTON_POSITIVE, BUTTON_NEGATIVE, BUTTON_NEUTRAL};
+            for (int i = 0; i < 3; i++) {
+                if (mButtonTexts[i] != null) dialog.setButton(which[i], mButtonTexts[i], mButtonListeners[i]);
+            }
+            return dialog;
+        }
+    }
+}
