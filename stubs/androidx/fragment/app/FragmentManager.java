@@ -237,7 +237,7 @@ public class FragmentManager extends f {
     private void moveAll() {
         for (Fragment f : new ArrayList<>(mActive)) {
             if (target(f) < f.mState) f.moveTo(target(f));
-            if (f.mState == Fragment.INITIALIZING && target(f) == Fragment.INITIALIZING) {
+            if (f.mState == Fragment.INITIALIZING && !f.mAdded && !f.mDetached && f.mBackStackNesting == 0) {
                 mActive.remove(f);
                 f.mFragmentManager = null;
             }
