@@ -59,10 +59,6 @@ public class DrawerLayout extends FrameLayout {
         mListeners.add(listener);
     }
 
-    public void removeDrawerListener(DrawerListener listener) {
-        mListeners.remove(listener);
-    }
-
     public void openDrawer(View drawerView) {
         if (isDrawerOpen(drawerView)) return;
         drawerView.setVisibility(VISIBLE);

@@ -12,11 +12,8 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class FragmentManager extends f {
-    public static final int POP_BACK_STACK_INCLUSIVE = 1;
-
     private final FragmentActivity mHost;
     private final Fragment mParent;
     private final ArrayList<Fragment> mAdded = new ArrayList<>();
@@ -66,15 +63,6 @@ public class FragmentManager extends f {
         return findFragmentByTag(tag);
     }
 
-    public Fragment findFragmentById(int id) {
-        for (int i = mAdded.size() - 1; i >= 0; i--) if (mAdded.get(i).mContainerId == id) return mAdded.get(i);
-        return null;
-    }
-
-    public List<Fragment> getFragments() {
-        return new ArrayList<>(mAdded);
-    }
-
     public int getBackStackEntryCount() {
         return mBackStack.size();
     }
@@ -83,23 +71,14 @@ public class FragmentManager extends f {
         enqueue(new Runnable() {
             @Override
             public void run() {
-                popNow(null, 0);
-            }
-        });
-    }
-
-    public void popBackStack(final String name, final int flags) {
-        enqueue(new Runnable() {
-            @Override
-            public void run() {
-                popNow(name, flags);
+                popNow();
             }
         });
     }
 
     public boolean popBackStackImmediate() {
         executePendingTransactions();
-        return popNow(null, 0);
+        return popNow();
     }
 
     public boolean executePendingTransactions() {
@@ -190,38 +169,28 @@ public class FragmentManager extends f {
         f.mAdded = false;
     }
 
-    private boolean popNow(String name, int flags) {
-        int index = mBackStack.size() - 1;
-        if (name != null) {
-            while (index >= 0 && !name.equals(mBackStack.get(index).mName)) index--;
-            if (index < 0) return false;
-            if ((flags & POP_BACK_STACK_INCLUSIVE) == 0) index++;
-        } else if ((flags & POP_BACK_STACK_INCLUSIVE) != 0) {
-            index = 0;
-        }
-        if (index < 0 || index >= mBackStack.size()) return false;
-        while (mBackStack.size() > index) {
-            FragmentTransaction t = mBackStack.remove(mBackStack.size() - 1);
-            for (int i = t.mOps.size() - 1; i >= 0; i--) {
-                FragmentTransaction.Op op = t.mOps.get(i);
-                Fragment f = op.fragment;
-                f.mBackStackNesting--;
-                switch (op.cmd) {
-                    case FragmentTransaction.ADD:
-                        removeInternal(f);
-                        break;
-                    case FragmentTransaction.REMOVE:
-                        addInternal(f);
-                        break;
-                    case FragmentTransaction.DETACH:
-                        f.mDetached = false;
-                        if (!mAdded.contains(f)) mAdded.add(f);
-                        break;
-                    default:
-                        f.mDetached = true;
-                        mAdded.remove(f);
-                        break;
-                }
+    private boolean popNow() {
+        if (mBackStack.isEmpty()) return false;
+        FragmentTransaction t = mBackStack.remove(mBackStack.size() - 1);
+        for (int i = t.mOps.size() - 1; i >= 0; i--) {
+            FragmentTransaction.Op op = t.mOps.get(i);
+            Fragment f = op.fragment;
+            f.mBackStackNesting--;
+            switch (op.cmd) {
+                case FragmentTransaction.ADD:
+                    removeInternal(f);
+                    break;
+                case FragmentTransaction.REMOVE:
+                    addInternal(f);
+                    break;
+                case FragmentTransaction.DETACH:
+                    f.mDetached = false;
+                    if (!mAdded.contains(f)) mAdded.add(f);
+                    break;
+                default:
+                    f.mDetached = true;
+                    mAdded.remove(f);
+                    break;
             }
         }
         moveAll();

@@ -26,7 +26,6 @@ public class FragmentTransaction {
     private final FragmentManager mManager;
     ArrayList<Op> mOps = new ArrayList<>();
     boolean mAddToBackStack;
-    String mName;
     int mEnter;
     private boolean mCommitted;
 
@@ -88,7 +87,6 @@ public class FragmentTransaction {
 
     public FragmentTransaction addToBackStack(String name) {
         mAddToBackStack = true;
-        mName = name;
         return this;
     }
 
@@ -117,13 +115,9 @@ public class FragmentTransaction {
         return commit();
     }
 
-    public void commitNow() {
+    public void commitNowAllowingStateLoss() {
         if (mCommitted) throw new IllegalStateException("commit already called");
         mCommitted = true;
         mManager.execute(this);
-    }
-
-    public void commitNowAllowingStateLoss() {
-        commitNow();
     }
 }

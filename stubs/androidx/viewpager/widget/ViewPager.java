@@ -22,7 +22,7 @@ public class ViewPager extends FrameLayout {
 
     private PagerAdapter mAdapter;
     private int mCurItem;
-    private int mOffscreenLimit = 1;
+    private static final int OFFSCREEN_LIMIT = 1;
     private final SparseArray<Object> mItems = new SparseArray<>();
     private final ArrayList<OnPageChangeListener> mListeners = new ArrayList<>();
     private final DataSetObserver mObserver = new DataSetObserver() {
@@ -79,15 +79,6 @@ public class ViewPager extends FrameLayout {
         return mCurItem;
     }
 
-    public void setOffscreenPageLimit(int limit) {
-        mOffscreenLimit = Math.max(1, limit);
-        populate();
-    }
-
-    public int getOffscreenPageLimit() {
-        return mOffscreenLimit;
-    }
-
     public void addOnPageChangeListener(OnPageChangeListener listener) {
         mListeners.add(listener);
     }
@@ -113,7 +104,7 @@ public class ViewPager extends FrameLayout {
     private void populate() {
         if (mAdapter == null) return;
         int count = mAdapter.getCount();
-        int first = mCurItem - mOffscreenLimit, last = Math.min(count - 1, mCurItem + mOffscreenLimit);
+        int first = mCurItem - OFFSCREEN_LIMIT, last = Math.min(count - 1, mCurItem + OFFSCREEN_LIMIT);
         mAdapter.startUpdate(this);
         for (int i = mItems.size() - 1; i >= 0; i--) {
             int pos = mItems.keyAt(i);

@@ -44,31 +44,16 @@ public class NavigationView extends FrameLayout {
         addView(scroll, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mMenu = new PopupMenu(context, this).getMenu();
         for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
-            if ("headerLayout".equals(attrs.getAttributeName(i))) inflateHeaderView(attrs.getAttributeResourceValue(i, 0));
+            if ("headerLayout".equals(attrs.getAttributeName(i))) {
+                View header = LayoutInflater.from(context).inflate(attrs.getAttributeResourceValue(i, 0), mList, false);
+                mList.addView(header, mHeaders.size());
+                mHeaders.add(header);
+            }
         }
-    }
-
-    public View inflateHeaderView(int layoutRes) {
-        View header = LayoutInflater.from(getContext()).inflate(layoutRes, mList, false);
-        addHeaderView(header);
-        return header;
-    }
-
-    public void addHeaderView(View view) {
-        mList.addView(view, mHeaders.size());
-        mHeaders.add(view);
     }
 
     public View getHeaderView(int index) {
         return index < mHeaders.size() ? mHeaders.get(index) : null;
-    }
-
-    public int getHeaderCount() {
-        return mHeaders.size();
-    }
-
-    public Menu getMenu() {
-        return mMenu;
     }
 
     public void inflateMenu(int menuRes) {

@@ -67,14 +67,6 @@ public class TabLayout extends HorizontalScrollView {
         applyMode();
     }
 
-    public int getTabCount() {
-        return mStrip.getChildCount();
-    }
-
-    public int getSelectedTabPosition() {
-        return mPager != null ? mPager.getCurrentItem() : -1;
-    }
-
     public void setupWithViewPager(ViewPager viewPager) {
         if (mPager != null) mPager.removeOnPageChangeListener(mPageListener);
         if (mAdapter != null) mAdapter.unregisterDataSetObserver(mObserver);
