@@ -1,0 +1,10 @@
+// Stands in for Glide's entry point: a request manager for a context.
+package com.bumptech.glide;
+
+import android.content.Context;
+
+public class Glide {
+    public static RequestManager with(Context context) {
+        return new RequestManager(context);
+    }
+}

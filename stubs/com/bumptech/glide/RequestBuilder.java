@@ -1,0 +1,170 @@
+// Stands in for Glide's RequestBuilder: fetches the URL's bytes off the main thread, decodes them and hands the image to the target on the main looper.
+package com.bumptech.glide;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.util.LruCache;
+import android.widget.ImageView;
+
+import com.bumptech.glide.f.a.c;
+import com.bumptech.glide.f.g;
+import com.bumptech.glide.request.RequestListener;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class RequestBuilder {
+    private static final ExecutorService LOADERS = Executors.newFixedThreadPool(4, r -> {
+        Thread t = new Thread(r, "glide");
+        t.setDaemon(true);
+        return t;
+    });
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final LruCache<String, byte[]> BYTES = new LruCache<String, byte[]>(4 << 20) {
+        @Override
+        protected int sizeOf(String key, byte[] value) {
+            return value.length;
+        }
+    };
+    /** The latest load started for each view; an older one that finishes later is dropped. */
+    private static final Map<ImageView, Object> CURRENT = new WeakHashMap<>();
+
+    private final Context context;
+    private final boolean asBitmap;
+    private String model;
+    private g options = new g();
+    private RequestListener<Object> listener;
+
+    RequestBuilder(Context context, boolean asBitmap) {
+        this.context = context;
+        this.asBitmap = asBitmap;
+    }
+
+    /** load() */
+    public RequestBuilder a(String url) {
+        model = url;
+        return this;
+    }
+
+    public RequestBuilder apply(g options) {
+        this.options = options;
+        return this;
+    }
+
+    public RequestBuilder a(g options) {
+        return apply(options);
+    }
+
+    /** listener() */
+    @SuppressWarnings("unchecked")
+    public RequestBuilder a(RequestListener<?> listener) {
+        this.listener = (RequestListener<Object>) listener;
+        return this;
+    }
+
+    /** submit(): loads for the listener only. */
+    public void a() {
+        start(null);
+    }
+
+    public c into(ImageView view) {
+        return a(new c(view));
+    }
+
+    public c a(ImageView view) {
+        return into(view);
+    }
+
+    public c a(c target) {
+        start(target);
+        return target;
+    }
+
+    private void start(c target) {
+        Object token = new Object();
+        Resources res = context.getResources();
+        g opts = options;
+        String url = model;
+        if (target != null) {
+            CURRENT.put(target.getView(), token);
+            target.onLoadStarted(drawable(opts.placeholderId));
+        }
+        if (url == null) {
+            finish(target, token, opts, null, new IOException("No URL"));
+            return;
+        }
+        LOADERS.execute(() -> {
+            Object image = null;
+            Exception error = null;
+            try {
+                byte[] bytes = fetch(url);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                if (bitmap == null) {
+                    throw new IOException("Cannot decode the image at " + url);
+                }
+                if (opts.transformation != null) {
+                    bitmap = opts.transformation.transform(bitmap);
+                }
+                image = asBitmap ? bitmap : new BitmapDrawable(res, bitmap);
+            } catch (Exception ex) {
+                error = ex;
+            }
+            Object loaded = image;
+            Exception failure = error;
+            MAIN.post(() -> finish(target, token, opts, loaded, failure));
+        });
+    }
+
+    private static byte[] fetch(String url) throws IOException {
+        byte[] bytes = BYTES.get(url);
+        if (bytes == null) {
+            URLConnection con = new URL(url).openConnection();
+            con.setConnectTimeout(10000);
+            con.setReadTimeout(10000);
+            try (InputStream in = con.getInputStream()) {
+                bytes = in.readAllBytes();
+            }
+            BYTES.put(url, bytes);
+        }
+        return bytes;
+    }
+
+    private void finish(c target, Object token, g opts, Object image, Exception error) {
+        if (target != null) {
+            if (CURRENT.get(target.getView()) != token) {
+                return;
+            }
+            CURRENT.remove(target.getView());
+        }
+        if (image == null) {
+            Log.w("Glide", "Load failed for " + model + ": " + error);
+            if ((listener == null || !listener.onLoadFailed(error, model)) && target != null) {
+                boolean errorId = (opts.a & 0x20) != 0 && opts.f != 0;
+                Drawable shown = errorId ? drawable(opts.f) : (opts.a & 0x10) != 0 ? opts.e : drawable(opts.placeholderId);
+                target.onLoadFailed(shown);
+            }
+        } else if ((listener == null || !listener.onResourceReady(image, model)) && target != null) {
+            if (opts.scaleType != null) {
+                target.getView().setScaleType(opts.scaleType);
+            }
+            target.a(image, null);
+        }
+    }
+
+    private Drawable drawable(int id) {
+        return id == 0 ? null : context.getDrawable(id);
+    }
+}
