@@ -1,0 +1,5 @@
+// Stands in for ExoPlayer's DefaultBandwidthMeter; it measures nothing.
+package com.google.android.exoplayer2.g;
+
+public class DefaultBandwidthMeter implements TransferListener {
+}

@@ -1,0 +1,18 @@
+// Stands in for ExoPlayer's Util (obfuscated h.ac): the user agent.
+package com.google.android.exoplayer2.h;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+public class ac {
+    public static String a(Context context, String appName) {
+        String version;
+        try {
+            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException ex) {
+            version = "?";
+        }
+        return appName + "/" + version + " (Linux;Android " + Build.VERSION.RELEASE + ")";
+    }
+}

@@ -1,0 +1,31 @@
+// Stands in for ExoPlayer's BaseMediaSource: the media URI, its data source factory and the event listeners.
+package com.google.android.exoplayer2.source;
+
+import android.net.Uri;
+import android.os.Handler;
+
+import com.google.android.exoplayer2.g.l;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public abstract class BaseMediaSource implements n {
+    public final Uri uri;
+    public final l dataSourceFactory;
+    public final List<MediaSourceEventListener> listeners = new CopyOnWriteArrayList<>();
+
+    protected BaseMediaSource(Uri uri, l dataSourceFactory) {
+        this.uri = uri;
+        this.dataSourceFactory = dataSourceFactory;
+    }
+
+    @Override
+    public void a(MediaSourceEventListener listener) {
+        listeners.remove(listener);
+    }
+
+    @Override
+    public void a(Handler handler, MediaSourceEventListener listener) {
+        listeners.add(listener);
+    }
+}
