@@ -17,7 +17,6 @@ import com.welmenex.irib.billing.IabActivity;
 import com.welmenex.irib.billing.SkuAdapter;
 import com.welmenex.irib.billing.util.GatewayInfo;
 import com.welmenex.irib.billing.util.IabHelper;
-import com.welmenex.irib.billing.util.IabHelper$2;
 import com.welmenex.irib.billing.util.IabResult;
 import com.welmenex.irib.billing.util.Purchase;
 import com.welmenex.irib.billing.util.SkuDetails;
@@ -409,7 +408,7 @@ public class PurchaseActivity
       helper.ensureNotDisposed();
       helper.ensureSetup("queryInventory");
       helper.beginAsync("refresh inventory");
-      new Thread(new IabHelper$2(helper, listener, handler, gatewayType)).start();
+      new Thread(helper.queryInventoryTask(listener, handler, gatewayType)).start();
       started = 1;
     }
     else
