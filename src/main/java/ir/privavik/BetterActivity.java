@@ -48,6 +48,8 @@ public abstract class BetterActivity extends AppCompatActivity {
      * activity, set in onCreate.
      */
     protected static String activityName;
+    /** The same name as activityName, used as the tag of requests and fragments. */
+    public static String TAG;
 
     // Toast
 
@@ -83,6 +85,10 @@ public abstract class BetterActivity extends AppCompatActivity {
     public final void showToastById(int text, int type) {
         makeToast(this, getText(text), Toast.LENGTH_SHORT, type);
     }
+
+    public final void showToast(int text, int type) { showToastById(text, type); }
+
+    public final void showMessage(int text, int type) { showToastById(text, type); }
 
     public final void showDialogById(int title, int text, boolean dialogRtl) {
         // Only an OK button is shown, with no listener attached.
@@ -139,6 +145,13 @@ public abstract class BetterActivity extends AppCompatActivity {
                     direction != 1 && view.getLayoutDirection() != View.LAYOUT_DIRECTION_LTR ?
                     View.LAYOUT_DIRECTION_LTR : View.LAYOUT_DIRECTION_RTL);
         }
+    }
+
+    public static void setViewAppearance(View view, int direction) { applyLayoutDirection(view, direction); }
+
+    /** Message kinds for showMessage; there is no success icon, so success shows as info. */
+    public static final class MessageType {
+        public static final int SUCCESS = ToastType.info, ERROR = ToastType.error, INFO = ToastType.info;
     }
 
     public static final class ToastType {
@@ -208,6 +221,10 @@ public abstract class BetterActivity extends AppCompatActivity {
             showTapTarget(activity, view, contentId, preferenceKey);
     }
 
+    public final void showShowcase(Activity activity, View view, int contentId, String preferenceKey, boolean doIt) { showTapTargetOnce(activity, view, contentId, preferenceKey, doIt); }
+
+    public final void showShowcase(Activity activity, View view, int contentId, String preferenceKey) { showTapTarget(activity, view, contentId, preferenceKey); }
+
     public final void showViewDialog(String title, View view, DialogInterface.OnClickListener positiveButtonClickListener) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.DialogTheme);
         dialog.a(title);
@@ -250,7 +267,7 @@ public abstract class BetterActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Overwritten by each activity that is created.
-        activityName = getClass().getName();
+        TAG = activityName = getClass().getName();
         // Always persian
         Configuration config = getBaseContext().getResources().getConfiguration();
         Locale locale = new Locale("fa");
@@ -275,7 +292,7 @@ public abstract class BetterActivity extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // The download URL is opened first, then the process ends.
-                                AppUtils.openUrl((Context) BetterActivity.this, versionInfo.downloadUrl);
+                                AppUtils.openUrl((Context) BetterActivity.this, versionInfo.updateLink);
                                 exitApp();
                             }
                         },
@@ -349,6 +366,10 @@ public abstract class BetterActivity extends AppCompatActivity {
     public static String getActivityName() {
         return activityName;
     }
+
+    public static String f() { return activityName; }
+
+    public static String getRequestTag() { return activityName; }
 
     // Ends the whole process
     private static void exitApp() {

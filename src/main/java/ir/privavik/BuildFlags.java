@@ -21,7 +21,22 @@ public final class BuildFlags {
             isBoshraa = "boshraaVendor".startsWith("boshraa"),
             isSimaa = "boshraaVendor".startsWith("simaa"),
             isVisor = "boshraaVendor".startsWith("visor"),
-            isCinamakhaneh = "boshraaVendor".startsWith("cinamakhaneh");
+            isCinamakhaneh = "boshraaVendor".startsWith("cinamakhaneh"),
+            isBazaar = isCafeBazaar,
+            isDirect = "vendor".equals("direct");
+
+    /**
+     * Features of this build: the bottom bar has the categories tab, products link to their
+     * providers, prices are shown in coins and the credit is shown; subjects are not a feature of
+     * their own, and the player resumes by stream link.
+     */
+    public static final boolean
+            hasCatsTab = true,
+            providersEnabled = true,
+            subjectsEnabled = false,
+            isStandardCurrency = false,
+            hideCredit = false,
+            resumeByProductId = false;
 
     /**
      * Google Play, MCI, TCI and local builds do not count as a store.

@@ -243,6 +243,8 @@ final public class AppUtils
         return textView;
     }
 
+    public static TextView setTextOrHide(TextView textView, CharSequence text) { return setOrHide(textView, text); }
+
     /**
      * Scales 120 by the device's horizontal screen density
      */
@@ -410,7 +412,7 @@ final public class AppUtils
         if (!isOnline(context))
         {
             // Stops here without starting the player when there is no active connection.
-            BetterActivity.showToast(context, R.string.toast_no_internet, Toast.LENGTH_SHORT, BetterActivity.ToastStyle.ERROR);
+            BetterActivity.showToastById(context, R.string.toast_no_internet, Toast.LENGTH_SHORT, BetterActivity.ToastType.error);
             return;
         }
 

@@ -102,7 +102,7 @@ final public class GiftCodeFragment extends DialogFragment
     public boolean onRequestFailed(int requestCode)
     {
         // Every failure shows the no-internet toast, whatever the request code.
-        BetterActivity.showToast(getContext(), R.string.toast_no_internet, Toast.LENGTH_LONG, BetterActivity.ToastStyle.ERROR);
+        BetterActivity.showToastById(getContext(), R.string.toast_no_internet, Toast.LENGTH_LONG, BetterActivity.ToastType.error);
         return true;
     }
 

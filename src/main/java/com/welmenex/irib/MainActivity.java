@@ -50,8 +50,6 @@ import com.roughike.bottombar.OnTabSelectListener;
 import com.tmall.ultraviewpager.UltraViewPager;
 
 import ir.privavik.BetterActivity;
-import ir.privavik.BetterActivity$3;
-import ir.privavik.BetterActivity$4;
 import ir.privavik.BuildFlags;
 
 import java.util.ArrayList;
@@ -102,6 +100,8 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
             ((SlidesListener) activity).onSlidesLoaded(slides, autoScrollInterval);
         }
     }
+
+    public static void showSlides(Activity activity, JSONArray slides, int autoScrollInterval) { deliverSlides(activity, slides, autoScrollInterval); }
 
     private MainActivity.Section currentSection;
 
@@ -464,8 +464,9 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
                 showDialog(MainActivity.this, R.string.dialog_update_title,
                         R.string.dialog_update_notify, 0,
                         R.string.dialog_yes, R.string.dialog_no,
-                        new BetterActivity$3(this, updateInfo),
-                        new BetterActivity$4(this), true);
+                        (dialog, which) -> AppUtils.openUrl(this, updateInfo.updateLink),
+                        null, true);
+                prefs.edit().putInt("LastUpdateDay", today).apply();
             }
         }
     }

@@ -162,7 +162,7 @@ public class PurchaseActivity
    */
   private void showNoPaymentDialog(String message, final String url)
   {
-    showDialog(getString(R.string.iab_no_payment_method), message, new DialogInterface.OnClickListener()
+    showTextDialog(getString(R.string.iab_no_payment_method), message, new DialogInterface.OnClickListener()
     {
       public final void onClick(DialogInterface dialog, int which)
       {

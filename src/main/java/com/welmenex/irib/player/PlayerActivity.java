@@ -268,7 +268,7 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
         if (controller.player != null) {
             // Saved under resumeKey, so a later launch of the same product or stream can continue
             // from here.
-            AppUtils.setPreferenceLong(this, resumeKey, controller.player.w());
+            AppUtils.putPreferenceLong(this, resumeKey, controller.player.w());
         }
 
         if (controller.player != null) {

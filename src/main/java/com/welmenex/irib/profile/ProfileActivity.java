@@ -331,8 +331,8 @@ public class ProfileActivity extends BetterActivity implements ApiRequest2.ApiLi
 
     @Override
     public void onStop() {
-        // Requests under this activity's tag are dropped so no reply arrives after onStop.
-        RequestCanceller.cancel((Context) this, requestTag);
+        // Requests under "ProfileUtils", this screen's tag, are dropped so no reply arrives after onStop.
+        RequestCanceller.cancel((Context) this, "ProfileUtils");
         super.onStop();
     }
 }

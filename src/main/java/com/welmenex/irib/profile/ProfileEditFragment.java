@@ -39,7 +39,7 @@ public final class ProfileEditFragment extends BaseProfileFragment implements Vi
         birthYearPicker = (NumberPicker) view.findViewById(R.id.profile_birthyear_picker);
         // The range is set before setValue, because NumberPicker keeps its value inside the
         // current range.
-        AppUtils.setYearRange(getActivity(), birthYearPicker);
+        AppUtils.setupYearPicker(getActivity(), birthYearPicker);
         maleRadio = (MaterialRadioButton) view.findViewById(R.id.profile_gender_male);
         femaleRadio = (MaterialRadioButton) view.findViewById(R.id.profile_gender_female);
         UserInfo info = ProfileHelper.getUser(getActivity());

@@ -112,7 +112,7 @@ public final class ProfileFragment extends BaseProfileFragment
 
         } catch (JSONException e) {
             e.printStackTrace();
-            BetterActivity.showMessage(
+            BetterActivity.makeToast(
                     (BetterActivity) getActivity(),
                     getString(R.string.profile_network_bad_response),
                     1,
@@ -264,7 +264,7 @@ public final class ProfileFragment extends BaseProfileFragment
 
                     ProductListFragment fragment = new ProductListFragment();
                     ListParams productsParams = new ListParams();
-                    productsParams.purchased = "1";
+                    productsParams.owned = "1";
 
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("productsParams", productsParams);
@@ -284,7 +284,7 @@ public final class ProfileFragment extends BaseProfileFragment
                     ListParams productsParams = new ListParams();
                     // Tab 3 reuses the product list, filtered to bookmarked items instead of
                     // purchased ones.
-                    productsParams.bookmarked = "1";
+                    productsParams.favorite = "1";
 
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("productsParams", productsParams);

@@ -244,6 +244,6 @@ public final class TransactionsFragment extends BaseFragment
         // Pages are 1-based, starting from the value set in onCreate or onRefresh.
         parameters.put("page", String.valueOf(page));
         ApiRequest request = new ApiRequest(getActivity(), ProfileHelper.buildUrl(getContext(), parameters), 35, this, false);
-        request.send(BetterActivity.getRequestMode(), fullscreen, 0);
+        request.send(BetterActivity.getActivityName(), fullscreen, 0);
     }
 }

@@ -122,7 +122,7 @@ public final class CategoriesFragment extends BaseFragment
             }
 
             // Parse data for main slides
-            MainActivity.setupSlides(getActivity(),
+            MainActivity.deliverSlides(getActivity(),
                     resp.optJSONArray("slides"),
                     resp.optInt("slidetime", 4000));
         } catch (JSONException e) {

@@ -151,7 +151,7 @@ public final class GenresListFragment extends BaseFragment implements EndlessPag
         ListParams params = new ListParams();
         // Products are filtered by genre id as a string. The header image uses the same id, so
         // genre 7 gives ".../app/genres/bg/7.jpg".
-        params.genre = String.valueOf(genre.id);
+        params.tag = String.valueOf(genre.id);
         productsActivity.putExtra("productsParams", params);
         productsActivity.putExtra("headerImage", "http://dl.demoshop.example/app/genres/bg/" + genre.id + ".jpg");
         startActivity(productsActivity);

@@ -24,11 +24,14 @@ public final class ProductDetail extends Product {
     public String categoryId;
     public int oldPrice;
     public String provider;
+    public int providerId;
     public String image;
     public String subtitle;
+    public String title;
     String countryId;
     public boolean owns;
     public boolean isPack;
+    public boolean fullChannel, hasChannelProduct;
     public int visitCount;
     public int length;
     /**
@@ -120,6 +123,7 @@ public final class ProductDetail extends Product {
     @Override
     public final void fromJson(Context context, JSONObject json) {
         super.fromJson(context, json);
+        title = name;
         userId = json.optInt("user_id");
         userCategoryId = json.optString("user_cat_id");
         shortText = json.optString("shorttext");
@@ -128,6 +132,7 @@ public final class ProductDetail extends Product {
         oldPrice = json.optInt("oldprice");
         year = json.optString("year");
         provider = json.optString("provider");
+        providerId = json.optInt("provider_id");
         image = json.optString("image");
         subtitle = json.optString("subtitle");
         owns = json.optBoolean("owns");

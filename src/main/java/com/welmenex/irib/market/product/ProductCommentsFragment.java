@@ -242,7 +242,7 @@ public final class ProductCommentsFragment extends BaseFragment implements View.
                         if (comment.obtainedRate > 0) {
                             rateText = "+" + comment.obtainedRate;
                         }
-                        obtainedRateText = AppUtils.localizeDigits(rateText);
+                        obtainedRateText = AppUtils.toLocalDigits(rateText);
                     }
                     comment.obtainedRateText = obtainedRateText;
                     comment.text = obj.optString("text");
@@ -359,7 +359,7 @@ public final class ProductCommentsFragment extends BaseFragment implements View.
         // Rating and comment actions send signed params; the comment list request is unsigned.
         ApiRequest request = new ApiRequest(getActivity(), ProfileHelper.signParams(getActivity(), params), REQUEST_RATE, this, false);
         request.execute(BetterActivity.f(), false, 0);
-        BetterActivity.a(getActivity(), R.string.review_sending, 0, BetterActivity.a_2.a);
+        BetterActivity.showToastById(getActivity(), R.string.review_sending, 0, BetterActivity.ToastType.error);
     }
 
     @Override
@@ -399,7 +399,7 @@ public final class ProductCommentsFragment extends BaseFragment implements View.
         params.put("comment", String.valueOf(comments.get(commentPosition).id));
         ApiRequest request = new ApiRequest(getActivity(), ProfileHelper.signParams(getActivity(), params), requestType, this, false);
         request.execute(BetterActivity.f(), false, 0);
-        BetterActivity.a(getActivity(), R.string.review_sending, 0, BetterActivity.a_2.d);
+        BetterActivity.showToastById(getActivity(), R.string.review_sending, 0, BetterActivity.ToastType.none);
     }
 
 }

@@ -97,7 +97,7 @@ public class ProviderActivity extends TabbedActivity implements View.OnClickList
                 case 1:
                     fr = new ProductListFragment();
                     ListParams params = new ListParams();
-                    params.providerId = String.valueOf(providerId);
+                    params.provider = String.valueOf(providerId);
                     args.putParcelable("productsParams", params);
                     break;
                 // Positions past 1 get a product list with empty arguments and no provider filter.
@@ -304,7 +304,7 @@ public class ProviderActivity extends TabbedActivity implements View.OnClickList
 
                 View content = getLayoutInflater().inflate(android.R.layout.simple_list_item_1, null);
                 AppUtils.setTextById(content, android.R.id.text1, msg);
-                showDialog(title, content, null);
+                showViewDialog(title, content, null);
 
             } else {
                 // Guests must log in first. A successful login recreates the activity rather than
@@ -377,7 +377,7 @@ public class ProviderActivity extends TabbedActivity implements View.OnClickList
 
             case R.id.action_clear_cache:
                 RequestCanceller.clearCache(this);
-                showMessage(0, R.string.dialog_cache_cleared, true);
+                showDialogById(0, R.string.dialog_cache_cleared, true);
                 return true;
 
             case R.id.action_share_provider:
@@ -391,7 +391,7 @@ public class ProviderActivity extends TabbedActivity implements View.OnClickList
 
                 ListParams params = new ListParams();
 
-                params.providerId = String.valueOf(providerId);
+                params.provider = String.valueOf(providerId);
                 i.putExtra("productsParams", params);
                 i.putExtra("expandSearch", true);
                 i.putExtra("caption", provider.name);
