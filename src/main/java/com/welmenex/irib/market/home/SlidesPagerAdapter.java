@@ -52,9 +52,9 @@ public final class SlidesPagerAdapter extends PagerAdapter {
         Slide slide = slides.get(position);
 
         final ImageView img = (ImageView) itemView.findViewById(R.id.slide_image);
-        img.setBackgroundColor(slide.backgroundColor);
+        img.setBackgroundColor(slide.color);
 
-        Glide.with(context).load(slide.imageUrl).into(img);
+        Glide.with(context).load(slide.image).into(img);
 
         // Captured per page, so each click reports its own slide's link.
         final String url = slide.link;
