@@ -245,8 +245,6 @@ final public class AppUtils
 
     public static TextView setTextOrHide(TextView textView, CharSequence text) { return setOrHide(textView, text); }
 
-    public static TextView setTextOrHide(TextView textView, CharSequence text) { return setOrHide(textView, text); }
-
     /**
      * Scales 120 by the device's horizontal screen density
      */

@@ -103,8 +103,6 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
 
     public static void showSlides(Activity activity, JSONArray slides, int autoScrollInterval) { deliverSlides(activity, slides, autoScrollInterval); }
 
-    public static void showSlides(Activity activity, JSONArray slides, int autoScrollInterval) { deliverSlides(activity, slides, autoScrollInterval); }
-
     private MainActivity.Section currentSection;
 
     private void showFragment(@NonNull Fragment fragment, @Nullable String title) {

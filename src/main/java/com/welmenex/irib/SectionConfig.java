@@ -16,7 +16,6 @@ public final class SectionConfig
     public static int[] sectionsCategoriesNews = new int[]{R.string.market_section_home, R.string.market_section_categories, R.string.market_section_news};
     public static int[] profileSections = new int[]{R.string.profile_section_info, R.string.profile_section_purchases, R.string.profile_section_subscriptions, R.string.profile_section_favorites};
     public static int[] PROFILE_TAB_TITLES = profileSections;
-    public static int[] PROFILE_TAB_TITLES = profileSections;
     public static int[] providerSections = new int[]{R.string.provider_section_categories, R.string.provider_section_products};
     public static int[] productSections = new int[]{R.string.product_section_desc, R.string.product_section_cast, R.string.product_section_related, R.string.product_section_review};
     public static int[] productPackSections = new int[]{R.string.product_section_desc, R.string.product_section_cast, R.string.product_section_pack_products, R.string.product_section_review};

@@ -25,15 +25,12 @@ public final class ProductDetail extends Product {
     public int oldPrice;
     public String provider;
     public int providerId;
-    public int providerId;
     public String image;
     public String subtitle;
-    public String title;
     public String title;
     String countryId;
     public boolean owns;
     public boolean isPack;
-    public boolean fullChannel, hasChannelProduct;
     public boolean fullChannel, hasChannelProduct;
     public int visitCount;
     public int length;
@@ -127,7 +124,6 @@ public final class ProductDetail extends Product {
     public final void fromJson(Context context, JSONObject json) {
         super.fromJson(context, json);
         title = name;
-        title = name;
         userId = json.optInt("user_id");
         userCategoryId = json.optString("user_cat_id");
         shortText = json.optString("shorttext");
@@ -136,7 +132,6 @@ public final class ProductDetail extends Product {
         oldPrice = json.optInt("oldprice");
         year = json.optString("year");
         provider = json.optString("provider");
-        providerId = json.optInt("provider_id");
         providerId = json.optInt("provider_id");
         image = json.optString("image");
         subtitle = json.optString("subtitle");
