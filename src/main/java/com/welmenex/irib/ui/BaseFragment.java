@@ -1,0 +1,61 @@
+package com.welmenex.irib.ui;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.welmenex.irib.R;
+
+import ir.privavik.BetterActivity;
+import ir.privavik.BetterFragment;
+
+/**
+ * Base of the list fragments: binds the loading indicator of the list layouts (list_states), shows
+ * the sign-in notice and carries the pull-to-refresh callback. Each role has one body; the other
+ * names the subclasses call are one-line synonyms.
+ */
+public abstract class BaseFragment extends BetterFragment {
+    private View progressView;
+
+    /** Binds the list layout's views; the empty and error views are reached through the root. */
+    public void initViews(View root) {
+        progressView = root.findViewById(R.id.list_progress);
+    }
+
+    public void initBaseViews(View root) { initViews(root); }
+
+    public void bindViews(View root) { initViews(root); }
+
+    public void setupBaseViews(View root) { initViews(root); }
+
+    /** Tells a guest (or a user whose profile is incomplete) to sign in. */
+    public void showLoginNotice() {
+        if (getActivity() != null)
+            BetterActivity.showToastById(getActivity(), R.string.notice_login, Toast.LENGTH_LONG, BetterActivity.ToastType.info);
+    }
+
+    public void showSignInBanner() { showLoginNotice(); }
+
+    public void onNotLoggedIn() { showLoginNotice(); }
+
+    public void onProfileIncomplete() { showLoginNotice(); }
+
+    public void showLoginRequired() { showLoginNotice(); }
+
+    public void showLoading() {
+        if (progressView != null) progressView.setVisibility(View.VISIBLE);
+    }
+
+    public void showProgress() { showLoading(); }
+
+    public void hideLoading() {
+        if (progressView != null) progressView.setVisibility(View.GONE);
+    }
+
+    public void hideProgress() { hideLoading(); }
+
+    /** Pull-to-refresh: reloads the list from its first page. */
+    public void onRefresh() { refresh(); }
+
+    public void refresh() {
+    }
+}
