@@ -20,11 +20,10 @@ import ir.privavik.BetterActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONObject;
-
 /**
  * Lets the user rate the product of the "productID" argument and write a review; "initialRate"
- * presets the stars. Stars alone are sent as a rating (15), a text as a review (38).
+ * presets the stars. Stars alone are sent as a rating (15), a text as a review (38); the reply is
+ * not read, the comment list shows the review when it loads again.
  */
 public final class ReviewDialog extends DialogFragment implements View.OnClickListener, ApiRequest.ApiListener {
     private static final int REQUEST_RATE = 15;
@@ -98,17 +97,5 @@ public final class ReviewDialog extends DialogFragment implements View.OnClickLi
                 .execute(BetterActivity.getActivityName(), false, 0);
         BetterActivity.showToastById(getActivity(), R.string.review_sending, Toast.LENGTH_SHORT, BetterActivity.ToastType.info);
         dismiss();
-    }
-
-    /**
-     * The reply is not read; the comment list shows the review when it loads again.
-     */
-    @Override
-    public void onResponse(int requestCode, JSONObject json) {
-    }
-
-    @Override
-    public boolean onFinished(int requestCode, boolean error) {
-        return false;
     }
 }
