@@ -38,7 +38,7 @@ import com.welmenex.irib.market.models.Slide;
 import com.welmenex.irib.market.person.PersonListFragment;
 import com.welmenex.irib.market.person.PersonsListActivity;
 import com.welmenex.irib.market.product.ProductsListActivity;
-import com.welmenex.irib.net.RequestCanceller;
+import com.welmenex.irib.network.RequestCanceller;
 import com.welmenex.irib.profile.ProfileHelper;
 import com.welmenex.irib.web.WebActivity;
 import com.welmenex.service.pull.ui.MessagesDbActivity;

@@ -27,7 +27,7 @@ public class VolleyRequester {
     /**
      * Creates and starts the queue only once; later calls return the same instance.
      */
-    private n getRequestQueue() {
+    public n getRequestQueue() {
         if (this.requestQueue == null) {
             this.requestQueue = new n(new e(this.cacheDir, 10485760), new com.android.volley.a.c(new j()), (byte) 0);
             this.requestQueue.a();
@@ -36,7 +36,12 @@ public class VolleyRequester {
     }
 
     public final void fetch(String url, Map<String, String> headers, String tag, String cachekey, o.b<String> listener, o.a_2 errorListener) {
+        fetch(url, headers, tag, cachekey, 0, listener, errorListener);
+    }
+
+    public final void fetch(String url, Map<String, String> headers, String tag, String cachekey, long ttlMinutes, o.b<String> listener, o.a_2 errorListener) {
         CachedStringRequest cachedStringRequest = new CachedStringRequest(url, headers, cachekey, listener, errorListener);
+        cachedStringRequest.ttlMinutes = ttlMinutes;
         cachedStringRequest.l = tag;
         cachedStringRequest.j = new com.android.volley.e(10000);
         // This cachekey is also what the request's a() returns as its cache key.
@@ -55,8 +60,7 @@ public class VolleyRequester {
         public CachedStringRequest(String url, Map<String, String> headers, String cacheKey, o.b<String> listener, o.a_2 errorListener) {
             super(url, listener, errorListener);
             this.headers = headers;
-            // ttlMinutes starts at 0 and nothing here changes it, so f and e both equal the parse
-            // time.
+            // ttlMinutes starts at 0; fetch then sets the caller's minutes.
             this.ttlMinutes = 0;
             this.url = cacheKey;
         }

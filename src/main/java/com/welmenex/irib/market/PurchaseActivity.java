@@ -10,8 +10,8 @@ import androidx.appcompat.app.d;
 
 import com.welmenex.account.UserInfo;
 import com.welmenex.irib.R;
-import com.welmenex.irib.api.ApiRequest;
-import com.welmenex.irib.api.RequestCanceller;
+import com.welmenex.irib.network.ApiRequest;
+import com.welmenex.irib.network.RequestCanceller;
 import com.welmenex.irib.billing.GatewayAdapter;
 import com.welmenex.irib.billing.IabActivity;
 import com.welmenex.irib.billing.SkuAdapter;

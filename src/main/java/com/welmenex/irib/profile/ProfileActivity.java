@@ -16,8 +16,8 @@ import androidx.fragment.app.FragmentTransaction;
 import com.welmenex.irib.AnswersLogger;
 import com.welmenex.irib.AppUtils;
 import com.welmenex.irib.R;
-import com.welmenex.irib.api.ApiRequest2;
-import com.welmenex.irib.api.RequestCanceller;
+import com.welmenex.irib.network.ApiRequest2;
+import com.welmenex.irib.network.RequestCanceller;
 import com.welmenex.irib.profile.ProfileHelper.ProfilePage;
 import com.welmenex.utils.ProcessPhoenix;
 

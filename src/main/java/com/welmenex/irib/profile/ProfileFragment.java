@@ -17,7 +17,7 @@ import com.welmenex.account.UserInfo;
 import com.welmenex.irib.AppUtils;
 import com.welmenex.irib.R;
 import com.welmenex.irib.SectionConfig;
-import com.welmenex.irib.core.ApiRequest2;
+import com.welmenex.irib.network.ApiRequest2;
 import com.welmenex.irib.market.PurchaseLauncher;
 import com.welmenex.irib.market.models.ListParams;
 import com.welmenex.irib.market.product.ProductListFragment;

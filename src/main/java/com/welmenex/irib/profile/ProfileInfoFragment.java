@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.welmenex.irib.AppUtils;
 import com.welmenex.irib.R;
-import com.welmenex.irib.core.ApiRequest2;
+import com.welmenex.irib.network.ApiRequest2;
 
 import org.json.JSONObject;
 

@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.github.yasevich.endlessrecyclerview.EndlessRecyclerView;
 import com.welmenex.irib.R;
-import com.welmenex.irib.core.ApiRequest;
-import com.welmenex.irib.core.EndlessPager;
-import com.welmenex.irib.core.FragmentNavigator;
+import com.welmenex.irib.network.ApiRequest;
+import com.welmenex.irib.network.EndlessPager;
+import com.welmenex.irib.network.FragmentNavigator;
 import com.welmenex.irib.market.models.Transaction;
 import com.welmenex.irib.ui.BaseFragment;
 import com.welmenex.irib.ui.EmptyStateUtils;

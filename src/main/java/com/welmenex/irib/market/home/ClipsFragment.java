@@ -2,7 +2,7 @@ package com.welmenex.irib.market.home;
 
 import android.os.Bundle;
 
-import com.welmenex.irib.api.ApiRequest;
+import com.welmenex.irib.network.ApiRequest;
 import com.welmenex.irib.profile.ProfileHelper;
 
 import java.util.HashMap;

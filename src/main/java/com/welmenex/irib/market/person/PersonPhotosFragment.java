@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welmenex.irib.R;
-import com.welmenex.irib.a.ApiRequest;
-import com.welmenex.irib.a.EndlessPager;
-import com.welmenex.irib.a.FragmentNavigator;
+import com.welmenex.irib.network.ApiRequest;
+import com.welmenex.irib.network.EndlessPager;
+import com.welmenex.irib.network.FragmentNavigator;
 import com.welmenex.irib.market.ImageGalleryActivity;
 import com.welmenex.irib.ui.BaseFragment;
 import com.welmenex.irib.ui.EmptyStateUtils;

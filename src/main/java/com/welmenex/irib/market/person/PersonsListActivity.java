@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.welmenex.irib.AnswersLogger;
 import com.welmenex.irib.R;
-import com.welmenex.irib.a.RequestCanceller;
+import com.welmenex.irib.network.RequestCanceller;
 
 import ir.privavik.BetterActivity;
 

@@ -1,0 +1,205 @@
+package com.welmenex.irib.network;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.android.volley.b;
+import com.android.volley.o;
+import com.android.volley.u;
+import com.welmenex.irib.R;
+import com.welmenex.network.VolleyRequester;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * One request to the content API: the request code picks the endpoint under the server_url
+ * setting, the params go as the query, and the JSON object answered goes to the listener.
+ */
+public class ApiRequest {
+
+    /**
+     * Callers implement one name of each shape; the defaults hand each call down its chain, and
+     * ApiRequest calls only the head of each chain.
+     */
+    public interface ApiListener {
+        // The answer, a JSON object.
+        default void onResponse(int requestCode, JSONObject json) { onRequestSuccess(requestCode, json); }
+        default void onRequestSuccess(int requestCode, JSONObject json) { onDataLoaded(requestCode, json); }
+        default void onDataLoaded(int requestCode, JSONObject json) { onTransactionsLoaded(requestCode, json); }
+        default void onTransactionsLoaded(int requestCode, JSONObject json) { }
+
+        // The request ended without data; error is true for an error, empty or unreadable answer.
+        // The return value tells whether the listener handled it.
+        default boolean onFinished(int requestCode, boolean error) { return onRequestFailed(requestCode, error); }
+        default boolean onRequestFailed(int requestCode, boolean error) { return onError(requestCode, error); }
+        default boolean onError(int requestCode, boolean error) { return onLoadError(requestCode, error); }
+        default boolean onLoadError(int requestCode, boolean error) { return onRequestCached(requestCode, error); }
+        default boolean onRequestCached(int requestCode, boolean error) { return onRequestFailure(requestCode, error); }
+        default boolean onRequestFailure(int requestCode, boolean error) { return onPageLoaded(requestCode, error); }
+        default boolean onPageLoaded(int requestCode, boolean error) { return false; }
+
+        // No answer reached the app (connection error).
+        default boolean onPageSelected(int requestCode) { return onConnectionError(requestCode); }
+        default boolean onConnectionError(int requestCode) { return onRequestError(requestCode); }
+        default boolean onRequestError(int requestCode) { return onEmptyState(requestCode); }
+        default boolean onEmptyState(int requestCode) { return onRequestFailed(requestCode); }
+        default boolean onRequestFailed(int requestCode) { return onRequestCancelled(requestCode); }
+        default boolean onRequestCancelled(int requestCode) { return onPageError(requestCode); }
+        default boolean onPageError(int requestCode) { return false; }
+    }
+
+    private static final String START = "api/purchase/start", CONFIRM = "api/purchase/confirm";
+    /**
+     * Endpoint per request code (the index), under the server_url setting.
+     */
+    private static final String[] PATHS = {"api/categories", "api/products", "api/product", "api/home", null,
+            "api/provider", "api/play", null, "api/genres", "api/persons", "api/person", "api/person/like",
+            "api/person/photos", "api/comments", "api/rating", "api/rate", "api/comment/vote", "api/comment/report",
+            "api/payment/methods", START, CONFIRM, START, CONFIRM, START, CONFIRM, null, null, "api/subscriptions",
+            "api/favorite/add", "api/favorite/remove", "api/payment/products", START, CONFIRM, START, CONFIRM,
+            "api/transactions", START, CONFIRM, "api/review", null, "api/channels"};
+
+    /**
+     * Every tag requests went out under, for RequestCanceller.cancelAll.
+     */
+    static final Set<String> TAGS = new HashSet<>();
+    private static VolleyRequester requester;
+    private static Context requesterContext;
+
+    private final Context context;
+    private final Map<String, String> params;
+    private final int requestCode;
+    private final ApiListener listener;
+    private final boolean showLoading;
+    private final View progressView;
+    private ProgressDialog dialog;
+
+    /**
+     * @param showLoading shows a blocking progress dialog while the request runs
+     */
+    public ApiRequest(Context context, Map<String, String> params, int requestCode, ApiListener listener, boolean showLoading) {
+        this(context, params, requestCode, listener, showLoading, null);
+    }
+
+    /**
+     * The person detail request (code 10); progressView is shown while it runs.
+     */
+    public ApiRequest(Context context, Map<String, String> params, ApiListener listener, View progressView) {
+        this(context, params, 10, listener, false, progressView);
+    }
+
+    private ApiRequest(Context context, Map<String, String> params, int requestCode, ApiListener listener, boolean showLoading, View progressView) {
+        this.context = context;
+        this.params = params;
+        this.requestCode = requestCode;
+        this.listener = listener;
+        this.showLoading = showLoading;
+        this.progressView = progressView;
+    }
+
+    /**
+     * The one VolleyRequester of the application, so every request shares its queue and disk cache.
+     */
+    static synchronized VolleyRequester requester(Context context) {
+        Context app = context.getApplicationContext();
+        if (requester == null || requesterContext != app) {
+            requester = new VolleyRequester(app);
+            requesterContext = app;
+        }
+        return requester;
+    }
+
+    /**
+     * The path under the server_url setting, with params as the query.
+     */
+    static String url(Context context, String path, Map<String, String> params) {
+        Uri.Builder builder = Uri.parse(context.getString(R.string.server_url) + path).buildUpon();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            builder.appendQueryParameter(entry.getKey(), entry.getValue());
+        }
+        return builder.build().toString();
+    }
+
+    /**
+     * GETs url under tag; the answer is cached for cacheMinutes.
+     */
+    static void get(Context context, String url, String tag, int cacheMinutes, o.b<String> listener, o.a_2 errorListener) {
+        TAGS.add(tag);
+        requester(context).fetch(url, new HashMap<String, String>(), tag, url, cacheMinutes, listener, errorListener);
+    }
+
+    /**
+     * The answer without error, or null for an empty, unreadable or error answer.
+     */
+    static JSONObject parse(String body) {
+        try {
+            JSONObject json = new JSONObject(body);
+            return json.length() == 0 || json.has("error") ? null : json;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /**
+     * @param tag          the tag RequestCanceller cancels by
+     * @param useCache     false fetches afresh; true takes an answer cached less than its minutes ago
+     * @param cacheMinutes how long the answer stays in the cache
+     */
+    public void send(String tag, boolean useCache, int cacheMinutes) {
+        if (showLoading) {
+            dialog = ProgressDialog.show(context, null, null, true, false);
+        }
+        if (progressView != null) {
+            progressView.setVisibility(View.VISIBLE);
+        }
+        String url = url(context, PATHS[requestCode], params);
+        final b.a_2 cached = useCache ? requester(context).getRequestQueue().a.a(url) : null;
+        if (cached != null && cached.f > System.currentTimeMillis()) {
+            new Handler(Looper.getMainLooper()).post(() -> answer(new String(cached.a)));
+            return;
+        }
+        get(context, url, tag, cacheMinutes, this::answer, this::fail);
+    }
+
+    public void execute(String tag, boolean useCache, int cacheMinutes) {
+        send(tag, useCache, cacheMinutes);
+    }
+
+    private void done() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        if (progressView != null) {
+            progressView.setVisibility(View.GONE);
+        }
+    }
+
+    private void answer(String body) {
+        done();
+        JSONObject json = parse(body);
+        if (json == null) {
+            listener.onFinished(requestCode, true);
+        } else {
+            listener.onResponse(requestCode, json);
+        }
+    }
+
+    private void fail(u error) {
+        done();
+        if (error.networkResponse == null) {
+            listener.onPageSelected(requestCode);
+        } else {
+            listener.onFinished(requestCode, true);
+        }
+    }
+}

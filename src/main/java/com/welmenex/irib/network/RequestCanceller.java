@@ -1,0 +1,33 @@
+package com.welmenex.irib.network;
+
+import android.content.Context;
+
+/**
+ * Cancels the app's requests and clears Volley's disk cache.
+ */
+public final class RequestCanceller {
+
+    private RequestCanceller() {
+    }
+
+    /**
+     * Cancels the requests sent under tag.
+     */
+    public static void cancel(Context context, String tag) {
+        ApiRequest.requester(context).getRequestQueue().cancelAll(tag);
+    }
+
+    public static void cancelRequests(Context context, String tag) {
+        cancel(context, tag);
+    }
+
+    public static void cancelAll(Context context) {
+        for (String tag : ApiRequest.TAGS) {
+            cancel(context, tag);
+        }
+    }
+
+    public static void clearCache(Context context) {
+        ApiRequest.requester(context).getRequestQueue().a.b();
+    }
+}
