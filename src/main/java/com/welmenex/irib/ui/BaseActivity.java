@@ -116,7 +116,8 @@ public class BaseActivity extends PagerFragment {
         @Override
         public void onResponse(int requestType, JSONObject resp) {
             hideLoading();
-            if (!isAdded()) return;
+            View view = getView();
+            if (!isAdded() || view == null) return;
             channels.clear();
             streams.clear();
             JSONArray items = resp.optJSONArray("channels");
@@ -129,7 +130,9 @@ public class BaseActivity extends PagerFragment {
                 streams.put(channel.id, item.optString("stream"));
             }
             if (channels.isEmpty())
-                EmptyStateUtils.show(getView(), 0, null, EmptyStateUtils.EmptyStateType.NO_ITEMS);
+                EmptyStateUtils.show(view, 0, null, EmptyStateUtils.EmptyStateType.NO_ITEMS);
+            else
+                view.findViewById(R.id.list_empty_info).setVisibility(View.GONE);
             recyclerView.setAdapter(new ProductCardAdapter(getActivity(), channels, this,
                     ProductCardAdapter.CardType.TYPE_PRICELESS));
         }
