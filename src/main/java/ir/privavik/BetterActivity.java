@@ -275,7 +275,7 @@ public abstract class BetterActivity extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // The download URL is opened first, then the process ends.
-                                AppUtils.openUrl((Context) BetterActivity.this, versionInfo.downloadUrl);
+                                AppUtils.openUrl((Context) BetterActivity.this, versionInfo.updateLink);
                                 exitApp();
                             }
                         },

@@ -1,0 +1,4 @@
+package com.welmenex.update;
+
+public class VersionInfo extends UpdateManager.VersionInfo {
+}
