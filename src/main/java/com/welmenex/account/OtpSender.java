@@ -2,9 +2,6 @@ package com.welmenex.account;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.util.Log;
-
-import com.welmenex.network.JsonRequester;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,29 +43,13 @@ public final class OtpSender {
     }
 
     /**
-     * Keeps the id and token of a verified login, then fetches the account's profile for loadUser.
+     * Keeps the id and token of a verified login and the account's profile that came with it.
      */
-    public static void saveLogin(final Context context, JSONObject response) {
-        String id = response.optString("id");
-        String token = response.optString("token");
-        context.getSharedPreferences("user", 0).edit().putString("id", id).putString("_token", token).apply();
-        Map<String, String> params = new HashMap<>();
-        params.put("uid", id);
-        params.put("token", token);
-        JsonRequester.get(context, "account/user", params, "OtpSender", new JsonRequester.Callback() {
-            @Override
-            public void onJson(JSONObject json) {
-                JSONObject user = json.optJSONObject("user");
-                if (user != null) {
-                    context.getSharedPreferences("account", 0).edit().putString("profile", user.toString()).apply();
-                }
-            }
-
-            @Override
-            public void onFailure(String reason) {
-                Log.w("OtpSender", "profile not loaded: " + reason);
-            }
-        });
+    public static void saveLogin(Context context, JSONObject response) {
+        context.getSharedPreferences("user", 0).edit().putString("id", response.optString("uid"))
+                .putString("_token", response.optString("token")).apply();
+        JSONObject user = response.optJSONObject("user");
+        context.getSharedPreferences("account", 0).edit().putString("profile", user == null ? "{}" : user.toString()).apply();
     }
 
     public static UserInfo loadUser(Context context) {

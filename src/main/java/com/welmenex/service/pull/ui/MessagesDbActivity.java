@@ -2,6 +2,7 @@ package com.welmenex.service.pull.ui;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.util.Log;
@@ -16,9 +17,11 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Lists the service's messages: those stored before at once, then the ones pulled from the server.
+ * Lists the service's messages: those stored before at once, then adds the newer ones it pulls
+ * from the server into its SQLite table.
  */
 public class MessagesDbActivity extends Activity {
     private SQLiteDatabase db;
@@ -35,7 +38,10 @@ public class MessagesDbActivity extends Activity {
         db = openOrCreateDatabase("messages.db", MODE_PRIVATE, null);
         db.execSQL("CREATE TABLE IF NOT EXISTS messages (id INTEGER PRIMARY KEY, title TEXT, body TEXT)");
         showMessages();
-        JsonRequester.get(this, "service/messages", new HashMap<String, String>(), "MessagesDbActivity", new JsonRequester.Callback() {
+        // Only messages newer than the last one stored are pulled.
+        Map<String, String> query = new HashMap<>();
+        query.put("since", String.valueOf(DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(id), 0) FROM messages", null)));
+        JsonRequester.get(this, "service/messages", query, "MessagesDbActivity", new JsonRequester.Callback() {
             @Override
             public void onJson(JSONObject json) {
                 if (!isDestroyed()) {
