@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * Sign-in by a one-time code from the account service. The host and labels name the portal and the
- * app; requests go to the one server setting. The login is kept in the "user" prefs (id, _token)
+ * app, and the account endpoints take no device id; requests go to the one server setting. The login is kept in the "user" prefs (id, _token)
  * and the account's profile in the "account" prefs.
  */
 public final class OtpSender {
