@@ -1,0 +1,119 @@
+package server;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Runs the stand-in server (stubs/server) in its own JVM on a local port, waits until it answers,
+ * reads its console (where it prints the OTP codes it "sends") and stops it.
+ */
+public final class ServerProcess implements AutoCloseable {
+
+    public final int port;
+    /** e.g. http://127.0.0.1:8090/ */
+    public final String baseUrl;
+    private final Process process;
+    private final List<String> console = new ArrayList<>();
+    private int otpRead;
+
+    private ServerProcess(int port) throws IOException {
+        this.port = port;
+        this.baseUrl = "http://127.0.0.1:" + port + "/";
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        File data = new File(System.getProperty("user.dir"), "stubs/server/data");
+        process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "server.StandInServer",
+                String.valueOf(port), data.getAbsolutePath()).redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    synchronized (console) {
+                        console.add(line);
+                        console.notifyAll();
+                    }
+                }
+            } catch (IOException ignored) {
+                // the process ended
+            }
+        }, "stand-in server console");
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    /** Starts the server on a free local port. */
+    public static ServerProcess start() throws IOException, InterruptedException {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        return start(port);
+    }
+
+    /** Starts the server on the given local port (8090 is the app's server_url) and waits until it answers. */
+    public static ServerProcess start(int port) throws IOException, InterruptedException {
+        ServerProcess server = new ServerProcess(port);
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (true) {
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl + "service/messages").openConnection();
+                c.setConnectTimeout(1000);
+                c.setReadTimeout(5000);
+                if (c.getResponseCode() == 200) return server;
+            } catch (IOException notYet) {
+                // not listening yet
+            }
+            if (!server.process.isAlive() || System.currentTimeMillis() > deadline) {
+                server.stop();
+                throw new IOException("stand-in server did not start: " + server.console());
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    /** Waits for the next OTP the server printed for this phone number or e-mail, and returns its code. */
+    public String otp(String who) throws InterruptedException {
+        Pattern p = Pattern.compile("OTP for " + Pattern.quote(who) + ": (\\d{4})");
+        long deadline = System.currentTimeMillis() + 10_000;
+        synchronized (console) {
+            while (true) {
+                for (int i = otpRead; i < console.size(); i++) {
+                    Matcher m = p.matcher(console.get(i));
+                    if (m.find()) {
+                        otpRead = i + 1;
+                        return m.group(1);
+                    }
+                }
+                long left = deadline - System.currentTimeMillis();
+                if (left <= 0) throw new IllegalStateException("no OTP for " + who + " in " + console);
+                console.wait(left);
+            }
+        }
+    }
+
+    /** The server's console lines so far. */
+    public List<String> console() {
+        synchronized (console) {
+            return new ArrayList<>(console);
+        }
+    }
+
+    public void stop() throws InterruptedException {
+        process.destroy();
+        process.waitFor();
+    }
+
+    @Override
+    public void close() throws InterruptedException {
+        stop();
+    }
+}
