@@ -735,7 +735,7 @@ public final class StandInServer {
         int product = product(r.i("product", 0)).getInt("id"), rate = r.i("rate", 0);
         if (r.s("text").isEmpty()) throw new Fail(400, "empty_text");
         if (rate > 0) u.ratings.put(product, (float) Math.min(5, rate));
-        String name = !u.name.isEmpty() ? u.name : !u.mobile.isEmpty() ? u.mobile.substring(0, 4) + "***" : u.email.replaceAll("@.*", "");
+        String name = !u.name.isEmpty() ? u.name : !u.mobile.isEmpty() ? u.mobile.substring(0, Math.min(4, u.mobile.length())) + "***" : u.email.replaceAll("@.*", "");
         Obj c = new Obj().put("id", ++nextComment).put("p", product).put("name", name).put("rate", Math.min(5, rate))
                 .put("text", r.s("text")).put("time", today()).put("uid", u.id);
         comments.add(c);
@@ -1000,25 +1000,16 @@ public final class StandInServer {
     static final class Obj {
         final Map<String, Object> map = new LinkedHashMap<>();
 
-        Obj() {
-        }
-
-        Obj(String text) {
-            this((Obj) new Reader(text).whole());
-        }
-
-        private Obj(Obj o) {
-            map.putAll(o.map);
-        }
+        Obj() { }
+        Obj(String text) { this((Obj) new Reader(text).whole()); }
+        private Obj(Obj o) { map.putAll(o.map); }
 
         Obj put(String key, Object value) {
             map.put(key, value);
             return this;
         }
 
-        boolean has(String key) {
-            return map.containsKey(key);
-        }
+        boolean has(String key) { return map.containsKey(key); }
 
         Object get(String key) {
             Object v = map.get(key);
@@ -1026,49 +1017,17 @@ public final class StandInServer {
             return v;
         }
 
-        int getInt(String key) {
-            return num(get(key));
-        }
-
-        int optInt(String key) {
-            return optInt(key, 0);
-        }
-
-        int optInt(String key, int def) {
-            return has(key) ? getInt(key) : def;
-        }
-
-        String getString(String key) {
-            return get(key).toString();
-        }
-
-        String optString(String key) {
-            return has(key) ? getString(key) : "";
-        }
-
-        boolean optBoolean(String key) {
-            return Boolean.TRUE.equals(map.get(key));
-        }
-
-        Obj getJSONObject(String key) {
-            return (Obj) get(key);
-        }
-
-        Obj optJSONObject(String key) {
-            return map.get(key) instanceof Obj ? (Obj) map.get(key) : null;
-        }
-
-        Arr getJSONArray(String key) {
-            return (Arr) get(key);
-        }
-
-        Arr optJSONArray(String key) {
-            return map.get(key) instanceof Arr ? (Arr) map.get(key) : null;
-        }
-
-        java.util.Iterator<String> keys() {
-            return map.keySet().iterator();
-        }
+        int getInt(String key) { return num(get(key)); }
+        int optInt(String key) { return optInt(key, 0); }
+        int optInt(String key, int def) { return has(key) ? getInt(key) : def; }
+        String getString(String key) { return get(key).toString(); }
+        String optString(String key) { return has(key) ? getString(key) : ""; }
+        boolean optBoolean(String key) { return Boolean.TRUE.equals(map.get(key)); }
+        Obj getJSONObject(String key) { return (Obj) get(key); }
+        Obj optJSONObject(String key) { return map.get(key) instanceof Obj ? (Obj) map.get(key) : null; }
+        Arr getJSONArray(String key) { return (Arr) get(key); }
+        Arr optJSONArray(String key) { return map.get(key) instanceof Arr ? (Arr) map.get(key) : null; }
+        java.util.Iterator<String> keys() { return map.keySet().iterator(); }
 
         @Override
         public String toString() {
@@ -1087,41 +1046,20 @@ public final class StandInServer {
     static final class Arr {
         final List<Object> list = new ArrayList<>();
 
-        Arr() {
-        }
-
-        Arr(String text) {
-            list.addAll(((Arr) new Reader(text).whole()).list);
-        }
+        Arr() { }
+        Arr(String text) { list.addAll(((Arr) new Reader(text).whole()).list); }
 
         Arr put(Object value) {
             list.add(value);
             return this;
         }
 
-        int length() {
-            return list.size();
-        }
-
-        Object opt(int i) {
-            return list.get(i);
-        }
-
-        int getInt(int i) {
-            return num(list.get(i));
-        }
-
-        String getString(int i) {
-            return list.get(i).toString();
-        }
-
-        Obj getJSONObject(int i) {
-            return (Obj) list.get(i);
-        }
-
-        Arr getJSONArray(int i) {
-            return (Arr) list.get(i);
-        }
+        int length() { return list.size(); }
+        Object opt(int i) { return list.get(i); }
+        int getInt(int i) { return num(list.get(i)); }
+        String getString(int i) { return list.get(i).toString(); }
+        Obj getJSONObject(int i) { return (Obj) list.get(i); }
+        Arr getJSONArray(int i) { return (Arr) list.get(i); }
 
         @Override
         public String toString() {
@@ -1159,9 +1097,7 @@ public final class StandInServer {
         private final String s;
         private int i;
 
-        Reader(String s) {
-            this.s = s;
-        }
+        Reader(String s) { this.s = s; }
 
         Object whole() {
             Object v = value();
