@@ -37,7 +37,7 @@ package server;
  *   ApiRequest2 #5 save profile              /api/profile/save
  *   ApiRequest2 #6 logout                    /api/logout
  *   review text (ReviewDialog, no code)      /api/review   (product, rate, text)
- *   channels (type 0 tv, 1 radio, 2 webcam)  /api/channels
+ *   channels (type 0 tv, 1 radio, 2 webcam; section tv/0 ...)  /api/channels
  * Others: /update?package=&version=, /account/otp/request?phone|email=, /account/otp/verify?phone|email=&code=,
  *   /account/user?uid=&token=, /service/gift?code=&uid|user_id=, /service/messages?since=,
  *   /files/img/<name>.png|jpg, /files/stream/<name>.m3u8 (+ .ts), /files/video/<name>.mp4, /files/sub/<name>.vtt,
@@ -590,6 +590,7 @@ public final class StandInServer {
         Arr out = new Arr();
         for (Obj c : objects(catalog.getJSONArray("channels"))) {
             if (!r.s("type").isEmpty() && c.getInt("type") != r.i("type", 0)) continue;
+            if (!r.s("section").isEmpty() && !c.getString("section").equals(r.s("section"))) continue;
             int id = c.getInt("id");
             out.put(new Obj().put("id", id).put("name", c.getString("name")).put("type", c.getInt("type"))
                     .put("logo", img(r, "channel" + id)).put("stream", r.base + "files/stream/channel" + id + ".m3u8"));
