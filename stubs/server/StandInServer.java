@@ -472,13 +472,20 @@ public final class StandInServer {
         visits.merge(id, 1, Integer::sum);
         String text = p.getString("text"), shortText = text.contains(".") ? text.substring(0, text.indexOf('.') + 1) : text;
         Arr files = new Arr();
-        for (int i = 0; !p.has("pack") && i < p.optInt("files", 1); i++) {
+        for (int i = 0; !p.has("pack") && !p.has("subjects") && i < p.optInt("files", 1); i++) {
             String name = "p" + id + (i == 0 ? "" : "-" + i);
             files.put(new Obj().put("file", r.base + (i == 0 ? "files/stream/" + name + ".m3u8" : "files/video/" + name + ".mp4"))
                     .put("lang", 1).put("quality", 2 + i).put("downloadable", p.optBoolean("dl"))
                     .put("download", p.optBoolean("dl") ? r.base + "files/video/" + name + ".mp4" : "")
                     .put("size", (p.getInt("len") * (3 + 2 * i)) + " MB").put("title", p.getString("name") + (i == 0 ? "" : " HD"))
                     .put("startfrom", "0"));
+        }
+        // Files grouped by subject: an entry without a file of its own, its files under "data".
+        Arr subjects = p.optJSONArray("subjects");
+        for (int i = 0; subjects != null && i < subjects.length(); i++) {
+            files.put(new Obj().put("file", "").put("subject", subjects.getString(i)).put("data", new Arr().put(new Obj()
+                    .put("file", r.base + "files/stream/p" + id + "-s" + (i + 1) + ".m3u8").put("lang", 1).put("quality", 2)
+                    .put("downloadable", false).put("download", "").put("title", subjects.getString(i)).put("startfrom", "0"))));
         }
         Obj tags = new Obj(), genreMap = new Obj();
         for (Object t : values(p.getJSONArray("tags"))) tags.put(t.toString(), t.toString());
