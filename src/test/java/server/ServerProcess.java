@@ -26,11 +26,10 @@ public final class ServerProcess implements AutoCloseable {
     private final List<String> console = new ArrayList<>();
     private int otpRead;
 
-    private ServerProcess(int port) throws IOException {
+    private ServerProcess(int port, File data) throws IOException {
         this.port = port;
         this.baseUrl = "http://127.0.0.1:" + port + "/";
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        File data = new File(System.getProperty("user.dir"), "stubs/server/data");
         process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "server.StandInServer",
                 String.valueOf(port), data.getAbsolutePath()).redirectErrorStream(true).start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
@@ -61,7 +60,12 @@ public final class ServerProcess implements AutoCloseable {
 
     /** Starts the server on the given local port (8090 is the app's server_url) and waits until it answers. */
     public static ServerProcess start(int port) throws IOException, InterruptedException {
-        ServerProcess server = new ServerProcess(port);
+        return start(port, new File(System.getProperty("user.dir"), "stubs/server/data"));
+    }
+
+    /** Starts the server on the given local port with the data files of the given folder. */
+    public static ServerProcess start(int port, File data) throws IOException, InterruptedException {
+        ServerProcess server = new ServerProcess(port, data);
         long deadline = System.currentTimeMillis() + 60_000;
         while (true) {
             try {
