@@ -135,7 +135,7 @@ public class RecyclerView extends FrameLayout {
             row.addView(v, cell);
             used += size;
         }
-        if (horizontal && layout.reverse) post(() -> ((HorizontalScrollView) scroller).fullScroll(View.FOCUS_RIGHT));
+        if (horizontal && layout.reverse) post(() -> scroller.scrollTo(content.getWidth(), 0));
     }
 
     @Override

@@ -4,6 +4,7 @@ package com.roughike.bottombar;
 import android.content.Context;
 import android.content.res.XmlResourceParser;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -17,7 +18,7 @@ import java.io.IOException;
 
 /**
  * The tabs XML holds {@code <tab id="@+id/.." title=".." icon="@drawable/.."/>} elements; each
- * becomes a tab view whose id is the tab id. The first tab starts selected.
+ * becomes a tab view whose id is the tab id, its title under a 24dp icon. The first tab starts selected.
  */
 public class BottomBar extends LinearLayout {
     private OnTabSelectListener selectListener;
@@ -48,7 +49,11 @@ public class BottomBar extends LinearLayout {
                 tab.setId(parser.getAttributeResourceValue(null, "id", View.NO_ID));
                 int title = parser.getAttributeResourceValue(null, "title", 0);
                 tab.setText(title != 0 ? getResources().getText(title) : parser.getAttributeValue(null, "title"));
-                tab.setCompoundDrawablesWithIntrinsicBounds(0, parser.getAttributeResourceValue(null, "icon", 0), 0, 0);
+                int icon = parser.getAttributeResourceValue(null, "icon", 0), size = (int) (24 * getResources().getDisplayMetrics().density);
+                Drawable drawable = icon == 0 ? null : getResources().getDrawable(icon, null);
+                if (drawable != null) drawable.setBounds(0, 0, size, size);
+                tab.setCompoundDrawables(null, drawable, null, null);
+                tab.setTextSize(12);
                 tab.setGravity(Gravity.CENTER);
                 tab.setAlpha(0.6f);
                 final int position = getChildCount();

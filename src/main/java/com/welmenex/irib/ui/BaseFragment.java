@@ -3,6 +3,8 @@ package com.welmenex.irib.ui;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.welmenex.irib.R;
 
 import ir.privavik.BetterActivity;
@@ -13,12 +15,15 @@ import ir.privavik.BetterFragment;
  * the sign-in notice and carries the pull-to-refresh callback. Each role has one body; the other
  * names the subclasses call are one-line synonyms.
  */
-public abstract class BaseFragment extends BetterFragment {
+public abstract class BaseFragment extends BetterFragment implements SwipeRefreshLayout.OnRefreshListener {
     private View progressView;
+    private SwipeRefreshLayout refreshView;
 
     /** Binds the list layout's views; the empty and error views are reached through the root. */
     public void initViews(View root) {
         progressView = root.findViewById(R.id.list_progress);
+        refreshView = root.findViewById(R.id.list_refresh);
+        if (refreshView != null) refreshView.setOnRefreshListener(this);
     }
 
     public void initBaseViews(View root) { initViews(root); }
@@ -49,11 +54,13 @@ public abstract class BaseFragment extends BetterFragment {
 
     public void hideLoading() {
         if (progressView != null) progressView.setVisibility(View.GONE);
+        if (refreshView != null) refreshView.setRefreshing(false);
     }
 
     public void hideProgress() { hideLoading(); }
 
-    /** Pull-to-refresh: reloads the list from its first page. */
+    /** Pull-to-refresh (the list_refresh layout): reloads the list from its first page. */
+    @Override
     public void onRefresh() { refresh(); }
 
     public void refresh() {
