@@ -38,7 +38,8 @@ public class ApiRequest {
         default void onDataLoaded(int requestCode, JSONObject json) { onTransactionsLoaded(requestCode, json); }
         default void onTransactionsLoaded(int requestCode, JSONObject json) { }
 
-        // The request ended without data; error is true for an error, empty or unreadable answer.
+        // The request ended without data; error is false when the answer held only empty lists,
+        // true for an error, empty or unreadable answer.
         // The return value tells whether the listener handled it.
         default boolean onFinished(int requestCode, boolean error) { return onRequestFailed(requestCode, error); }
         default boolean onRequestFailed(int requestCode, boolean error) { return onError(requestCode, error); }
@@ -189,9 +190,23 @@ public class ApiRequest {
         JSONObject json = parse(body);
         if (json == null) {
             listener.onFinished(requestCode, true);
+        } else if (noItems(json)) {
+            listener.onFinished(requestCode, false);
         } else {
             listener.onResponse(requestCode, json);
         }
+    }
+
+    /**
+     * An answer holding only empty lists (a page past the end) brings no data: the request
+     * finished without error.
+     */
+    static boolean noItems(JSONObject json) {
+        for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            Object value = json.opt(keys.next());
+            if (!(value instanceof org.json.JSONArray) || ((org.json.JSONArray) value).length() > 0) return false;
+        }
+        return true;
     }
 
     private void fail(u error) {

@@ -210,7 +210,7 @@ public class ProfileActivity extends BetterActivity implements ApiRequest2.ApiLi
                 }
             } else if (host.equals("otp")) {
                 this.currentPage = ProfilePage.PAGE_LOGIN;
-                this.otpCode = path;
+                this.otpCode = path.replace("/", "");
             } else if (host.equals("register")) {
                 this.currentPage = ProfilePage.PAGE_REGISTER;
             } else if (host.equals("portal.example") && path.equals("/otp/")) {

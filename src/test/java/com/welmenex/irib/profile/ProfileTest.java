@@ -1,0 +1,165 @@
+package com.welmenex.irib.profile;
+
+import static com.welmenex.irib.AppStart.pump;
+import static com.welmenex.irib.AppStart.visibleTexts;
+import static com.welmenex.irib.profile.ProfileHubTest.open;
+import static com.welmenex.irib.profile.ProfileHubTest.page;
+import static com.welmenex.irib.profile.ProfileHubTest.shows;
+import static com.welmenex.irib.profile.ProfileHubTest.signIn;
+import static com.welmenex.irib.profile.ProfileHubTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.welmenex.irib.AppStart;
+import com.welmenex.irib.R;
+import com.welmenex.irib.SplashActivity;
+import com.welmenex.irib.profile.ProfileHelper.ProfilePage;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.ServerProcess;
+
+/** J40-J42 the profile (tabs, edit, logout) and J43 the transactions tab, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    private static ServerProcess server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ServerProcess.start(8090);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    /** The test's own call to the server as the signed-in user, or with the given token. */
+    private static JSONObject call(Context context, String request, String token) throws Exception {
+        URL url = new URL(server.baseUrl + request + "&user=" + ProfileHelper.getUid(context) + "&token=" + token);
+        try (InputStream in = url.openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static JSONObject call(Context context, String request) throws Exception {
+        return call(context, request, context.getSharedPreferences("user", 0).getString("_token", ""));
+    }
+
+    /** Buys through the server directly, as a paid store would confirm it. */
+    private static void buy(Context context, String sku, int subs) throws Exception {
+        int payload = call(context, "api/purchase/start?isSubs=" + subs + "&sku=" + sku).getInt("payload");
+        call(context, "api/purchase/confirm?finalStatus=0&receipt=r&isSubs=" + subs + "&payload=" + payload);
+    }
+
+    /** Shows the tab and returns its page. */
+    private static View tab(ProfileActivity profile, int position) throws InterruptedException {
+        ViewPager pager = profile.findViewById(R.id.view_pager);
+        pager.setCurrentItem(position);
+        pump(2000);
+        for (int i = 0; ; i++) {
+            if (pager.getChildAt(i).getVisibility() == View.VISIBLE) return pager.getChildAt(i);
+        }
+    }
+
+    @Test
+    public void profileShowsTheUserAndItsTabsListTheUsersItems() throws Exception {
+        Context context = signIn(server, "09125550001");
+        call(context, "service/gift?code=WELCOME");
+        call(context, "api/favorite/add?product=2");
+        buy(context, "x1", 1);
+        ProfileActivity profile = open(page(ProfilePage.PAGE_PROFILE));
+        pump(1000);
+        String info = visibleTexts(profile.getWindow().getDecorView());
+        assertTrue(info, info.contains("اعتبار: ۵,۰۰۰") && info.contains("۰۹۱۲۵۵۵۰۰۰۱") && info.contains("سال تولد"));
+        String purchases = visibleTexts(tab(profile, 1));
+        assertTrue(purchases, purchases.startsWith("مبلغ\nنوع\nتاریخ\n30000\nsubscription") && purchases.contains("gift"));
+        assertTrue(visibleTexts(tab(profile, 2)).contains("Saba Films"));
+        assertTrue(visibleTexts(tab(profile, 3)).contains("Winter Letters"));
+    }
+
+    @Test
+    public void editSavesNameBirthYearAndGenderButRefusesNoGender() throws Exception {
+        ProfileActivity profile = signIn(server, "09125550002");
+        profile.findViewById(R.id.profile_edit_btn).performClick();
+        pump(500);
+        assertTrue(shows(profile, "edit"));
+        ((EditText) profile.findViewById(R.id.profile_edit_name)).setText("Sara");
+        ((NumberPicker) profile.findViewById(R.id.profile_birthyear_picker)).setValue(1990);
+        profile.findViewById(R.id.profile_edit_submit_btn).performClick();
+        assertEquals(profile.getString(R.string.profile_reg_gender_error), toast());
+        pump(500);
+        assertEquals("", call(profile, "api/profile?x=").getJSONObject("user").getString("name"));
+
+        ((CompoundButton) profile.findViewById(R.id.profile_gender_male)).setChecked(true);
+        profile.findViewById(R.id.profile_edit_submit_btn).performClick();
+        pump(3000);
+        assertEquals("Sara", profile.getTitle().toString());
+        JSONObject user = call(profile, "api/profile?x=").getJSONObject("user");
+        assertEquals("Sara 1990 1", user.getString("name") + " " + user.getInt("birthyear") + " " + user.getString("gender"));
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndRestartsTheApp() throws Exception {
+        ProfileActivity profile = signIn(server, "09125550003");
+        String token = profile.getSharedPreferences("user", 0).getString("_token", "");
+        assertTrue(shadowOf(profile).clickMenuItem(R.id.action_logout));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pump(2000);
+        assertFalse(ProfileHelper.isLoggedIn(profile));
+        try {
+            call(profile, "api/profile?x=", token);
+            throw new AssertionError("the old token still works");
+        } catch (java.io.IOException refused) {
+            assertTrue(refused.getMessage(), refused.getMessage().contains("401"));
+        }
+        Intent restart = shadowOf(profile).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(profile.isFinishing());
+    }
+
+    @Test
+    public void transactionsShowTheEmptyStateThenPagesUnderTheirHeaderRow() throws Exception {
+        ProfileActivity profile = signIn(server, "09125550004");
+        String empty = visibleTexts(tab(profile, 1));
+        assertTrue(empty, empty.contains(profile.getString(R.string.empty_state_default)));
+
+        for (int i = 0; i < 31; i++) {
+            buy(profile, "credit_5000", 0);
+        }
+        profile = open(page(ProfilePage.PAGE_PROFILE));
+        pump(1000);
+        View transactions = tab(profile, 1);
+        RecyclerView list = transactions.findViewById(R.id.base_list);
+        assertEquals(31, list.getAdapter().getItemCount());
+        AppStart.screenshot(profile, "target/transactions.png"); // lays the screen out
+        list.smoothScrollToPosition(30);
+        pump(2000);
+        assertEquals(32, list.getAdapter().getItemCount());
+        assertTrue(visibleTexts(transactions).startsWith("مبلغ\nنوع\nتاریخ\n5000\ncredit"));
+    }
+}
