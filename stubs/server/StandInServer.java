@@ -336,8 +336,10 @@ public final class StandInServer {
         return name.isEmpty() ? "" : r.base + "files/img/" + name + ".png";
     }
 
+    /** The day (yyyy-MM-dd); the system property "today" sets it for a test. */
     private static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        String day = System.getProperty("today", "");
+        return day.isEmpty() ? new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) : day;
     }
 
     private static String now() {

@@ -31,7 +31,8 @@ public final class ServerProcess implements AutoCloseable {
         this.baseUrl = "http://127.0.0.1:" + port + "/";
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         File data = new File(System.getProperty("user.dir"), "stubs/server/data");
-        process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "server.StandInServer",
+        // A test may fix the server's day with the property server.today (yyyy-MM-dd).
+        process = new ProcessBuilder(java, "-Dtoday=" + System.getProperty("server.today", ""), "-cp", System.getProperty("java.class.path"), "server.StandInServer",
                 String.valueOf(port), data.getAbsolutePath()).redirectErrorStream(true).start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         Thread reader = new Thread(() -> {

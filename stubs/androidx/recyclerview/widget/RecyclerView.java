@@ -146,7 +146,8 @@ public class RecyclerView extends FrameLayout {
 
     /** The last adapter position whose view shows in the scrolled window, or NO_POSITION. */
     int lastVisible() {
-        if (scroller == null) return NO_POSITION;
+        // Rows placed anew have no bounds until the next layout, which calls onScrolled again.
+        if (scroller == null || content.isLayoutRequested()) return NO_POSITION;
         boolean horizontal = scroller instanceof HorizontalScrollView;
         int start = horizontal ? scroller.getScrollX() : scroller.getScrollY();
         int end = start + (horizontal ? scroller.getWidth() : scroller.getHeight());

@@ -13,11 +13,13 @@ import com.android.volley.u;
 import com.welmenex.irib.R;
 import com.welmenex.network.VolleyRequester;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -38,7 +40,7 @@ public class ApiRequest {
         default void onDataLoaded(int requestCode, JSONObject json) { onTransactionsLoaded(requestCode, json); }
         default void onTransactionsLoaded(int requestCode, JSONObject json) { }
 
-        // The request ended without data; error is true for an error, empty or unreadable answer.
+        // The request ended without data; error is true for an error or unreadable answer, false for no data.
         // The return value tells whether the listener handled it.
         default boolean onFinished(int requestCode, boolean error) { return onRequestFailed(requestCode, error); }
         default boolean onRequestFailed(int requestCode, boolean error) { return onError(requestCode, error); }
@@ -151,6 +153,17 @@ public class ApiRequest {
     }
 
     /**
+     * Whether every value of the answer is an empty list, e.g. {"list":[]}.
+     */
+    static boolean noData(JSONObject json) {
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            JSONArray list = json.optJSONArray(keys.next());
+            if (list == null || list.length() > 0) return false;
+        }
+        return true;
+    }
+
+    /**
      * @param tag          the tag RequestCanceller cancels by
      * @param useCache     false fetches afresh; true takes an answer cached less than its minutes ago
      * @param cacheMinutes how long the answer stays in the cache
@@ -187,8 +200,9 @@ public class ApiRequest {
     private void answer(String body) {
         done();
         JSONObject json = parse(body);
-        if (json == null) {
-            listener.onFinished(requestCode, true);
+        if (json == null || noData(json)) {
+            // An answer whose lists are all empty (a page past the end, no match) finished without error.
+            listener.onFinished(requestCode, json == null);
         } else {
             listener.onResponse(requestCode, json);
         }
