@@ -157,8 +157,7 @@ public class ProfileTest {
         RecyclerView list = transactions.findViewById(R.id.base_list);
         assertEquals(31, list.getAdapter().getItemCount());
         AppStart.screenshot(profile, "target/transactions.png"); // lays the screen out
-        list.smoothScrollToPosition(30);
-        pump(2000);
+        com.welmenex.irib.market.ListTestKit.scrollToEnd(list);
         assertEquals(32, list.getAdapter().getItemCount());
         assertTrue(visibleTexts(transactions).startsWith("مبلغ\nنوع\nتاریخ\n5000\ncredit"));
     }
