@@ -153,7 +153,9 @@ public final class ProductCommentsFragment extends BaseFragment implements View.
             return;
         }
 
-        // Otherwise, so request to load the page and update UI
+        // Otherwise, so request to load the page and update UI; loading keeps the pager from
+        // asking for the next page while the header is the only row.
+        loading = true;
         loadPage(page);
         // onResponse calls getAdapter().notifyDataSetChanged(), so an adapter has to be bound
         // before the response is handled.
