@@ -13,13 +13,11 @@ import com.android.volley.u;
 import com.welmenex.irib.R;
 import com.welmenex.network.VolleyRequester;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -40,7 +38,8 @@ public class ApiRequest {
         default void onDataLoaded(int requestCode, JSONObject json) { onTransactionsLoaded(requestCode, json); }
         default void onTransactionsLoaded(int requestCode, JSONObject json) { }
 
-        // The request ended without data; error is true for an error, empty or unreadable answer, false for empty lists.
+        // The request ended without data; error is false when the answer held only empty lists,
+        // true for an error, empty or unreadable answer.
         // The return value tells whether the listener handled it.
         default boolean onFinished(int requestCode, boolean error) { return onRequestFailed(requestCode, error); }
         default boolean onRequestFailed(int requestCode, boolean error) { return onError(requestCode, error); }
@@ -191,7 +190,7 @@ public class ApiRequest {
         JSONObject json = parse(body);
         if (json == null) {
             listener.onFinished(requestCode, true);
-        } else if (noData(json)) {
+        } else if (noItems(json)) {
             listener.onFinished(requestCode, false);
         } else {
             listener.onResponse(requestCode, json);
@@ -199,12 +198,13 @@ public class ApiRequest {
     }
 
     /**
-     * An answer whose values are all empty lists carries no data: an empty list or a page past its end.
+     * An answer holding only empty lists (a page past the end) brings no data: the request
+     * finished without error.
      */
-    static boolean noData(JSONObject json) {
-        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
-            JSONArray list = json.optJSONArray(keys.next());
-            if (list == null || list.length() > 0) return false;
+    static boolean noItems(JSONObject json) {
+        for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            Object value = json.opt(keys.next());
+            if (!(value instanceof org.json.JSONArray) || ((org.json.JSONArray) value).length() > 0) return false;
         }
         return true;
     }
