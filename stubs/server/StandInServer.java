@@ -37,7 +37,7 @@ package server;
  *   ApiRequest2 #5 save profile              /api/profile/save
  *   ApiRequest2 #6 logout                    /api/logout
  *   review text (ReviewDialog, no code)      /api/review   (product, rate, text)
- *   channels (type 0 tv, 1 radio, 2 webcam)  /api/channels
+ *   channels (type 0 tv, 1 radio, 2 webcam; section tv/0 ...)  /api/channels
  * Others: /update?package=&version=, /account/otp/request?phone|email=, /account/otp/verify?phone|email=&code=,
  *   /account/user?uid=&token=, /service/gift?code=&uid|user_id=, /service/messages?since=,
  *   /files/img/<name>.png|jpg, /files/stream/<name>.m3u8 (+ .ts), /files/video/<name>.mp4, /files/sub/<name>.vtt,
@@ -472,13 +472,20 @@ public final class StandInServer {
         visits.merge(id, 1, Integer::sum);
         String text = p.getString("text"), shortText = text.contains(".") ? text.substring(0, text.indexOf('.') + 1) : text;
         Arr files = new Arr();
-        for (int i = 0; !p.has("pack") && i < p.optInt("files", 1); i++) {
+        for (int i = 0; !p.has("pack") && !p.has("subjects") && i < p.optInt("files", 1); i++) {
             String name = "p" + id + (i == 0 ? "" : "-" + i);
             files.put(new Obj().put("file", r.base + (i == 0 ? "files/stream/" + name + ".m3u8" : "files/video/" + name + ".mp4"))
                     .put("lang", 1).put("quality", 2 + i).put("downloadable", p.optBoolean("dl"))
                     .put("download", p.optBoolean("dl") ? r.base + "files/video/" + name + ".mp4" : "")
                     .put("size", (p.getInt("len") * (3 + 2 * i)) + " MB").put("title", p.getString("name") + (i == 0 ? "" : " HD"))
                     .put("startfrom", "0"));
+        }
+        // Files grouped by subject: an entry without a file of its own, its files under "data".
+        Arr subjects = p.optJSONArray("subjects");
+        for (int i = 0; subjects != null && i < subjects.length(); i++) {
+            files.put(new Obj().put("file", "").put("subject", subjects.getString(i)).put("data", new Arr().put(new Obj()
+                    .put("file", r.base + "files/stream/p" + id + "-s" + (i + 1) + ".m3u8").put("lang", 1).put("quality", 2)
+                    .put("downloadable", false).put("download", "").put("title", subjects.getString(i)).put("startfrom", "0"))));
         }
         Obj tags = new Obj(), genreMap = new Obj();
         for (Object t : values(p.getJSONArray("tags"))) tags.put(t.toString(), t.toString());
@@ -590,6 +597,7 @@ public final class StandInServer {
         Arr out = new Arr();
         for (Obj c : objects(catalog.getJSONArray("channels"))) {
             if (!r.s("type").isEmpty() && c.getInt("type") != r.i("type", 0)) continue;
+            if (!r.s("section").isEmpty() && !c.getString("section").equals(r.s("section"))) continue;
             int id = c.getInt("id");
             out.put(new Obj().put("id", id).put("name", c.getString("name")).put("type", c.getInt("type"))
                     .put("logo", img(r, "channel" + id)).put("stream", r.base + "files/stream/channel" + id + ".m3u8"));
