@@ -1,0 +1,253 @@
+package com.welmenex.irib.market;
+
+import static com.welmenex.irib.AppStart.next;
+import static com.welmenex.irib.AppStart.pump;
+import static com.welmenex.irib.AppStart.visibleTexts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.vending.billing.StoreBillingService;
+import com.welmenex.account.AccountRequest;
+import com.welmenex.account.OtpSender;
+import com.welmenex.irib.R;
+import com.welmenex.irib.market.product.ProductActivity;
+import com.welmenex.irib.market.provider.ProviderActivity;
+import com.welmenex.irib.profile.ProfileActivity;
+import com.welmenex.irib.profile.ProfileHelper;
+import com.welmenex.irib.web.WebActivity;
+import com.welmenex.utils.DeviceUtils;
+
+import net.melsafen.jhub.jstore.activity.InAppFacadeActivity;
+import net.melsafen.jhub.service.ApiClient;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ServerProcess;
+
+/** J33-J35: purchases go through PurchaseActivity; the billing stand-ins answer unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseActivityTest {
+    private static ServerProcess server;
+    private static final String BUY = "https://panel.examplestore.example/api/buy/?user=";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ServerProcess.start(8090);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    /** Signs in by OTP the way the login page does, with the code the server printed. */
+    public static void signIn(ServerProcess server, String phone) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        final JSONObject[] answer = new JSONObject[1];
+        AccountRequest.OtpCallback callback = new AccountRequest.OtpCallback() {
+            public void onResponse(int opCode, JSONObject json) { answer[0] = json; }
+            public boolean shouldRetry() { return false; }
+            public boolean onErrorResponse(int opCode) { return true; }
+        };
+        OtpSender.requestOtp(context, "portal.example", "n", "S", callback, phone, "");
+        pump(1000);
+        OtpSender.verifyOtp(context, "portal.example", "n", callback, phone, "", server.otp(phone), DeviceUtils.getUniqueId(context));
+        pump(1000);
+        OtpSender.saveLogin(context, answer[0]);
+    }
+
+    /** The server's answer to one content API path for the signed-in user. */
+    public static JSONObject ask(Context context, String path) throws Exception {
+        Map<String, String> user = ProfileHelper.addUserParams(context, null);
+        try (InputStream in = new URL(context.getString(R.string.server_url) + path + "?user=" + user.get("user") + "&token=" + user.get("token")).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    public static int credit(Context context) throws Exception {
+        return ask(context, "api/profile").getJSONObject("user").getInt("credit");
+    }
+
+    /** Taps the first text view below view that shows the text: the nearest clickable view holding it. */
+    public static boolean click(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            for (View v = view; v instanceof View; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) return v.performClick();
+            }
+            return false;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (click(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static String texts(AlertDialog dialog) {
+        return visibleTexts(dialog.getWindow().getDecorView());
+    }
+
+    public static String toast() {
+        return visibleTexts(ShadowToast.getLatestToast().getView()).trim();
+    }
+
+    static PurchaseActivity start(Intent intent) throws Exception {
+        PurchaseActivity p = Robolectric.buildActivity(PurchaseActivity.class, intent).setup().get();
+        pump(1500);
+        return p;
+    }
+
+    /** Picks an item of the latest chooser and returns what the activity started then. */
+    public static Intent pick(Activity a, int item) throws Exception {
+        shadowOf(dialog()).clickOnItem(item);
+        pump(1500);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    static Intent creditIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class).putExtra("purchaseType", 2);
+    }
+
+    @Test
+    public void addCreditOffersTheServersMethodsAndBankOpensTheBuyPage() throws Exception {
+        signIn(server, "09126660001");
+        Context app = RuntimeEnvironment.getApplication();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("examplestore://profile/addcredit")).setPackage(app.getPackageName())).setup().get();
+        pump(2000);
+        PurchaseActivity p = next(profile, PurchaseActivity.class);
+        assertEquals(app.getString(R.string.dialog_choose_payment_method_title), shadowOf(dialog()).getTitle());
+        String methods = texts(dialog());
+        assertTrue(methods, methods.contains("Bank card\n") && methods.contains("Mobile bill\n") && methods.contains("Store\n") && methods.contains("Market app\n"));
+
+        Intent web = pick(p, 0);
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        String url = web.getStringExtra("url");
+        assertTrue(url, url.startsWith(BUY + ProfileHelper.getUid(app) + "&token="));
+        assertTrue(url, url.endsWith("&flavor=examplevendor&addcredit=1&iab=1&providercode=Examplestore&provider=0&versioncode=822"));
+        shadowOf(p).receiveResult(web, Activity.RESULT_CANCELED, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
+        assertTrue(p.isFinishing());
+    }
+
+    @Test
+    public void storeAndSdkGatewaysEndUnpaidWithoutCredit() throws Exception {
+        signIn(server, "09126660002");
+        StoreBillingService store = StoreBillingService.connect("MYKET");
+        PurchaseActivity p = start(creditIntent());
+        assertEquals(null, pick(p, 3));
+        assertEquals(p.getString(R.string.profile_credit_dialog_title), shadowOf(dialog()).getTitle());
+        assertTrue(texts(dialog()).contains("۵۰۰۰ تومان اعتبار"));
+        assertEquals(null, pick(p, 0));
+        String buy = store.requests.get(store.requests.size() - 1);
+        assertTrue(buy, buy.startsWith("buy com.welmenex.irib credit_5000 inapp "));
+        assertEquals(p.getString(R.string.iab_failed), toast());
+        assertTrue(p.isFinishing());
+
+        ApiClient.putContent("credit_5000", "Credit", "inapp", 5000);
+        p = start(creditIntent());
+        pick(p, 2);
+        Intent sdk = pick(p, 0);
+        assertEquals(InAppFacadeActivity.class.getName(), sdk.getComponent().getClassName());
+        assertEquals("credit_5000", sdk.getStringExtra("sku"));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Activity facade = Robolectric.buildActivity(InAppFacadeActivity.class, sdk).setup().get();
+        pump(500);
+        assertTrue(visibleTexts(facade.getWindow().getDecorView()).contains("Credit"));
+        facade.onBackPressed();
+        shadowOf(p).receiveResult(sdk, shadowOf(facade).getResultCode(), shadowOf(facade).getResultIntent());
+        assertEquals(p.getString(R.string.iab_failed), toast());
+        assertTrue(p.isFinishing());
+        assertEquals(0, credit(p));
+    }
+
+    @Test
+    public void oneMethodStartsAtOnceAndNoneShowsTheInfo() throws Exception {
+        signIn(server, "09126660003");
+        PurchaseActivity p = start(creditIntent());
+        AlertDialog chooser = dialog();
+        p.onRequestSuccess(18, new JSONObject("{\"methods\":[{\"title\":\"Bank card\",\"type\":\"BANK\"}]}"));
+        assertSame(chooser, dialog());
+        assertTrue(shadowOf(p).getNextStartedActivity().getStringExtra("url").contains("&addcredit=1"));
+
+        p = start(creditIntent());
+        p.onRequestSuccess(18, new JSONObject("{\"methods\":[],\"info\":\"Payments are closed today.\",\"url\":\"" + server.baseUrl + "files/help/payment.html\"}"));
+        assertNotSame(chooser, dialog());
+        assertEquals(p.getString(R.string.iab_no_payment_method), shadowOf(dialog()).getTitle());
+        assertTrue(texts(dialog()).contains("Payments are closed today."));
+        dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        pump(200);
+        assertEquals(server.baseUrl + "files/help/payment.html", shadowOf(p).getNextStartedActivity().getDataString());
+        assertTrue(p.isFinishing());
+    }
+
+    @Test
+    public void productPurchaseOpensTheBuyPageAndReloadsTheProduct() throws Exception {
+        signIn(server, "09126660004");
+        ProductActivity product = Robolectric.buildActivity(ProductActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProductActivity.class).putExtra("productID", 2)).setup().get();
+        pump(2000);
+        product.findViewById(R.id.product_watch_fab).performClick();
+        PurchaseActivity p = next(product, PurchaseActivity.class);
+        Intent web = shadowOf(p).getNextStartedActivity();
+        assertTrue(web.getStringExtra("url"), web.getStringExtra("url").endsWith("&product=2&iab=1&providercode=Examplestore&provider=0&versioncode=822"));
+        shadowOf(p).receiveResult(web, Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
+        shadowOf(product).receiveResult(shadowOf(product).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        pump(1500);
+        // not bought: the buy button starts the purchase again
+        product.findViewById(R.id.product_watch_fab).performClick();
+        assertEquals(PurchaseActivity.class.getName(), shadowOf(product).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void providerSubscriptionOpensTheBuyPageAndItsLinkBuysThroughTheStoreUnpaid() throws Exception {
+        signIn(server, "09126660005");
+        ProviderActivity provider = Robolectric.buildActivity(ProviderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProviderActivity.class).putExtra("providerID", 1)).setup().get();
+        pump(2000);
+        provider.findViewById(R.id.provider_info_btn).performClick();
+        PurchaseActivity p = next(provider, PurchaseActivity.class);
+        String url = shadowOf(p).getNextStartedActivity().getStringExtra("url");
+        assertTrue(url, url.endsWith("&flavor=examplevendor&iab=1&providercode=Examplestore&provider=1&versioncode=822"));
+
+        StoreBillingService store = StoreBillingService.connect("MYKET");
+        p = start(new Intent(Intent.ACTION_VIEW, Uri.parse("http://mediaapp.example/subs/?id=1")));
+        pick(p, 3);
+        String buy = store.requests.get(store.requests.size() - 1);
+        assertTrue(buy, buy.startsWith("buy com.welmenex.irib x1 inapp "));
+        assertEquals(p.getString(R.string.iab_failed), toast());
+        assertTrue(p.isFinishing());
+        assertEquals(0, ask(p, "api/subscriptions").getJSONArray("sub").length());
+    }
+}
