@@ -43,6 +43,7 @@ public class SubscriptionsFragmentTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("http://mediaapp.example/subs/?id=" + providerId))).setup().get();
         pump(1500);
         Intent done = PurchaseActivityTest.pick(p, 3);
+        StoreBillingService.setPaid("MYKET", "x" + providerId, false);
         assertEquals(WebActivity.class.getName(), done.getComponent().getClassName());
         assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
     }
