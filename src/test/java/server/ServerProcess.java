@@ -13,41 +13,53 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.rules.ExternalResource;
+
 /**
  * Runs the stand-in server (stubs/server) in its own JVM on a local port, waits until it answers,
- * reads its console (where it prints the OTP codes it "sends") and stops it.
+ * reads its console (where it prints the OTP codes it "sends") and stops it. As a class rule
+ * (forClass) it runs on the app's port for all the tests of a class.
  */
-public final class ServerProcess implements AutoCloseable {
+public final class ServerProcess extends ExternalResource implements AutoCloseable {
 
     public final int port;
     /** e.g. http://127.0.0.1:8090/ */
     public final String baseUrl;
-    private final Process process;
-    private final List<String> console = new ArrayList<>();
+    private final File data;
+    private final String today;
+    private Process process;
+    private List<String> console;
     private int otpRead;
 
-    private ServerProcess(int port, File data) throws IOException {
+    private ServerProcess(int port, File data, String today) {
         this.port = port;
         this.baseUrl = "http://127.0.0.1:" + port + "/";
-        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        // A test may fix the server's day with the property server.today (yyyy-MM-dd).
-        process = new ProcessBuilder(java, "-Dtoday=" + System.getProperty("server.today", ""), "-cp", System.getProperty("java.class.path"), "server.StandInServer",
-                String.valueOf(port), data.getAbsolutePath()).redirectErrorStream(true).start();
-        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-        Thread reader = new Thread(() -> {
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
-                for (String line; (line = in.readLine()) != null; ) {
-                    synchronized (console) {
-                        console.add(line);
-                        console.notifyAll();
-                    }
-                }
-            } catch (IOException ignored) {
-                // the process ended
-            }
-        }, "stand-in server console");
-        reader.setDaemon(true);
-        reader.start();
+        this.data = data;
+        this.today = today;
+    }
+
+    /** For a test class: {@code @ClassRule public static final ServerProcess server = ServerProcess.forClass();} */
+    public static ServerProcess forClass() {
+        return forClass("");
+    }
+
+    /** The same, with the server's day fixed (yyyy-MM-dd). */
+    public static ServerProcess forClass(String today) {
+        return new ServerProcess(8090, new File(System.getProperty("user.dir"), "stubs/server/data"), today);
+    }
+
+    @Override
+    protected void before() throws Throwable {
+        launch();
+    }
+
+    @Override
+    protected void after() {
+        try {
+            stop();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Starts the server on a free local port. */
@@ -66,20 +78,46 @@ public final class ServerProcess implements AutoCloseable {
 
     /** Starts the server on the given local port with the data files of the given folder. */
     public static ServerProcess start(int port, File data) throws IOException, InterruptedException {
-        ServerProcess server = new ServerProcess(port, data);
+        return new ServerProcess(port, data, "").launch();
+    }
+
+    /** Starts the server's process (again, after stop) with a fresh console, and waits until it answers. */
+    public ServerProcess launch() throws IOException, InterruptedException {
+        List<String> lines = new ArrayList<>();
+        console = lines;
+        otpRead = 0;
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        Process p = new ProcessBuilder(java, "-Dtoday=" + today, "-cp", System.getProperty("java.class.path"), "server.StandInServer",
+                String.valueOf(port), data.getAbsolutePath()).redirectErrorStream(true).start();
+        process = p;
+        Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    synchronized (lines) {
+                        lines.add(line);
+                        lines.notifyAll();
+                    }
+                }
+            } catch (IOException ignored) {
+                // the process ended
+            }
+        }, "stand-in server console");
+        reader.setDaemon(true);
+        reader.start();
         long deadline = System.currentTimeMillis() + 60_000;
         while (true) {
             try {
-                HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl + "service/messages").openConnection();
+                HttpURLConnection c = (HttpURLConnection) new URL(baseUrl + "service/messages").openConnection();
                 c.setConnectTimeout(1000);
                 c.setReadTimeout(5000);
-                if (c.getResponseCode() == 200) return server;
+                if (c.getResponseCode() == 200) return this;
             } catch (IOException notYet) {
                 // not listening yet
             }
-            if (!server.process.isAlive() || System.currentTimeMillis() > deadline) {
-                server.stop();
-                throw new IOException("stand-in server did not start: " + server.console());
+            if (!p.isAlive() || System.currentTimeMillis() > deadline) {
+                stop();
+                throw new IOException("stand-in server did not start: " + console());
             }
             Thread.sleep(100);
         }
@@ -89,6 +127,7 @@ public final class ServerProcess implements AutoCloseable {
     public String otp(String who) throws InterruptedException {
         Pattern p = Pattern.compile("OTP for " + Pattern.quote(who) + ": (\\d{4})");
         long deadline = System.currentTimeMillis() + 10_000;
+        List<String> console = this.console;
         synchronized (console) {
             while (true) {
                 for (int i = otpRead; i < console.size(); i++) {
@@ -107,6 +146,7 @@ public final class ServerProcess implements AutoCloseable {
 
     /** The server's console lines so far. */
     public List<String> console() {
+        List<String> console = this.console;
         synchronized (console) {
             return new ArrayList<>(console);
         }

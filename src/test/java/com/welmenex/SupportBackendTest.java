@@ -21,8 +21,7 @@ import com.welmenex.update.VersionInfo;
 import com.welmenex.utils.DeviceUtils;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,18 +43,9 @@ import server.ServerProcess;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SupportBackendTest {
-    private static ServerProcess server;
+    @ClassRule
+    public static final ServerProcess server = ServerProcess.forClass();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerProcess.start(8090);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;

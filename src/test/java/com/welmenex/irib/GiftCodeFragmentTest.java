@@ -1,7 +1,10 @@
 package com.welmenex.irib;
 
 import static com.welmenex.irib.AppStart.pump;
-import static com.welmenex.irib.market.PurchaseActivityTest.click;
+import static com.welmenex.irib.ScreenHelp.click;
+import static com.welmenex.irib.ScreenHelp.credit;
+import static com.welmenex.irib.ScreenHelp.signIn;
+import static com.welmenex.irib.ScreenHelp.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +14,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.welmenex.irib.market.PurchaseActivityTest;
 import com.welmenex.irib.profile.ProfileActivity;
 import com.welmenex.irib.profile.ProfileHelper;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +28,8 @@ import server.ServerProcess;
 /** J36: the drawer's gift code sends a guest to login; a signed-in user redeems a code once. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCodeFragmentTest {
-    private static ServerProcess server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerProcess.start(8090);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
+    @ClassRule
+    public static final ServerProcess server = ServerProcess.forClass();
 
     /** Clicks the drawer row titled with the gift-code label. */
     private static GiftCodeFragment openGiftCode(MainActivity main) throws Exception {
@@ -57,7 +49,7 @@ public class GiftCodeFragmentTest {
 
     @Test
     public void emptyCodeIsRefusedKnownCodeRedeemedOnceUsedCodeFails() throws Exception {
-        PurchaseActivityTest.signIn(server, "09125550001");
+        signIn(server, "09125550001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GiftCodeFragment dialog = openGiftCode(main);
         EditText code = dialog.getView().findViewById(R.id.giftcode);
@@ -71,14 +63,14 @@ public class GiftCodeFragmentTest {
         pump(1500);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("GiftCodeDialog"));
         // the server gave the gift's credit
-        assertEquals(5000, PurchaseActivityTest.credit(main));
+        assertEquals(5000, credit(main));
 
         dialog = openGiftCode(main);
         ((EditText) dialog.getView().findViewById(R.id.giftcode)).setText("WELCOME");
         dialog.getView().findViewById(R.id.giftcode_submit).performClick();
         pump(1500);
         assertTrue(dialog.isAdded());
-        assertEquals(main.getString(R.string.toast_no_internet), PurchaseActivityTest.toast());
-        assertEquals(5000, PurchaseActivityTest.credit(main));
+        assertEquals(main.getString(R.string.toast_no_internet), toast());
+        assertEquals(5000, credit(main));
     }
 }

@@ -1,7 +1,8 @@
 package com.welmenex.irib;
 
-import static com.welmenex.irib.AppStart.next;
 import static com.welmenex.irib.AppStart.pump;
+import static com.welmenex.irib.MainDrawerTest.startMain;
+import static com.welmenex.irib.ScreenHelp.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.content.DialogInterface;
 import android.os.Process;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
-import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -34,10 +34,6 @@ import server.ServerProcess;
 /** J6 back on MainActivity and J7 update prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class MainBackAndUpdateTest {
-
-    private static String latestToast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
-    }
 
     private static void back(MainActivity main) throws InterruptedException {
         main.onBackPressed();
@@ -63,21 +59,15 @@ public class MainBackAndUpdateTest {
 
         String hint = main.getString(R.string.main_double_back_exit_hint);
         back(main);
-        assertEquals(hint, latestToast());
+        assertEquals(hint, toast());
         assertFalse(main.isFinishing());
         Thread.sleep(2100);
         ShadowToast.reset();
         back(main);
-        assertEquals(hint, latestToast());
+        assertEquals(hint, toast());
         assertFalse(main.isFinishing());
         back(main);
         assertTrue(main.isFinishing());
-    }
-
-    private static MainActivity startMain() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        pump(2000);
-        return next(splash, MainActivity.class);
     }
 
     @Test

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.Menu;
@@ -21,8 +20,6 @@ import android.widget.ImageView;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
-import com.welmenex.account.AccountRequest;
-import com.welmenex.account.OtpSender;
 import com.welmenex.irib.market.models.ListParams;
 import com.welmenex.irib.market.person.PersonsListActivity;
 import com.welmenex.irib.profile.ProfileActivity;
@@ -33,9 +30,7 @@ import com.welmenex.service.pull.ui.MessagesDbActivity;
 import java.io.File;
 import java.util.ArrayList;
 
-import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,17 +42,8 @@ import server.ServerProcess;
 /** J4 drawer and J5 options menu of MainActivity, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainDrawerTest {
-    private static ServerProcess server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerProcess.start(8090);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
+    @ClassRule
+    public static final ServerProcess server = ServerProcess.forClass();
 
     static MainActivity startMain() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -90,32 +76,6 @@ public class MainDrawerTest {
         assertEquals(type.getName(), intent.getComponent().getClassName());
     }
 
-    /** Signs in with the server's OTP, as the login page does. */
-    private static void signIn(Context context, String mobile) throws Exception {
-        JSONObject[] answer = new JSONObject[1];
-        AccountRequest.OtpCallback callback = new AccountRequest.OtpCallback() {
-            @Override
-            public void onResponse(int opCode, JSONObject json) {
-                answer[0] = json;
-            }
-
-            @Override
-            public boolean shouldRetry() {
-                return false;
-            }
-
-            @Override
-            public boolean onErrorResponse(int opCode) {
-                throw new AssertionError("sign-in failed: " + opCode);
-            }
-        };
-        OtpSender.requestOtp(context, "portal.example", "نمونه", "Sample", callback, mobile, "");
-        String code = server.otp(mobile);
-        OtpSender.verifyOtp(context, "portal.example", "نمونه", callback, mobile, "", code, AppUtils.getUserId(context));
-        for (int i = 0; i < 50 && (answer[0] == null || !answer[0].has("uid")); i++) pump(100);
-        OtpSender.saveLogin(context, answer[0]);
-    }
-
     @Test
     public void drawerHeaderTurnsFromGuestToUserOnOpenAndItemsOpenTheirPages() throws Exception {
         MainActivity main = startMain();
@@ -138,7 +98,7 @@ public class MainDrawerTest {
 
         // On the profile page the user signs in, saves a name and gender (the edit page's save).
         ProfileActivity page = Robolectric.buildActivity(ProfileActivity.class, login).setup().get();
-        signIn(page, "09351234567");
+        ScreenHelp.signIn(server, "09351234567");
         page.saveProfile("Sara", 1370, false);
         pump(1500);
 

@@ -2,6 +2,7 @@ package com.welmenex.irib;
 
 import static com.welmenex.irib.AppStart.pump;
 import static com.welmenex.irib.AppStart.visibleTexts;
+import static com.welmenex.irib.ScreenHelp.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -33,8 +34,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,17 +46,8 @@ import server.ServerProcess;
 /** J2 bottom bar, J3 deep links, J8/J9 slides, J10 home, J11 clips, J12 genres: MainActivity's sections against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainSectionsTest {
-    private static ServerProcess server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerProcess.start(8090);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
+    @ClassRule
+    public static final ServerProcess server = ServerProcess.forClass();
 
     private static MainActivity open(Intent intent) throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -78,12 +69,6 @@ public class MainSectionsTest {
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         for (View v : found) if (v.isShown() && ((TextView) v).getText().toString().equals(text)) return v;
         throw new AssertionError("no " + text + " in " + visibleTexts(root));
-    }
-
-    private static Intent started(MainActivity main, Class<?> type) {
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     @Test
@@ -195,7 +180,7 @@ public class MainSectionsTest {
             main = open(new Intent());
         } finally {
             failing.stop(0);
-            server = ServerProcess.start(8090);
+            server.launch();
         }
         assertTrue(visibleTexts(ShadowToast.getLatestToast().getView()).contains(main.getString(R.string.notice_login)));
         ViewGroup error = (ViewGroup) ((ViewGroup) main.findViewById(R.id.list_container)).getChildAt(0);

@@ -14,18 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.welmenex.account.AccountRequest;
-import com.welmenex.account.OtpSender;
-
 import java.io.File;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import server.ServerProcess;
 
@@ -63,19 +58,7 @@ public class SmallScreensTest {
     @Test
     public void feedbackMailCarriesTheUsersFooterAndRateFollows() throws Exception {
         try (ServerProcess server = ServerProcess.start(8090)) {
-            final JSONObject[] login = new JSONObject[1];
-            AccountRequest.OtpCallback callback = new AccountRequest.OtpCallback() {
-                public void onResponse(int opCode, JSONObject json) { login[0] = json; }
-                public boolean shouldRetry() { return false; }
-                public boolean onErrorResponse(int opCode) { return false; }
-            };
-            Activity app = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
-            OtpSender.requestOtp(app, null, null, null, callback, "09120000044", null);
-            pump(1000);
-            OtpSender.verifyOtp(app, null, null, callback, "09120000044", null, server.otp("09120000044"), null);
-            pump(1000);
-            OtpSender.saveLogin(app, login[0]);
-            String uid = login[0].getString("uid");
+            String uid = ScreenHelp.signIn(server, "09120000044").getString("uid");
 
             FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
             click(feedback.getWindow().getDecorView(), feedback.getText(R.string.label_send_email));
@@ -108,8 +91,7 @@ public class SmallScreensTest {
         Intent page = started(rate);
         assertEquals(Uri.parse("market://details?id=" + pkg), page.getData());
         assertEquals("com.android.vending", page.getPackage());
-        assertEquals(rate.getString(R.string.toast_please_wait),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+        assertEquals(rate.getString(R.string.toast_please_wait), ScreenHelp.toast());
         assertTrue(rate.isFinishing());
     }
 

@@ -3,6 +3,10 @@ package com.welmenex.irib.market;
 import static com.welmenex.irib.AppStart.next;
 import static com.welmenex.irib.AppStart.pump;
 import static com.welmenex.irib.AppStart.visibleTexts;
+import static com.welmenex.irib.ScreenHelp.ask;
+import static com.welmenex.irib.ScreenHelp.credit;
+import static com.welmenex.irib.ScreenHelp.signIn;
+import static com.welmenex.irib.ScreenHelp.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -14,32 +18,20 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.android.vending.billing.StoreBillingService;
-import com.welmenex.account.AccountRequest;
-import com.welmenex.account.OtpSender;
 import com.welmenex.irib.R;
 import com.welmenex.irib.market.product.ProductActivity;
 import com.welmenex.irib.market.provider.ProviderActivity;
 import com.welmenex.irib.profile.ProfileActivity;
 import com.welmenex.irib.profile.ProfileHelper;
 import com.welmenex.irib.web.WebActivity;
-import com.welmenex.utils.DeviceUtils;
 
 import net.melsafen.jhub.jstore.activity.InAppFacadeActivity;
 import net.melsafen.jhub.service.ApiClient;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
-
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,67 +39,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import server.ServerProcess;
 
 /** J33-J35: purchases go through PurchaseActivity; the billing stand-ins answer unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseActivityTest {
-    private static ServerProcess server;
+    @ClassRule
+    public static final ServerProcess server = ServerProcess.forClass();
     private static final String BUY = "https://panel.examplestore.example/api/buy/?user=";
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerProcess.start(8090);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
-
-    /** Signs in by OTP the way the login page does, with the code the server printed. */
-    public static void signIn(ServerProcess server, String phone) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        final JSONObject[] answer = new JSONObject[1];
-        AccountRequest.OtpCallback callback = new AccountRequest.OtpCallback() {
-            public void onResponse(int opCode, JSONObject json) { answer[0] = json; }
-            public boolean shouldRetry() { return false; }
-            public boolean onErrorResponse(int opCode) { return true; }
-        };
-        OtpSender.requestOtp(context, "portal.example", "n", "S", callback, phone, "");
-        pump(1000);
-        OtpSender.verifyOtp(context, "portal.example", "n", callback, phone, "", server.otp(phone), DeviceUtils.getUniqueId(context));
-        pump(1000);
-        OtpSender.saveLogin(context, answer[0]);
-    }
-
-    /** The server's answer to one content API path for the signed-in user. */
-    public static JSONObject ask(Context context, String path) throws Exception {
-        Map<String, String> user = ProfileHelper.addUserParams(context, null);
-        try (InputStream in = new URL(context.getString(R.string.server_url) + path + "?user=" + user.get("user") + "&token=" + user.get("token")).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
-    public static int credit(Context context) throws Exception {
-        return ask(context, "api/profile").getJSONObject("user").getInt("credit");
-    }
-
-    /** Taps the first text view below view that shows the text: the nearest clickable view holding it. */
-    public static boolean click(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            for (View v = view; v instanceof View; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.hasOnClickListeners()) return v.performClick();
-            }
-            return false;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (click(((ViewGroup) view).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
 
     static AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -115,10 +55,6 @@ public class PurchaseActivityTest {
 
     static String texts(AlertDialog dialog) {
         return visibleTexts(dialog.getWindow().getDecorView());
-    }
-
-    public static String toast() {
-        return visibleTexts(ShadowToast.getLatestToast().getView()).trim();
     }
 
     static PurchaseActivity start(Intent intent) throws Exception {

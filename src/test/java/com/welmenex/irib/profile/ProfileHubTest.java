@@ -1,6 +1,7 @@
 package com.welmenex.irib.profile;
 
 import static com.welmenex.irib.AppStart.pump;
+import static com.welmenex.irib.ScreenHelp.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,30 +22,19 @@ import com.welmenex.irib.web.WebActivity;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import server.ServerProcess;
 
 /** J38 the profile hub and J39 the login by OTP, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileHubTest {
-    private static ServerProcess server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerProcess.start(8090);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
+    @ClassRule
+    public static final ServerProcess server = ServerProcess.forClass();
 
     static Intent page(ProfilePage page) {
         return new Intent().putExtra("initialProfilePage", page);
@@ -87,11 +77,6 @@ public class ProfileHubTest {
         type(activity, R.id.login_pincode_edit, askCode(server, activity, phone));
         pump(3000);
         return activity;
-    }
-
-    /** The text of the app's last toast. */
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     @Test

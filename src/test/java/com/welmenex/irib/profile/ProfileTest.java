@@ -2,11 +2,15 @@ package com.welmenex.irib.profile;
 
 import static com.welmenex.irib.AppStart.pump;
 import static com.welmenex.irib.AppStart.visibleTexts;
+import static com.welmenex.irib.ScreenHelp.buy;
+import static com.welmenex.irib.ScreenHelp.get;
+import static com.welmenex.irib.ScreenHelp.scrollToEnd;
+import static com.welmenex.irib.ScreenHelp.shown;
+import static com.welmenex.irib.ScreenHelp.toast;
 import static com.welmenex.irib.profile.ProfileHubTest.open;
 import static com.welmenex.irib.profile.ProfileHubTest.page;
 import static com.welmenex.irib.profile.ProfileHubTest.shows;
 import static com.welmenex.irib.profile.ProfileHubTest.signIn;
-import static com.welmenex.irib.profile.ProfileHubTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,13 +32,8 @@ import com.welmenex.irib.R;
 import com.welmenex.irib.SplashActivity;
 import com.welmenex.irib.profile.ProfileHelper.ProfilePage;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,34 +44,16 @@ import server.ServerProcess;
 /** J40-J42 the profile (tabs, edit, logout) and J43 the transactions tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-    private static ServerProcess server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerProcess.start(8090);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
+    @ClassRule
+    public static final ServerProcess server = ServerProcess.forClass();
 
     /** The test's own call to the server as the signed-in user, or with the given token. */
     private static JSONObject call(Context context, String request, String token) throws Exception {
-        URL url = new URL(server.baseUrl + request + "&user=" + ProfileHelper.getUid(context) + "&token=" + token);
-        try (InputStream in = url.openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return get(server, request + "&user=" + ProfileHelper.getUid(context) + "&token=" + token);
     }
 
     private static JSONObject call(Context context, String request) throws Exception {
         return call(context, request, context.getSharedPreferences("user", 0).getString("_token", ""));
-    }
-
-    /** Buys through the server directly, as a paid store would confirm it. */
-    private static void buy(Context context, String sku, int subs) throws Exception {
-        int payload = call(context, "api/purchase/start?isSubs=" + subs + "&sku=" + sku).getInt("payload");
-        call(context, "api/purchase/confirm?finalStatus=0&receipt=r&isSubs=" + subs + "&payload=" + payload);
     }
 
     /** Shows the tab and returns its page. */
@@ -80,9 +61,7 @@ public class ProfileTest {
         ViewPager pager = profile.findViewById(R.id.view_pager);
         pager.setCurrentItem(position);
         pump(2000);
-        for (int i = 0; ; i++) {
-            if (pager.getChildAt(i).getVisibility() == View.VISIBLE) return pager.getChildAt(i);
-        }
+        return shown(pager);
     }
 
     @Test
@@ -90,7 +69,7 @@ public class ProfileTest {
         Context context = signIn(server, "09125550001");
         call(context, "service/gift?code=WELCOME");
         call(context, "api/favorite/add?product=2");
-        buy(context, "x1", 1);
+        buy(server, context, "x1", 1);
         ProfileActivity profile = open(page(ProfilePage.PAGE_PROFILE));
         pump(1000);
         String info = visibleTexts(profile.getWindow().getDecorView());
@@ -149,7 +128,7 @@ public class ProfileTest {
         assertTrue(empty, empty.contains(profile.getString(R.string.empty_state_default)));
 
         for (int i = 0; i < 31; i++) {
-            buy(profile, "credit_5000", 0);
+            buy(server, profile, "credit_5000", 0);
         }
         profile = open(page(ProfilePage.PAGE_PROFILE));
         pump(1000);
@@ -157,7 +136,7 @@ public class ProfileTest {
         RecyclerView list = transactions.findViewById(R.id.base_list);
         assertEquals(31, list.getAdapter().getItemCount());
         AppStart.screenshot(profile, "target/transactions.png"); // lays the screen out
-        com.welmenex.irib.market.ListTestKit.scrollToEnd(list);
+        scrollToEnd(list);
         assertEquals(32, list.getAdapter().getItemCount());
         assertTrue(visibleTexts(transactions).startsWith("مبلغ\nنوع\nتاریخ\n5000\ncredit"));
     }

@@ -2,8 +2,8 @@ package com.welmenex.irib.market.category;
 
 import static com.welmenex.irib.AppStart.next;
 import static com.welmenex.irib.AppStart.visibleTexts;
-import static com.welmenex.irib.market.ListTestKit.click;
-import static com.welmenex.irib.market.ListTestKit.until;
+import static com.welmenex.irib.ScreenHelp.click;
+import static com.welmenex.irib.ScreenHelp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -20,8 +20,7 @@ import com.welmenex.irib.R;
 import com.welmenex.irib.market.ImageGalleryActivity;
 import com.welmenex.irib.profile.ProfileActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +32,8 @@ import server.ServerProcess;
 /** J30, J31, J49: a person's screen, liking the person, and the photo gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonActivityTest {
-    private static ServerProcess server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerProcess.start(8090);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
+    @ClassRule
+    public static final ServerProcess server = ServerProcess.forClass();
 
     private static PersonActivity open(int id) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonActivity.class).putExtra("personID", id);
@@ -84,7 +74,7 @@ public class PersonActivityTest {
         person.findViewById(R.id.person_like_btn).performClick();
         assertEquals(ProfileActivity.class.getName(), shadowOf(person).getNextStartedActivity().getComponent().getClassName());
 
-        signIn(person, server, "09127770003");
+        signIn(server, "09127770003");
         person = open(3);
         assertTrue(visibleTexts(person.getWindow().getDecorView()).contains("Reza Moradi\n۱۸۰\n"));
         person.findViewById(R.id.person_like_btn).performClick();

@@ -1,10 +1,10 @@
 package com.welmenex.irib.market.person;
 
 import static com.welmenex.irib.AppStart.visibleTexts;
-import static com.welmenex.irib.market.ListTestKit.click;
-import static com.welmenex.irib.market.ListTestKit.rows;
-import static com.welmenex.irib.market.ListTestKit.scrollToEnd;
-import static com.welmenex.irib.market.ListTestKit.until;
+import static com.welmenex.irib.ScreenHelp.click;
+import static com.welmenex.irib.ScreenHelp.rows;
+import static com.welmenex.irib.ScreenHelp.scrollToEnd;
+import static com.welmenex.irib.ScreenHelp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,8 +22,7 @@ import com.welmenex.irib.R;
 import com.welmenex.irib.SectionConfig;
 import com.welmenex.irib.market.product.ProductActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,20 +34,9 @@ import server.ServerProcess;
 /** J17 and J18: the persons list (born-today cards, paging, search) and a product's cast; a card opens PersonActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonsTest {
-    private static ServerProcess server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        // Mehrdad Kazemi (person 1) was born on 04-12: on the server's day he is born today.
-        System.setProperty("server.today", "2000-04-12");
-        server = ServerProcess.start(8090);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        System.clearProperty("server.today");
-        server.stop();
-    }
+    // Mehrdad Kazemi (person 1) was born on 04-12: on the server's day he is born today.
+    @ClassRule
+    public static final ServerProcess server = ServerProcess.forClass("2000-04-12");
 
     @Test
     public void fullListShowsBornTodayFirstPagesToTheEndAndACardOpensThePerson() throws Exception {

@@ -2,6 +2,10 @@ package com.welmenex.irib.market.product;
 
 import static com.welmenex.irib.AppStart.pump;
 import static com.welmenex.irib.AppStart.visibleTexts;
+import static com.welmenex.irib.ScreenHelp.buy;
+import static com.welmenex.irib.ScreenHelp.signIn;
+import static com.welmenex.irib.ScreenHelp.started;
+import static com.welmenex.irib.ScreenHelp.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,8 +34,6 @@ import com.google.android.exoplayer2.source.a.c;
 import com.google.android.exoplayer2.source.hls.j;
 import com.google.android.exoplayer2.source.k;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.welmenex.account.AccountRequest;
-import com.welmenex.account.OtpSender;
 import com.welmenex.irib.R;
 import com.welmenex.irib.market.FullImageActivity;
 import com.welmenex.irib.market.PurchaseActivity;
@@ -40,11 +42,8 @@ import com.welmenex.irib.market.models.ListParams;
 import com.welmenex.irib.market.provider.ProviderActivity;
 import com.welmenex.irib.player.PlayerActivity;
 import com.welmenex.irib.profile.ProfileActivity;
-import com.welmenex.utils.DeviceUtils;
 
-import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,52 +57,9 @@ import server.ServerProcess;
 /** J19-J25: the product screen, play, bookmark, download, share and links, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductActivityTest {
-    private static ServerProcess server;
+    @ClassRule
+    public static final ServerProcess server = ServerProcess.forClass();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerProcess.start(8090);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
-
-    /** Signs in through OtpSender with the code the server printed, as the login page does. */
-    private void signIn(String mobile) throws Exception {
-        final JSONObject[] answer = new JSONObject[1];
-        AccountRequest.OtpCallback callback = new AccountRequest.OtpCallback() {
-            @Override
-            public void onResponse(int opCode, JSONObject json) {
-                answer[0] = json;
-            }
-
-            @Override
-            public boolean shouldRetry() {
-                return false;
-            }
-
-            @Override
-            public boolean onErrorResponse(int opCode) {
-                return true;
-            }
-        };
-        OtpSender.requestOtp(context, "portal.example", "نمونه", "Sample", callback, mobile, "");
-        await(answer);
-        answer[0] = null;
-        OtpSender.verifyOtp(context, "portal.example", "نمونه", callback, mobile, "", server.otp(mobile), DeviceUtils.getUniqueId(context));
-        await(answer);
-        OtpSender.saveLogin(context, answer[0]);
-    }
-
-    private static void await(Object[] answer) throws InterruptedException {
-        for (int i = 0; answer[0] == null; i++) {
-            assertTrue("no answer", i < 100);
-            pump(100);
-        }
-    }
 
     private ProductActivity open(Intent intent) throws Exception {
         ProductActivity activity = Robolectric.buildActivity(ProductActivity.class, intent.setClass(context, ProductActivity.class)).setup().get();
@@ -117,27 +73,6 @@ public class ProductActivityTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static Intent started(Activity a, Class<?> type) {
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertNotNull("nothing started, expected " + type.getSimpleName(), intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    /** Subscribes the signed-in user to the provider as the store's confirmation would. */
-    private void subscribe(int provider) throws Exception {
-        android.content.SharedPreferences user = context.getSharedPreferences("user", 0);
-        String auth = server.baseUrl + "api/purchase/%s?user=" + user.getString("id", "") + "&token=" + user.getString("_token", "");
-        JSONObject started = get(String.format(auth, "start") + "&isSubs=1&sku=x" + provider);
-        get(String.format(auth, "confirm") + "&finalStatus=0&receipt=r1&payload=" + started.getInt("payload"));
-    }
-
-    private static JSONObject get(String url) throws Exception {
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-        }
     }
 
     private static void assertLoginAsked(Activity a) {
@@ -176,7 +111,7 @@ public class ProductActivityTest {
         assertTrue(pages[3], pages[3].contains(a.getString(R.string.label_write_review)));
 
         // A free product, with its rating; a signed-in user sees the visits.
-        signIn("09120000019");
+        signIn(server, "09120000019");
         a = open(1);
         assertEquals(a.getString(R.string.product_price_free), text(a, R.id.product_price));
         assertEquals("۲۶", text(a, R.id.product_rating_count));
@@ -197,7 +132,7 @@ public class ProductActivityTest {
         ProductActivity a = open(4);
         ImageView fab = a.findViewById(R.id.product_watch_fab);
         assertEquals(R.drawable.ic_refresh, shadowOf(fab.getDrawable()).getCreatedFromResId());
-        server = ServerProcess.start(8090);
+        server.launch();
         fab.performClick();
         pump(2000);
         assertEquals("Blue Window", text(a, R.id.product_name));
@@ -210,7 +145,7 @@ public class ProductActivityTest {
         a.findViewById(R.id.product_watch_fab).performClick();
         assertLoginAsked(a);
 
-        signIn("09120000020");
+        signIn(server, "09120000020");
         a = open(2);
         a.findViewById(R.id.product_watch_fab).performClick();
         Intent purchase = started(a, PurchaseActivity.class);
@@ -220,15 +155,14 @@ public class ProductActivityTest {
         shadowOf(a.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
         a.findViewById(R.id.product_watch_fab).performClick();
         assertNull(shadowOf(a).getNextStartedActivity());
-        View toast = org.robolectric.shadows.ShadowToast.getLatestToast().getView();
-        assertEquals(a.getString(R.string.toast_no_internet), ((TextView) toast.findViewById(R.id.toast_text)).getText().toString());
+        assertEquals(a.getString(R.string.toast_no_internet), toast());
     }
 
     @Test
     public void playOpensTheOneFileTheChosenFileOrTheSubjectsFile() throws Exception {
         // Product 2 is owned through a subscription to its provider.
-        signIn("09120000021");
-        subscribe(1);
+        signIn(server, "09120000021");
+        buy(server, context, "x1", 1);
         ProductActivity a = open(2);
         assertEquals(a.getString(R.string.product_status_subscribed), text(a, R.id.product_price));
         a.findViewById(R.id.product_watch_fab).performClick();
@@ -253,7 +187,7 @@ public class ProductActivityTest {
 
     @Test
     public void playerLoadsTheStreamResumesWhereItPausedAndTogglesControls() throws Exception {
-        signIn("09120000022");
+        signIn(server, "09120000022");
         open(4).findViewById(R.id.product_watch_fab).performClick();
         Intent play = shadowOf(Robolectric.buildActivity(Activity.class).get()).getNextStartedActivity();
         ActivityController<PlayerActivity> first = Robolectric.buildActivity(PlayerActivity.class, play).setup();
@@ -289,7 +223,7 @@ public class ProductActivityTest {
         shadowOf(a).clickMenuItem(R.id.action_favorite_product);
         assertLoginAsked(a);
 
-        signIn("09120000023");
+        signIn(server, "09120000023");
         a = open(4);
         assertEquals(R.drawable.ic_action_bookmark_empty, bookmarkIcon(a));
         shadowOf(a).clickMenuItem(R.id.action_favorite_product);

@@ -7,9 +7,9 @@ import static com.welmenex.irib.ScreenHelp.auth;
 import static com.welmenex.irib.ScreenHelp.get;
 import static com.welmenex.irib.ScreenHelp.shown;
 import static com.welmenex.irib.ScreenHelp.signIn;
+import static com.welmenex.irib.ScreenHelp.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -28,8 +28,7 @@ import com.welmenex.irib.R;
 import com.welmenex.irib.network.RequestCanceller;
 import com.welmenex.irib.profile.ProfileActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,18 +41,9 @@ import server.ServerProcess;
 /** J26-J29: a product's comments tab: paging, empty state, rating, review, like, dislike, report. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductCommentsTest {
-    private static ServerProcess server;
+    @ClassRule
+    public static final ServerProcess server = ServerProcess.forClass();
     private ProductActivity product;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerProcess.start(8090);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
 
     /** Opens the product and its comments tab, and returns that page. */
     private View comments(int id) throws Exception {
@@ -67,8 +57,7 @@ public class ProductCommentsTest {
     }
 
     private static void assertSentToLogin(android.app.Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(ProfileActivity.class.getName(), next.getComponent().getClassName());
+        started(from, ProfileActivity.class);
     }
 
     @Test
@@ -97,7 +86,7 @@ public class ProductCommentsTest {
 
     @Test
     public void userRatesLikesDislikesReportsAndReviewsAndTheListFollows() throws Exception {
-        signIn(RuntimeEnvironment.getApplication(), server, "09127770001");
+        signIn(server, "09127770001");
         View page = comments(1);
         // Touching the stars (right to left) rates the product.
         RatingBar stars = page.findViewById(R.id.comment_header_rating);
@@ -126,7 +115,7 @@ public class ProductCommentsTest {
         assertTrue(texts, texts.contains("Sima\n+۱\nMy favourite.") && texts.contains("Majid\n-۱\nThe kids in it are great."));
         assertEquals("۲۷", ((TextView) product.findViewById(R.id.product_rating_count)).getText().toString());
         // The report reached the server: another user's report makes two.
-        signIn(product, server, "09127770002");
+        signIn(server, "09127770002");
         assertEquals(2, get(server, "api/comment/report?comment=24&" + auth(product)).getInt("reports"));
     }
 }

@@ -1,10 +1,10 @@
 package com.welmenex.irib.market.product;
 
 import static com.welmenex.irib.AppStart.visibleTexts;
-import static com.welmenex.irib.market.ListTestKit.rows;
-import static com.welmenex.irib.market.ListTestKit.scrollToEnd;
-import static com.welmenex.irib.market.ListTestKit.signIn;
-import static com.welmenex.irib.market.ListTestKit.until;
+import static com.welmenex.irib.ScreenHelp.rows;
+import static com.welmenex.irib.ScreenHelp.scrollToEnd;
+import static com.welmenex.irib.ScreenHelp.signIn;
+import static com.welmenex.irib.ScreenHelp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,8 +23,7 @@ import com.welmenex.irib.profile.ProfileHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,17 +41,8 @@ import server.ServerProcess;
 /** J15 product lists (paging, sorts, empty states) and J16 ProductsListActivity (search, bookmarks, a genre). */
 @RunWith(RobolectricTestRunner.class)
 public class ProductListsTest {
-    private static ServerProcess server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerProcess.start(8090);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
+    @ClassRule
+    public static final ServerProcess server = ServerProcess.forClass();
 
     /** Opens ProductsListActivity with the extras a caller puts; the list fragment is its first page's host. */
     private static ProductsListActivity open(ListParams params, boolean expandSearch, String caption) {

@@ -3,6 +3,7 @@ package com.welmenex.irib.market.provider;
 import static com.welmenex.irib.AppStart.pump;
 import static com.welmenex.irib.AppStart.visibleTexts;
 import static com.welmenex.irib.ScreenHelp.auth;
+import static com.welmenex.irib.ScreenHelp.buy;
 import static com.welmenex.irib.ScreenHelp.get;
 import static com.welmenex.irib.ScreenHelp.shown;
 import static com.welmenex.irib.ScreenHelp.signIn;
@@ -23,8 +24,7 @@ import com.welmenex.irib.market.models.ListParams;
 import com.welmenex.irib.market.product.ProductsListActivity;
 import com.welmenex.irib.profile.ProfileActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +37,8 @@ import server.ServerProcess;
 /** J32: a provider's screen, its subscription button in each state, and its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderActivityTest {
-    private static ServerProcess server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ServerProcess.start(8090);
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
+    @ClassRule
+    public static final ServerProcess server = ServerProcess.forClass();
 
     private static ProviderActivity open(int id) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProviderActivity.class)
@@ -108,7 +99,7 @@ public class ProviderActivityTest {
 
     @Test
     public void userGoesToPurchaseAndOnceSubscribedSeesTheExpiryDate() throws Exception {
-        signIn(RuntimeEnvironment.getApplication(), server, "09127770004");
+        signIn(server, "09127770004");
         ProviderActivity provider = open(1);
         provider.findViewById(R.id.provider_info_btn).performClick();
         Intent purchase = shadowOf(provider).getNextStartedActivity();
@@ -117,11 +108,8 @@ public class ProviderActivityTest {
         assertEquals(1, purchase.getIntExtra("providerID", 0));
 
         // The test's own paid purchase stands for the store's; the screen reloads when the purchase returns.
-        String user = auth(provider);
-        int payload = get(server, "api/purchase/start?sku=x1&isSubs=1&" + user).getInt("payload");
-        String expiry = get(server, "api/purchase/confirm?finalStatus=0&receipt=test&payload=" + payload + "&" + user).getString("finalStatus");
-        assertEquals("completed", expiry);
-        expiry = get(server, "api/provider?id=1&" + user).getJSONObject("provider").getString("expireDate");
+        assertEquals("completed", buy(server, provider, "x1", 1).getString("finalStatus"));
+        String expiry = get(server, "api/provider?id=1&" + auth(provider)).getJSONObject("provider").getString("expireDate");
         shadowOf(provider).receiveResult(purchase, 0, null);
         pump(2000);
         assertEquals(R.drawable.ic_checked, icon(provider));

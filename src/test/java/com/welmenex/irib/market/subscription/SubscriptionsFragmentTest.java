@@ -2,7 +2,9 @@ package com.welmenex.irib.market.subscription;
 
 import static com.welmenex.irib.AppStart.pump;
 import static com.welmenex.irib.AppStart.visibleTexts;
-import static com.welmenex.irib.market.PurchaseActivityTest.click;
+import static com.welmenex.irib.ScreenHelp.ask;
+import static com.welmenex.irib.ScreenHelp.click;
+import static com.welmenex.irib.ScreenHelp.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,11 +64,11 @@ public class SubscriptionsFragmentTest {
     @Test
     public void subscriptionsAreListedWithDatesAndTheBannerUntilFullSubscription() throws Exception {
         try (ServerProcess server = ServerProcess.start(8090)) {
-            PurchaseActivityTest.signIn(server, "09126660007");
+            signIn(server, "09126660007");
             buyPaid(1);
             ProfileActivity profile = subscriptionsTab();
             View tab = profile.getWindow().getDecorView();
-            JSONObject sub = PurchaseActivityTest.ask(profile, "api/subscriptions").getJSONArray("sub").getJSONObject(0);
+            JSONObject sub = ask(profile, "api/subscriptions").getJSONArray("sub").getJSONObject(0);
             String texts = visibleTexts(tab);
             assertTrue(texts, texts.contains("Saba Films\nشروع: " + sub.getString("start_date") + "\nپایان: " + sub.getString("end_date")));
             assertEquals(View.VISIBLE, tab.findViewById(R.id.user_full_sub_layout).getVisibility());
