@@ -21,6 +21,7 @@ import org.junit.rules.ExternalResource;
  * (forClass) it runs on the app's port for all the tests of a class.
  */
 public final class ServerProcess extends ExternalResource implements AutoCloseable {
+    private static final File DATA = new File(System.getProperty("user.dir"), "stubs/server/data");
 
     public final int port;
     /** e.g. http://127.0.0.1:8090/ */
@@ -45,7 +46,7 @@ public final class ServerProcess extends ExternalResource implements AutoCloseab
 
     /** The same, with the server's day fixed (yyyy-MM-dd). */
     public static ServerProcess forClass(String today) {
-        return new ServerProcess(8090, new File(System.getProperty("user.dir"), "stubs/server/data"), today);
+        return new ServerProcess(8090, DATA, today);
     }
 
     @Override
@@ -73,7 +74,7 @@ public final class ServerProcess extends ExternalResource implements AutoCloseab
 
     /** Starts the server on the given local port (8090 is the app's server_url) and waits until it answers. */
     public static ServerProcess start(int port) throws IOException, InterruptedException {
-        return start(port, new File(System.getProperty("user.dir"), "stubs/server/data"));
+        return start(port, DATA);
     }
 
     /** Starts the server on the given local port with the data files of the given folder. */
