@@ -37,7 +37,7 @@ public final class JsonRequester {
     }
 
     // One queue per application, so every client shares Volley's threads and disk cache.
-    private static synchronized VolleyRequester requester(Context context) {
+    public static synchronized VolleyRequester requester(Context context) {
         Context app = context.getApplicationContext();
         if (requester == null || requesterContext != app) {
             requester = new VolleyRequester(app);

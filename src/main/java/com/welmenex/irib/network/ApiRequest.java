@@ -2,7 +2,6 @@ package com.welmenex.irib.network;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -10,8 +9,7 @@ import android.view.View;
 import com.android.volley.b;
 import com.android.volley.o;
 import com.android.volley.u;
-import com.welmenex.irib.R;
-import com.welmenex.network.VolleyRequester;
+import com.welmenex.network.JsonRequester;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,8 +72,6 @@ public class ApiRequest {
      * Every tag requests went out under, for RequestCanceller.cancelAll.
      */
     static final Set<String> TAGS = new HashSet<>();
-    private static VolleyRequester requester;
-    private static Context requesterContext;
 
     private final Context context;
     private final Map<String, String> params;
@@ -109,34 +105,11 @@ public class ApiRequest {
     }
 
     /**
-     * The one VolleyRequester of the application, so every request shares its queue and disk cache.
-     */
-    static synchronized VolleyRequester requester(Context context) {
-        Context app = context.getApplicationContext();
-        if (requester == null || requesterContext != app) {
-            requester = new VolleyRequester(app);
-            requesterContext = app;
-        }
-        return requester;
-    }
-
-    /**
-     * The path under the server_url setting, with params as the query.
-     */
-    static String url(Context context, String path, Map<String, String> params) {
-        Uri.Builder builder = Uri.parse(context.getString(R.string.server_url) + path).buildUpon();
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            builder.appendQueryParameter(entry.getKey(), entry.getValue());
-        }
-        return builder.build().toString();
-    }
-
-    /**
      * GETs url under tag; the answer is cached for cacheMinutes.
      */
     static void get(Context context, String url, String tag, int cacheMinutes, o.b<String> listener, o.a_2 errorListener) {
         TAGS.add(tag);
-        requester(context).fetch(url, new HashMap<String, String>(), tag, url, cacheMinutes, listener, errorListener);
+        JsonRequester.requester(context).fetch(url, new HashMap<String, String>(), tag, url, cacheMinutes, listener, errorListener);
     }
 
     /**
@@ -163,8 +136,8 @@ public class ApiRequest {
         if (progressView != null) {
             progressView.setVisibility(View.VISIBLE);
         }
-        String url = url(context, PATHS[requestCode], params);
-        final b.a_2 cached = useCache ? requester(context).getRequestQueue().a.a(url) : null;
+        String url = JsonRequester.url(context, PATHS[requestCode], params);
+        final b.a_2 cached = useCache ? JsonRequester.requester(context).getRequestQueue().a.a(url) : null;
         if (cached != null && cached.f > System.currentTimeMillis()) {
             new Handler(Looper.getMainLooper()).post(() -> answer(new String(cached.a)));
             return;

@@ -3,6 +3,7 @@ package com.welmenex.irib.network;
 import android.content.Context;
 
 import com.android.volley.u;
+import com.welmenex.network.JsonRequester;
 
 import org.json.JSONObject;
 
@@ -59,7 +60,7 @@ public class ApiRequest2 {
     }
 
     public void execute(final String tag) {
-        ApiRequest.get(context, ApiRequest.url(context, PATHS[requestCode], params), tag, 0, body -> {
+        ApiRequest.get(context, JsonRequester.url(context, PATHS[requestCode], params), tag, 0, body -> {
             JSONObject json = ApiRequest.parse(body);
             if (json == null) {
                 listener.handleResultCode(requestCode);

@@ -2,6 +2,8 @@ package com.welmenex.irib.network;
 
 import android.content.Context;
 
+import com.welmenex.network.JsonRequester;
+
 /**
  * Cancels the app's requests and clears Volley's disk cache.
  */
@@ -14,7 +16,7 @@ public final class RequestCanceller {
      * Cancels the requests sent under tag.
      */
     public static void cancel(Context context, String tag) {
-        ApiRequest.requester(context).getRequestQueue().cancelAll(tag);
+        JsonRequester.requester(context).getRequestQueue().cancelAll(tag);
     }
 
     public static void cancelRequests(Context context, String tag) {
@@ -28,6 +30,6 @@ public final class RequestCanceller {
     }
 
     public static void clearCache(Context context) {
-        ApiRequest.requester(context).getRequestQueue().a.b();
+        JsonRequester.requester(context).getRequestQueue().a.b();
     }
 }
