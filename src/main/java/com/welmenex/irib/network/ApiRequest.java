@@ -2,8 +2,6 @@ package com.welmenex.irib.network;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import com.android.volley.b;
@@ -42,8 +40,7 @@ public class ApiRequest {
         default boolean onFinished(int requestCode, boolean error) { return onRequestFailed(requestCode, error); }
         default boolean onRequestFailed(int requestCode, boolean error) { return onError(requestCode, error); }
         default boolean onError(int requestCode, boolean error) { return onLoadError(requestCode, error); }
-        default boolean onLoadError(int requestCode, boolean error) { return onRequestCached(requestCode, error); }
-        default boolean onRequestCached(int requestCode, boolean error) { return onRequestFailure(requestCode, error); }
+        default boolean onLoadError(int requestCode, boolean error) { return onRequestFailure(requestCode, error); }
         default boolean onRequestFailure(int requestCode, boolean error) { return onPageLoaded(requestCode, error); }
         default boolean onPageLoaded(int requestCode, boolean error) { return false; }
 
@@ -55,6 +52,10 @@ public class ApiRequest {
         default boolean onRequestFailed(int requestCode) { return onRequestCancelled(requestCode); }
         default boolean onRequestCancelled(int requestCode) { return onPageError(requestCode); }
         default boolean onPageError(int requestCode) { return false; }
+
+        // The server could not be reached and the request allowed the saved copy: success tells
+        // whether a copy saved within its minutes answered (after onResponse) or there was none.
+        default boolean onRequestCached(int requestCode, boolean success) { return false; }
     }
 
     private static final String START = "api/purchase/start", CONFIRM = "api/purchase/confirm";
@@ -126,8 +127,9 @@ public class ApiRequest {
 
     /**
      * @param tag          the tag RequestCanceller cancels by
-     * @param useCache     false fetches afresh; true takes an answer cached less than its minutes ago
-     * @param cacheMinutes how long the answer stays in the cache
+     * @param useCache     every request asks the server; true lets the answer saved less than its
+     *                     minutes ago answer when the server can't be reached
+     * @param cacheMinutes how long the answer stays saved
      */
     public void send(String tag, boolean useCache, int cacheMinutes) {
         if (showLoading) {
@@ -137,12 +139,9 @@ public class ApiRequest {
             progressView.setVisibility(View.VISIBLE);
         }
         String url = JsonRequester.url(context, PATHS[requestCode], params);
+        // Read before the fetch drops it.
         final b.a_2 cached = useCache ? JsonRequester.requester(context).getRequestQueue().a.a(url) : null;
-        if (cached != null && cached.f > System.currentTimeMillis()) {
-            new Handler(Looper.getMainLooper()).post(() -> answer(new String(cached.a)));
-            return;
-        }
-        get(context, url, tag, cacheMinutes, this::answer, this::fail);
+        get(context, url, tag, cacheMinutes, this::answer, error -> fail(error, useCache, cached));
     }
 
     public void execute(String tag, boolean useCache, int cacheMinutes) {
@@ -182,7 +181,17 @@ public class ApiRequest {
         return true;
     }
 
-    private void fail(u error) {
+    private void fail(u error, boolean useCache, b.a_2 cached) {
+        if (error.networkResponse == null && useCache) {
+            boolean saved = cached != null && cached.f > System.currentTimeMillis();
+            if (saved) {
+                answer(new String(cached.a));
+            }
+            listener.onRequestCached(requestCode, saved);
+            if (saved) {
+                return;
+            }
+        }
         done();
         if (error.networkResponse == null) {
             listener.onPageSelected(requestCode);

@@ -127,15 +127,22 @@ public class ProductActivityTest {
     }
 
     @Test
-    public void loadErrorTurnsPlayIntoRetryThatReloads() throws Exception {
+    public void unreachableServerOpensTheSavedCopyOrNoneWithRefreshThatAsksTheServer() throws Exception {
+        open(4);
         server.stop();
-        ProductActivity a = open(4);
+        // Product 4 was seen: its saved copy answers; product 5 never was: an empty rating.
+        ProductActivity a = open(5);
         ImageView fab = a.findViewById(R.id.product_watch_fab);
+        assertEquals(R.drawable.ic_refresh, shadowOf(fab.getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.product_overall_rating).getVisibility());
+        assertEquals("۰", text(a, R.id.product_rating_count));
+        a = open(4);
+        fab = a.findViewById(R.id.product_watch_fab);
+        assertEquals("Blue Window", text(a, R.id.product_name));
         assertEquals(R.drawable.ic_refresh, shadowOf(fab.getDrawable()).getCreatedFromResId());
         server.launch();
         fab.performClick();
         pump(2000);
-        assertEquals("Blue Window", text(a, R.id.product_name));
         assertEquals(R.drawable.ic_play_arrow_white_48dp, shadowOf(fab.getDrawable()).getCreatedFromResId());
     }
 
@@ -162,6 +169,7 @@ public class ProductActivityTest {
     public void playOpensTheOneFileTheChosenFileOrTheSubjectsFile() throws Exception {
         // Product 2 is owned through a subscription to its provider.
         signIn(server, "09120000021");
+        assertEquals("۳,۰۰۰", text(open(2), R.id.product_price));
         buy(server, context, "x1", 1);
         ProductActivity a = open(2);
         assertEquals(a.getString(R.string.product_status_subscribed), text(a, R.id.product_price));

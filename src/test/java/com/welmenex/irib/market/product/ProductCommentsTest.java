@@ -25,7 +25,6 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.welmenex.irib.R;
-import com.welmenex.irib.network.RequestCanceller;
 import com.welmenex.irib.profile.ProfileActivity;
 
 import org.junit.ClassRule;
@@ -107,8 +106,7 @@ public class ProductCommentsTest {
         review.findViewById(R.id.review_submit_btn).performClick();
         pump(1500);
 
-        // Fresh from the server (the app's clear-cache), the list and the rating follow.
-        RequestCanceller.clearCache(product);
+        // Reopened, the list and the rating follow the server.
         page = comments(1);
         String texts = visibleTexts(page);
         assertTrue(texts, texts.startsWith(product.getString(R.string.label_write_review) + "\n0912***\nWorth a second look.\n"));
