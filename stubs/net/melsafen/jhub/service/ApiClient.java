@@ -1,6 +1,10 @@
 // Stand-in for the billing SDK's server client (net.melsafen.jhub.service.ApiClient): answers from its own in-process state, no network.
 package net.melsafen.jhub.service;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -8,6 +12,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,7 +25,8 @@ import net.melsafen.jhub.json.SonSignUp;
 import net.melsafen.jhub.json.SonSuccess;
 
 /**
- * Every answer is computed from the contents registered with putContent, the codes it issued and the
+ * Every answer is computed from the contents the vendor's panel lists (the items the stand-in server
+ * sells, read from its data files) or a test registered with putContent, the codes it issued and the
  * tickets it gave. It answers unpaid: only setPaid, called by a test, marks a content paid.
  */
 public final class ApiClient {
@@ -48,20 +54,48 @@ public final class ApiClient {
     private final Map<String, String> tickets = new HashMap<>(); // ticket -> msisdn
     private final Map<Long, Factor> factors = new HashMap<>();
 
+    /** The app's maker registers in the panel what its server sells: credits and subscriptions (toman, the cost in rials). */
+    private ApiClient() {
+        File data = new File("stubs/server/data");
+        try {
+            JSONObject catalog = new JSONObject(read(new File(data, "catalog.json")));
+            JSONArray credits = new JSONObject(read(new File(data, "service.json"))).getJSONObject("payment").getJSONArray("products");
+            for (int i = 0; i < credits.length(); i++) {
+                JSONObject c = credits.getJSONObject(i);
+                put(c.getString("sku"), c.getString("title"), "inapp", c.getLong("credit") * 10);
+            }
+            put("x0", "Full subscription", "inapp", catalog.getLong("fullSub") * 10);
+            JSONArray providers = catalog.getJSONArray("providers");
+            for (int i = 0; i < providers.length(); i++) {
+                JSONObject p = providers.getJSONObject(i);
+                if (p.getLong("sub") > 0)
+                    put("x" + p.getInt("id"), p.getString("name"), "inapp", p.getLong("sub") * 10);
+            }
+        } catch (IOException | JSONException e) {
+            // no panel data here: only the contents a test registers
+        }
+    }
+
+    private static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
     public static ApiClient getInstance() {
         return instance;
     }
 
     /** Registers a content the store sells (the vendor's panel). The cost is in rials. */
     public static void putContent(String sku, String title, String type, long cost) {
+        instance.put(sku, title, type, cost);
+    }
+
+    private synchronized void put(String sku, String title, String type, long cost) {
         Item item = new Item();
         item.title = title;
         item.type = type;
         item.cost = cost;
-        synchronized (instance) {
-            item.articleId = ++instance.lastId;
-            instance.items.put(sku, item);
-        }
+        item.articleId = ++lastId;
+        items.put(sku, item);
     }
 
     /** Only a test's own call may mark a content paid. */

@@ -7,12 +7,17 @@ import static com.welmenex.irib.ScreenHelp.ask;
 import static com.welmenex.irib.ScreenHelp.credit;
 import static com.welmenex.irib.ScreenHelp.signIn;
 import static com.welmenex.irib.ScreenHelp.toast;
+import static net.melsafen.jhub.jstore.activity.InAppFacadeActivityTest.dismissAlert;
+import static net.melsafen.jhub.jstore.activity.InAppFacadeActivityTest.submitCode;
+import static net.melsafen.jhub.jstore.activity.InAppFacadeActivityTest.submitPhone;
+import static net.melsafen.jhub.jstore.activity.InAppFacadeActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -28,7 +33,6 @@ import com.welmenex.irib.profile.ProfileHelper;
 import com.welmenex.irib.web.WebActivity;
 
 import net.melsafen.jhub.jstore.activity.InAppFacadeActivity;
-import net.melsafen.jhub.service.ApiClient;
 
 import org.json.JSONObject;
 import org.junit.ClassRule;
@@ -110,17 +114,23 @@ public class PurchaseActivityTest {
         assertEquals(p.getString(R.string.iab_failed), toast());
         assertTrue(p.isFinishing());
 
-        ApiClient.putContent("credit_5000", "Credit", "inapp", 5000);
+        // The SDK's screen: the panel's title and price, the phone step, the issued code signs in, the charge is unpaid.
         p = start(creditIntent());
         pick(p, 2);
-        Intent sdk = pick(p, 0);
+        Intent sdk = pick(p, 1);
         assertEquals(InAppFacadeActivity.class.getName(), sdk.getComponent().getClassName());
-        assertEquals("credit_5000", sdk.getStringExtra("sku"));
+        assertEquals("credit_10000", sdk.getStringExtra("sku"));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS);
         Activity facade = Robolectric.buildActivity(InAppFacadeActivity.class, sdk).setup().get();
         pump(500);
-        assertTrue(visibleTexts(facade.getWindow().getDecorView()).contains("Credit"));
-        facade.onBackPressed();
+        assertEquals("۱۰۰۰۰ تومان اعتبار", text(facade, R.id.contentTitle));
+        assertEquals(" ۱۰,۰۰۰ تومان", text(facade, R.id.contentAmount));
+        assertEquals(null, submitPhone(facade, ""));
+        assertEquals(null, submitPhone(facade, "0912123456"));
+        submitCode(facade, submitPhone(facade, "09121234567"));
+        dismissAlert();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(facade).getResultCode());
         shadowOf(p).receiveResult(sdk, shadowOf(facade).getResultCode(), shadowOf(facade).getResultIntent());
         assertEquals(p.getString(R.string.iab_failed), toast());
         assertTrue(p.isFinishing());

@@ -57,7 +57,7 @@ public class InAppFacadeActivityTest {
         return a;
     }
 
-    private static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -71,7 +71,7 @@ public class InAppFacadeActivityTest {
     }
 
     /** Types the phone, pays by MTN and returns the code the stand-in printed as its SMS. */
-    private static String submitPhone(Activity a, String phone) {
+    public static String submitPhone(Activity a, String phone) {
         PrintStream out = System.out;
         ByteArrayOutputStream sms = new ByteArrayOutputStream();
         System.setOut(new PrintStream(sms, true));
@@ -85,12 +85,12 @@ public class InAppFacadeActivityTest {
         return m.find() ? m.group(1) : null;
     }
 
-    private static void submitCode(Activity a, String code) {
+    public static void submitCode(Activity a, String code) {
         ((TextView) a.findViewById(R.id.verifyEditText)).setText(code);
         click(a, R.id.buttonOk);
     }
 
-    private static void dismissAlert() {
+    public static void dismissAlert() {
         shadowOf(getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         shadowOf(getMainLooper()).idle();
