@@ -6,7 +6,7 @@ package server;
  *    or: java -cp target/classes server.StandInServer [port] [dataDir]
  * Every answer is a JSON object computed from the data files and the request; errors are an HTTP 4xx
  * status with {"error": "<reason>"}. GET query and POST form parameters are both read.
- * The signed-in user is given by uid (also read as user or user_id) and token, which /account/otp/verify hands out.
+ * The signed-in user is given by user (user_id for the gift code) and token, which /account/otp/verify hands out.
  *
  * Content API: request code -> path (under the base URL)
  *   #0  categories (provider | cat)          /api/categories
@@ -39,7 +39,7 @@ package server;
  *   review text (ReviewDialog, no code)      /api/review   (product, rate, text)
  *   channels (type 0 tv, 1 radio, 2 webcam; section tv/0 ...)  /api/channels
  * Others: /update?package=&version=, /account/otp/request?phone|email=, /account/otp/verify?phone|email=&code=,
- *   /account/user?uid=&token=, /service/gift?code=&uid|user_id=, /service/messages?since=,
+ *   /service/gift?code=&user_id=, /service/messages?since=,
  *   /files/img/<name>.png|jpg, /files/stream/<name>.m3u8 (+ .ts), /files/video/<name>.mp4, /files/sub/<name>.vtt,
  *   /files/app/<name>.apk, /files/help/<name>.html
  */
@@ -140,7 +140,7 @@ public final class StandInServer {
         }
 
         String uid() {
-            for (String k : new String[]{"uid", "user", "user_id"}) if (!s(k).isEmpty()) return s(k);
+            for (String k : new String[]{"user", "user_id"}) if (!s(k).isEmpty()) return s(k);
             return "";
         }
 
@@ -316,8 +316,7 @@ public final class StandInServer {
             case "/api/favorite/add": return favorite(r, true);
             case "/api/favorite/remove": return favorite(r, false);
             case "/api/transactions": return transactions(r);
-            case "/api/profile":
-            case "/account/user": return new Obj().put("user", profile(r.need(), true));
+            case "/api/profile": return new Obj().put("user", profile(r.need(), true));
             case "/api/profile/save": return saveProfile(r);
             case "/api/logout": return logout(r);
             case "/api/channels": return channels(r);
@@ -399,19 +398,18 @@ public final class StandInServer {
     private List<Obj> productList(Map<String, String> q, Req r) {
         Req f = new Req(r.path, q, r.base);
         List<Predicate<Obj>> tests = new ArrayList<>();
-        String cat = f.s("cat").isEmpty() ? f.s("category") : f.s("cat");
+        String cat = f.s("cat");
         if (!cat.isEmpty()) {
             int c = cat.matches("\\d+") ? Integer.parseInt(cat) : -1;
             tests.add(p -> inCat(p, c) == 1);
         }
         if (!f.s("group").isEmpty()) tests.add(p -> inCat(p, f.i("group", 0)) == 1);
         if (!f.s("nocat").isEmpty()) tests.add(p -> inCat(p, f.i("nocat", 0)) == 0);
-        String prov = f.s("provider").isEmpty() ? f.s("providerId") : f.s("provider");
+        String prov = f.s("provider");
         if (!prov.isEmpty() && !prov.equals("0")) tests.add(p -> String.valueOf(p.getInt("prov")).equals(prov));
         String search = f.s("search").toLowerCase(Locale.ROOT);
         if (!search.isEmpty()) tests.add(p -> (p.getString("name") + " " + p.getString("text")).toLowerCase(Locale.ROOT).contains(search));
         if (!f.s("tag").isEmpty()) tests.add(p -> tagged(p, f.s("tag")));
-        if (!f.s("genre").isEmpty()) tests.add(p -> tagged(p, f.s("genre")));
         if (!f.s("person").isEmpty()) tests.add(p -> role(p, f.i("person", 0)) != null);
         if (!f.s("productsinpack").isEmpty()) {
             Arr pack = product(f.i("productsinpack", 0)).optJSONArray("pack");
@@ -423,11 +421,11 @@ public final class StandInServer {
         }
         if (!f.s("minprice").isEmpty()) tests.add(p -> p.getInt("price") >= f.i("minprice", 0));
         if (!f.s("maxprice").isEmpty()) tests.add(p -> p.getInt("price") <= f.i("maxprice", 0));
-        if (f.s("favorite").equals("1") || f.s("bookmarked").equals("1")) {
+        if (f.s("favorite").equals("1")) {
             User u = r.need();
             tests.add(p -> u.favorites.contains(p.getInt("id")));
         }
-        if (f.s("owned").equals("1") || f.s("purchased").equals("1")) {
+        if (f.s("owned").equals("1")) {
             User u = r.need();
             tests.add(p -> p.getInt("price") > 0 && owns(u, p));
         }
@@ -886,7 +884,7 @@ public final class StandInServer {
     }
 
     private String login(Req r) {
-        String who = !r.s("phone").isEmpty() ? r.s("phone") : !r.s("mobile").isEmpty() ? r.s("mobile") : r.s("email").toLowerCase(Locale.ROOT);
+        String who = !r.s("phone").isEmpty() ? r.s("phone") : r.s("email").toLowerCase(Locale.ROOT);
         if (who.isEmpty()) throw new Fail(400, "phone_or_email_required");
         return who;
     }

@@ -30,10 +30,6 @@ public class DialogFragment extends Fragment {
         removeSelf();
     }
 
-    public Dialog getDialog() {
-        return mDialog;
-    }
-
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new Dialog(getActivity(), mTheme);
     }

@@ -11,8 +11,6 @@ public abstract class Request<T> {
     private final String url;
     private final o.a_2 errorListener;
     private volatile boolean canceled;
-    volatile boolean delivered;
-    volatile b.a_2 cacheEntry;
 
     public Request(String url, o.a_2 errorListener) {
         this.url = url;
@@ -42,11 +40,6 @@ public abstract class Request<T> {
         if (errorListener != null) {
             errorListener.a(error);
         }
-    }
-
-    /** The cache entry attached for a conditional request, or null. */
-    public b.a_2 getCacheEntry() {
-        return cacheEntry;
     }
 
     public void cancel() {

@@ -1,4 +1,4 @@
-// Stands in for Volley's NetworkResponse (obfuscated k): status, body, headers, not-modified flag.
+// Stands in for Volley's NetworkResponse (obfuscated k): status, body, headers.
 package com.android.volley;
 
 import java.util.Map;
@@ -7,16 +7,10 @@ public class k {
     public int a;
     public byte[] b;
     public Map<String, String> c;
-    public boolean d;
 
-    public k(int status, byte[] data, Map<String, String> headers, boolean notModified) {
+    public k(int status, byte[] data, Map<String, String> headers) {
         a = status;
         b = data;
         c = headers;
-        d = notModified;
-    }
-
-    public k(byte[] data, Map<String, String> headers) {
-        this(200, data, headers, false);
     }
 }

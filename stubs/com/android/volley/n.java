@@ -1,4 +1,4 @@
-// Stands in for Volley's RequestQueue (obfuscated n): a cache thread, 4 network threads, answers on the main looper.
+// Stands in for Volley's RequestQueue (obfuscated n): 4 network threads (the first indexes the cache), answers on the main looper.
 package com.android.volley;
 
 import android.os.Handler;
@@ -15,7 +15,6 @@ public class n {
     private final Network network;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Set<Request<?>> current = new HashSet<>();
-    private ExecutorService cacheThread;
     private ExecutorService networkThreads;
 
     /** The third argument is a marker and is not used. */
@@ -24,7 +23,7 @@ public class n {
         this.network = network;
     }
 
-    /** start(): stops earlier dispatchers, then starts the cache thread (which loads the cache index) and the network threads. */
+    /** start(): stops earlier dispatchers, then starts the network threads, which first load the cache index. */
     public void a() {
         stop();
         ThreadFactory daemons = r -> {
@@ -32,25 +31,23 @@ public class n {
             t.setDaemon(true);
             return t;
         };
-        cacheThread = Executors.newSingleThreadExecutor(daemons);
         networkThreads = Executors.newFixedThreadPool(4, daemons);
         b cache = a;
-        cacheThread.execute(cache::a);
+        networkThreads.execute(cache::a);
     }
 
     public void stop() {
-        if (cacheThread != null) {
-            cacheThread.shutdownNow();
+        if (networkThreads != null) {
             networkThreads.shutdownNow();
         }
     }
 
-    /** add(): the request is answered from a fresh cache entry, else from the network. */
+    /** add(): the request is answered from the network; a parsed answer with a cache entry is saved. */
     public <T> Request<T> a(Request<T> request) {
         synchronized (current) {
             current.add(request);
         }
-        cacheThread.execute(() -> fromCache(request));
+        networkThreads.execute(() -> fromNetwork(request));
         return request;
     }
 
@@ -64,26 +61,6 @@ public class n {
         }
     }
 
-    private <T> void fromCache(Request<T> request) {
-        if (request.isCanceled()) {
-            finish(request);
-            return;
-        }
-        b.a_2 entry = a.a(request.a());
-        long now = System.currentTimeMillis();
-        request.cacheEntry = entry;
-        if (entry == null || entry.e < now) {
-            networkThreads.execute(() -> fromNetwork(request));
-            return;
-        }
-        o<T> parsed = request.a(new k(entry.a, entry.g));
-        boolean refresh = entry.f < now;
-        deliver(request, parsed, !refresh);
-        if (refresh) {
-            networkThreads.execute(() -> fromNetwork(request));
-        }
-    }
-
     private <T> void fromNetwork(Request<T> request) {
         if (request.isCanceled()) {
             finish(request);
@@ -92,10 +69,6 @@ public class n {
         o<T> parsed;
         try {
             k response = network.performRequest(request);
-            if (response.d && request.delivered) {
-                finish(request);
-                return;
-            }
             parsed = request.a(response);
             if (parsed.error == null && parsed.cacheEntry != null) {
                 a.a(request.a(), parsed.cacheEntry);
@@ -103,11 +76,10 @@ public class n {
         } catch (u error) {
             parsed = o.a(error);
         }
-        deliver(request, parsed, true);
+        deliver(request, parsed);
     }
 
-    private <T> void deliver(Request<T> request, o<T> parsed, boolean done) {
-        request.delivered = true;
+    private <T> void deliver(Request<T> request, o<T> parsed) {
         mainHandler.post(() -> {
             if (!request.isCanceled()) {
                 if (parsed.error == null) {
@@ -116,9 +88,7 @@ public class n {
                     request.deliverError(parsed.error);
                 }
             }
-            if (done) {
-                finish(request);
-            }
+            finish(request);
         });
     }
 

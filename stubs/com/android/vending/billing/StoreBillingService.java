@@ -54,12 +54,6 @@ public final class StoreBillingService {
         return OK;
     }
 
-    /** The purchase data of every owned purchase not yet consumed. */
-    public synchronized List<String> getPurchases(String packageName, String type) {
-        requests.add("getPurchases " + packageName + " " + type);
-        return new ArrayList<>(owned.values());
-    }
-
     /** The store's purchase screen, answered at once: the result extras of that screen. */
     public synchronized Intent buy(String packageName, String sku, String type, String developerPayload) {
         requests.add("buy " + packageName + " " + sku + " " + type + " " + developerPayload);

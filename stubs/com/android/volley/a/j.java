@@ -14,7 +14,7 @@ import java.util.TreeMap;
 
 public class j {
     /** Sends request as a GET with its headers and extraHeaders; answers with the status, headers and body. */
-    public k a(Request<?> request, Map<String, String> extraHeaders) throws IOException {
+    public k a(Request<?> request) throws IOException {
         HttpURLConnection con = (HttpURLConnection) new URL(request.getUrl()).openConnection();
         try {
             int timeout = request.j.getCurrentTimeout();
@@ -27,9 +27,6 @@ public class j {
                 for (Map.Entry<String, String> h : headers.entrySet()) {
                     con.setRequestProperty(h.getKey(), h.getValue());
                 }
-            }
-            for (Map.Entry<String, String> h : extraHeaders.entrySet()) {
-                con.setRequestProperty(h.getKey(), h.getValue());
             }
             int status = con.getResponseCode();
             if (status == -1) {
@@ -50,7 +47,7 @@ public class j {
                     in.close();
                 }
             }
-            return new k(status, body, answerHeaders, status == HttpURLConnection.HTTP_NOT_MODIFIED);
+            return new k(status, body, answerHeaders);
         } finally {
             con.disconnect();
         }

@@ -64,10 +64,6 @@ public class af extends a_2 {
         return positionMs;
     }
 
-    public int getPlaybackState() {
-        return state;
-    }
-
     @Override
     public void a(int windowIndex, long positionMs) {
         this.windowIndex = windowIndex;

@@ -80,7 +80,7 @@ public final class ProfileHelper {
     }
 
     public static String getUid(Context context) {
-        return login(context).getString("id", "0");
+        return OtpSender.getUserId(context);
     }
 
     /**

@@ -17,10 +17,9 @@ public abstract class TabbedActivity extends BetterActivity {
 
     /** Shows the adapter's pages in the content view's pager and links the tabs to it. */
     public void setupViewPager(PagerAdapter adapter) {
+        ViewPagerUtils.setup(getWindow().getDecorView(), adapter, false, 0);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        viewPager.setAdapter(adapter);
-        tabLayout.setupWithViewPager(viewPager);
     }
 
     public void setPagerAdapter(PagerAdapter adapter) { setupViewPager(adapter); }

@@ -87,9 +87,6 @@ public class IabHelper {
         return new Runnable() {
             @Override
             public void run() {
-                StoreBillingService store = service;
-                if (store != null)
-                    store.getPurchases(context.getPackageName(), ITEM_TYPE_INAPP);
                 final IabResult result = new IabResult(RESULT_OK, "Inventory refresh successful.");
                 endAsync();
                 handler.post(new Runnable() {

@@ -156,7 +156,7 @@ public class BaseListFragment extends BaseFragment implements EndlessPager, ApiR
 
                         if (jsonObject != null) {
                             product.readJson(jsonObject);
-                            product.colorRes = SectionConfig.colorPalette[colorRandom.nextInt(SectionConfig.colorPalette.length)];
+                            product.colorRes = SectionConfig.colorPalette[colorRandom.nextInt(SectionConfig.colorPalette.length - 1)];
                             products.add(product);
                         }
                     }

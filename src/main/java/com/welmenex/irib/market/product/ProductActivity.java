@@ -384,7 +384,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
                                 ? AppUtils.toLocalDigits(String.format(Locale.US, "%,d", product.oldPrice))
                                 : "";
                         TextView oldPriceTV = AppUtils.setOldPriceText(rootView, oldPriceDigits);
-                        oldPriceTV.setPaintFlags(oldPriceTV.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                        oldPriceTV.setPaintFlags(priceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         priceView.setText(product.priceText);
                         priceView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.coins, 0, 0, 0);
                     } else if (product.description.equals("product")) {
