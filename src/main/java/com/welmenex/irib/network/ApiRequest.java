@@ -183,14 +183,12 @@ public class ApiRequest {
 
     private void fail(u error, boolean useCache, b.a_2 cached) {
         if (error.networkResponse == null && useCache) {
-            boolean saved = cached != null && cached.f > System.currentTimeMillis();
-            if (saved) {
+            if (cached != null && cached.f > System.currentTimeMillis()) {
                 answer(new String(cached.a));
-            }
-            listener.onRequestCached(requestCode, saved);
-            if (saved) {
+                listener.onRequestCached(requestCode, true);
                 return;
             }
+            listener.onRequestCached(requestCode, false);
         }
         done();
         if (error.networkResponse == null) {
