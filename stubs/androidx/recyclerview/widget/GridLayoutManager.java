@@ -7,13 +7,9 @@ public class GridLayoutManager extends LinearLayoutManager {
     private int spanCount;
     private SpanSizeLookup lookup;
 
-    public GridLayoutManager(int spanCount) {
-        super(VERTICAL, false);
-        this.spanCount = spanCount;
-    }
-
     public GridLayoutManager(Context context, int spanCount) {
-        this(spanCount);
+        super(context, VERTICAL, false);
+        this.spanCount = spanCount;
     }
 
     public void setSpanSizeLookup(SpanSizeLookup spanSizeLookup) {

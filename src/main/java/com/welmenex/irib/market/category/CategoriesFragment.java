@@ -218,7 +218,7 @@ public final class CategoriesFragment extends BaseFragment
         // Half the card span, rounded down: 4 gives 2, 3 gives 1. The subscriptions list rounds up
         // instead.
         int cardsColumns = getResources().getInteger(R.integer.cards_span_count) / 2;
-        layoutManager = new GridLayoutManager(cardsColumns);
+        layoutManager = new GridLayoutManager(getActivity(), cardsColumns);
         recyclerView.setLayoutManager(layoutManager);
 
         initBaseViews(view);

@@ -51,7 +51,7 @@ public class BaseListFragment extends BaseFragment implements EndlessPager, ApiR
         View view = inflater.inflate(R.layout.fragment_list_recycler_noad, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.base_list);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         bindViews(view);
         if (!ProfileHelper.isSignedIn(getContext())) {
             showSignInBanner();
@@ -156,7 +156,7 @@ public class BaseListFragment extends BaseFragment implements EndlessPager, ApiR
 
                         if (jsonObject != null) {
                             product.readJson(jsonObject);
-                            product.colorRes = SectionConfig.colorPalette[colorRandom.nextInt(SectionConfig.colorPalette.length - 1)];
+                            product.colorRes = SectionConfig.colorPalette[colorRandom.nextInt(SectionConfig.colorPalette.length)];
                             products.add(product);
                         }
                     }

@@ -42,7 +42,7 @@ public final class GenresListFragment extends BaseFragment implements EndlessPag
         View view = inflater.inflate(R.layout.fragment_list_recycler, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.base_list);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(getResources().getInteger(R.integer.cards_span_count)));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.cards_span_count)));
         bindViews(view);
         if (!ProfileHelper.isSignedIn(getContext())) {
             showSignInBanner();

@@ -103,7 +103,7 @@ public final class SectionsAdapter extends RecyclerView.Adapter {
                 vh.itemsList.setHasFixedSize(true);
                 vh.itemsList.setNestedScrollingEnabled(false);
                 boolean hasImage = section.subtitle.length() > 0;
-                vh.itemsList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, true));
+                vh.itemsList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, true));
                 // When a background image is present, one product-card width of right padding is
                 // reserved.
                 vh.itemsList.setPadding(0, 0, (hasImage) ? productItemWidth : 0, 0);

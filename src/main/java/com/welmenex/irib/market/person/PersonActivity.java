@@ -72,7 +72,7 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
     }
 
     /**
-     * Tagged with BetterActivity.TAG so onStop can cancel it. showLoading is false for the silent
+     * Tagged with BetterActivity.TAG so onDestroy can cancel it. showLoading is false for the silent
      * refresh after a like.
      */
     private void loadPerson(boolean showLoading) {
@@ -270,10 +270,10 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // Pending load and like requests are dropped when the screen stops; nothing resends them
-        // on return.
+    public void onDestroy() {
+        super.onDestroy();
+        // Pending load and like requests are dropped when the screen is destroyed; a screen that
+        // only stops still gets their answers.
         RequestCanceller.cancelRequests(this, BetterActivity.TAG);
     }
 

@@ -113,6 +113,8 @@ public final class PersonCardAdapter extends RecyclerView.a_2 {
         @Override
         public final void onClick(View v) {
             // Passes the card's photo view with the item's id, Persian name and photo URL.
+            // NO_POSITION means the card is no longer bound, so the tap is ignored.
+            if (e() == RecyclerView.NO_POSITION) return;
             Person item = persons.get(e());
             listener.onPersonClick(photo, item.personId, item.nameFa, item.photo);
         }

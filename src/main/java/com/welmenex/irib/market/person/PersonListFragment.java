@@ -154,8 +154,9 @@ public final class PersonListFragment extends BaseFragment implements EndlessRec
 	{
 		// refresh() nulls the list, so a fresh one is made here before any response appends to it.
 		if(persons == null) persons = new ArrayList<>();
-		// A list that is already complete is shown again without a new request.
-		if(persons.size() > 0 && endReached)
+		// A list that already holds pages is shown again without a new request; scrolling to its
+		// end asks for the next page.
+		if(persons.size() > 0)
 			bindAdapter();
 		else if(errorShown)
 			showEmptyState();
@@ -208,7 +209,7 @@ public final class PersonListFragment extends BaseFragment implements EndlessRec
 	{
 		FragmentNavigator.hide(getFragmentManager());
 		// page is not reset, so the page that failed is requested again.
-		loadContent();
+		loadPage(page);
 	}
 
 	@Override public final void onResponse(int requestCode, JSONObject jsonObject)

@@ -321,7 +321,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
                     // "channel".
                     product.description = response.optString("buy_type");
                     product.fullChannel = response.optBoolean("fullChannel"); // Full channel product
-                    product.hasChannelProduct = response.optJSONArray("chPr").length() > 0; // Has channel product
+                    product.hasChannelProduct = response.getJSONArray("chPr").length() > 0; // Has channel product
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -141,8 +141,8 @@ public final class ProductCommentsFragment extends BaseFragment implements View.
         // If there is no comments, so init an empty list
         if (comments == null) comments = new ArrayList<>();
 
-        // If we have comments in list and have reached end of list, so update UI
-        if (comments.size() > 0 && endReached) {
+        // If we have comments in list, so update UI; the pager asks for any next page
+        if (comments.size() > 0) {
             bindAdapter();
             return;
         }
@@ -203,7 +203,7 @@ public final class ProductCommentsFragment extends BaseFragment implements View.
     @Override
     public void onRefresh() {
         page = 1;
-        // With the list cleared, loadData's size check skips the end-reached branch and the first
+        // With the list cleared, loadData's size check skips the binding branch and the first
         // page is requested again.
         comments = null;
         emptyShown = false;
@@ -321,7 +321,9 @@ public final class ProductCommentsFragment extends BaseFragment implements View.
     public void onReloadRequested() {
         // Uses the child fragment manager, unlike the product list, which uses the parent one.
         FragmentNavigator.clearBackStack(getChildFragmentManager());
-        loadData();
+        // The page that failed is requested again.
+        loading = true;
+        loadPage(page);
     }
 
     @Override

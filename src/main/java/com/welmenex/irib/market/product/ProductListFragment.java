@@ -178,8 +178,8 @@ public final class ProductListFragment extends BaseFragment implements View.OnCl
         // If there is no products, so init an empty list
         if (products == null) products = new ArrayList<>();
 
-        // If we have products in list and have reached end of list, so update UI
-        if (products.size() > 0 && endReached) {
+        // If we have products in list, so update UI; the pager asks for any next page
+        if (products.size() > 0) {
             bindAdapter();
             return;
         }
@@ -250,8 +250,10 @@ public final class ProductListFragment extends BaseFragment implements View.OnCl
     @Override
     public void onRefresh() {
         page = 1;
-        // Clearing the list makes loadData skip the end-reached branch and request the first page.
+        // Clearing the list makes loadData skip the binding branch and request the first page;
+        // hiding the empty state resets emptyShown.
         products = null;
+        hideEmptyState();
         loadData();
     }
 
@@ -348,7 +350,8 @@ public final class ProductListFragment extends BaseFragment implements View.OnCl
     public void onReloadRequested() {
         // Uses the parent fragment manager, unlike the comments list, which uses the child one.
         FragmentNavigator.clearBackStack(getFragmentManager());
-        loadData();
+        // The page that failed is requested again.
+        loadPage(page, useCache);
     }
 
     @Override

@@ -225,17 +225,17 @@ public class ProviderActivity extends TabbedActivity implements View.OnClickList
     public void initProfile(View header) {
         UserInfo ui = ProfileHelper.getUserInfo(this);
 
-        AppUtils.setTextById(navigationView, R.id.navigation_profile_name, ui.name);
+        AppUtils.setTextById(header, R.id.navigation_profile_name, ui.name);
 
         // When BuildFlags.hideCredit is set, the extra line gets null instead of the credit text.
         if (ui.isRegistered()) {
-            AppUtils.setTextById(navigationView, R.id.navigation_profile_extra, BuildFlags.hideCredit ? null :
+            AppUtils.setTextById(header, R.id.navigation_profile_extra, BuildFlags.hideCredit ? null :
                             getString(R.string.profile_credit_amount)
                             + AppUtils.toLocalDigits(" " + ui.getCredit()) + " " + AppUtils.getCurrencyLabel(this)
             );
 
 
-            ((ImageView) navigationView.findViewById(R.id.navigation_profile_avatar))
+            ((ImageView) header.findViewById(R.id.navigation_profile_avatar))
                     .setImageResource(ui.isMale() ? R.drawable.perfect_male :
                                     (ui.isFemale() ? R.drawable.perfect_female : R.drawable.profile));
 
@@ -250,7 +250,7 @@ public class ProviderActivity extends TabbedActivity implements View.OnClickList
             showShowcase(this, header.findViewById(R.id.navigation_profile_avatar), R.string.showcase_drawer_profile_info, "profile_info");
 
         } else {
-            AppUtils.setTextById(navigationView, R.id.navigation_profile_extra,
+            AppUtils.setTextById(header, R.id.navigation_profile_extra,
                     getString(R.string.profile_navigation_reg_login));
 
             header.findViewById(R.id.navigation_profile_addcredit).setOnClickListener(new View.OnClickListener() {

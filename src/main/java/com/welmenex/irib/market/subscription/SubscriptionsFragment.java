@@ -175,7 +175,7 @@ public final class SubscriptionsFragment extends BaseFragment
         recyclerView = (RecyclerView) view.findViewById(R.id.base_list);
         recyclerView.setHasFixedSize(true);
         // Half the card span, rounded up: 3 or 4 gives 2, 1 gives 1.
-        recyclerView.setLayoutManager(new GridLayoutManager((getResources().getInteger(R.integer.cards_span_count) + 1) / 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), (getResources().getInteger(R.integer.cards_span_count) + 1) / 2));
         initBaseViews(view);
 
         if (!ProfileHelper.isLoggedIn(getContext()))

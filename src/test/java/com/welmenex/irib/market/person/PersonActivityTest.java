@@ -16,9 +16,12 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import com.veinhorn.scrollgalleryview.ScrollGalleryView;
+import com.welmenex.irib.AppUtils;
 import com.welmenex.irib.R;
 import com.welmenex.irib.market.ImageGalleryActivity;
 import com.welmenex.irib.profile.ProfileActivity;
+
+import java.util.Calendar;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.ServerProcess;
 
@@ -46,9 +50,10 @@ public class PersonActivityTest {
     public void personShowsBioPhotosAndActivitiesAndAPhotoOpensTheGalleryThere() throws Exception {
         PersonActivity person = open(2);
         String texts = visibleTexts(person.getWindow().getDecorView());
-        // Name, likes, then the bio tab with the age (2017 - 1985).
+        // Name, likes, then the bio tab with the age (this year - 1985).
         assertTrue(texts, texts.contains("سارا احمدی\nSara Ahmadi\n۳۴۰\n"));
-        assertTrue(texts, texts.contains(person.getString(R.string.person_bio_age) + " ۳۲\n"));
+        String age = AppUtils.toLocalDigits(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1985));
+        assertTrue(texts, texts.contains(person.getString(R.string.person_bio_age) + " " + age + "\n"));
         assertTrue(texts, texts.contains("Shiraz\nStage and screen actress.\n"));
         assertEquals(View.VISIBLE, person.findViewById(R.id.person_like_btn).getVisibility());
 
@@ -66,6 +71,16 @@ public class PersonActivityTest {
         ScrollGalleryView view = gallery.findViewById(R.id.scroll_gallery_view);
         assertEquals(3, view.d.size());
         assertEquals(1, view.k.getCurrentItem());
+    }
+
+    @Test
+    public void aPersonLeftWhileLoadingShowsOnReturn() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonActivity.class).putExtra("personID", 2);
+        ActivityController<PersonActivity> screen = Robolectric.buildActivity(PersonActivity.class, intent).create().start().stop();
+        pump(1000);
+        screen.restart().start().resume();
+        pump(1000);
+        assertTrue(visibleTexts(screen.get().getWindow().getDecorView()).contains("Sara Ahmadi\n"));
     }
 
     @Test

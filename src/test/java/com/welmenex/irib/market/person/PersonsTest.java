@@ -1,12 +1,14 @@
 package com.welmenex.irib.market.person;
 
 import static com.welmenex.irib.AppStart.visibleTexts;
+import static com.welmenex.irib.ScreenHelp.all;
 import static com.welmenex.irib.ScreenHelp.click;
 import static com.welmenex.irib.ScreenHelp.rows;
 import static com.welmenex.irib.ScreenHelp.scrollToEnd;
 import static com.welmenex.irib.ScreenHelp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +59,12 @@ public class PersonsTest {
         assertEquals(PersonActivity.class.getName(), person.getComponent().getClassName());
         assertEquals(2, person.getIntExtra("personID", 0));
         assertEquals("سارا احمدی", person.getStringExtra("personName"));
+
+        // A card tapped while the list reloads (its row no longer bound) opens nothing.
+        View card = (View) all(grid, R.id.person_photo).get(0).getParent();
+        ((PersonListFragment) activity.getSupportFragmentManager().findFragmentByTag(PersonsListActivity.TAG)).refresh();
+        card.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -64,6 +64,13 @@ public class ProductCommentsTest {
         View page = comments(1);
         assertEquals(24, all(page, R.id.comment_name).size());
         assertTrue(visibleTexts(page).startsWith(product.getString(R.string.label_write_review) + "\nSima\nMy favourite."));
+        // Back on the tab after the pager dropped it, the page loaded is shown once.
+        ViewPager pager = product.findViewById(R.id.view_pager);
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(3);
+        pump(2000);
+        page = shown(pager);
+        assertEquals(24, all(page, R.id.comment_name).size());
         // Reaching the end loads page 2, the last one (2 of 26).
         View list = page.findViewById(R.id.base_list);
         ((ScrollView) ((ViewGroup) list).getChildAt(0)).scrollTo(0, 100000);

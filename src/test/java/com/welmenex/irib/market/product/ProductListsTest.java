@@ -126,8 +126,12 @@ public class ProductListsTest {
     }
 
     @Test
-    public void bookmarksListTheUsersFavouritesAndAGenreListShowsItsCaption() throws Exception {
+    public void bookmarksListTheUsersFavouritesAfterARefreshAndAGenreListShowsItsCaption() throws Exception {
         signIn(server, "09120000602");
+        ListParams favorites = new ListParams();
+        favorites.favorite = "1";
+        ProductsListActivity bookmarks = open(favorites, false, null);
+        assertEquals(bookmarks.getString(R.string.empty_state_default), emptyText(bookmarks));
         boolean[] added = new boolean[1];
         Map<String, String> params = new HashMap<>();
         params.put("product", "7");
@@ -139,11 +143,10 @@ public class ProductListsTest {
                     }
                 }, false).execute("test", false, 10);
         until(() -> added[0]);
-        ListParams favorites = new ListParams();
-        favorites.favorite = "1";
-        ProductsListActivity bookmarks = open(favorites, false, null);
+        list(bookmarks).onRefresh();
         until(() -> rows(bookmarks.findViewById(R.id.base_list)) == 1);
         assertEquals(7, list(bookmarks).products.get(0).id);
+        assertEquals(View.INVISIBLE, bookmarks.findViewById(R.id.list_empty_info).getVisibility());
 
         String caption = RuntimeEnvironment.getApplication().getString(R.string.product_genres_title) + " Action";
         ListParams genre = new ListParams();
