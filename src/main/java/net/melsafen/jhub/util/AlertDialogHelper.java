@@ -32,10 +32,11 @@ public final class AlertDialogHelper {
     private static Dialog dialog;
 
     /**
-     * Also stores the context in dialogContext as a side effect of each call.
+     * Also stores the context's application context in dialogContext as a side effect of each
+     * call, so that no screen is held after it goes.
      */
     private static Handler getMainHandler(Context context) {
-        dialogContext = context;
+        dialogContext = context.getApplicationContext();
         return new Handler(dialogContext.getMainLooper());
     }
 

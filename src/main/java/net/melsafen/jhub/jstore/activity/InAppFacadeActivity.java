@@ -172,9 +172,8 @@ public class InAppFacadeActivity extends Activity implements ActivityCallback {
 				if (currentTask != null)
 					currentTask.cancel(true);
 
-				// The phone number is passed untrimmed here, while the lookup used the trimmed
-				// text.
-				currentTask = new SignInTask(tellEditText.getText().toString(),
+				// The phone number is trimmed here, as it was for the lookup.
+				currentTask = new SignInTask(tellEditText.getText().toString().trim(),
 						verifyEditText.getText().toString().trim());
 				currentTask.execute();
 				return;
@@ -690,9 +689,10 @@ public class InAppFacadeActivity extends Activity implements ActivityCallback {
 				// permission was granted, yay!
 				SdkHelper.refresh();
 				requestSmsPermission();
-			} else {
+			} else if (grantResults.length > 0) {
 				// A denial marked "never ask again" moves on to the SMS step without the
-				// permission. Any other denial asks for phone state again.
+				// permission. Any other denial asks for phone state again. A cancelled request
+				// asks nothing, and the next tap starts the chain again.
 				if (grantResults[0] == PackageManager.PERMISSION_DENIED
 						&& !shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
 					// never ask again clicked
@@ -708,10 +708,10 @@ public class InAppFacadeActivity extends Activity implements ActivityCallback {
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// permission was granted, yay!
 				startSmsWait();
-			} else {
+			} else if (grantResults.length > 0) {
 				// A permanent SMS denial still starts the lookup. Any other denial restarts the
 				// chain from the phone-state request, and that request moves on to SMS again once
-				// granted.
+				// granted. A cancelled request asks nothing, as for phone state.
 				if (grantResults[0] == PackageManager.PERMISSION_DENIED
 						&& !shouldShowRequestPermissionRationale(Manifest.permission.RECEIVE_SMS)) {
 					// never ask again clicked
@@ -835,6 +835,17 @@ public class InAppFacadeActivity extends Activity implements ActivityCallback {
 		// hidden until onResume triggers the first load.
 		state = STATE_INTRO;
 		setupViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A lookup may leave the receiver registered when the activity goes without back or
+		// submit.
+		try {
+			unregisterReceiver(smsReceiver);
+		} catch (Throwable ignored) {
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -157,4 +157,19 @@ public class InAppFacadeActivityTest {
         assertTrue(shown(a, R.id.linearVerify));
 
     }
+
+    @Test
+    public void cancelledPermissionRequestsLeaveThePhoneStepForTheNextTap() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS);
+        Activity a = start();
+        assertEquals(null, submitPhone(a, "09121234567"));
+        // each request comes back cancelled: empty result arrays
+        a.onRequestPermissionsResult(shadowOf(a).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        assertEquals(null, submitPhone(a, "09121234567"));
+        a.onRequestPermissionsResult(shadowOf(a).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertTrue(shown(a, R.id.linearTell) && !shown(a, R.id.linearVerify) && !a.isFinishing());
+        shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS);
+        assertTrue(submitPhone(a, "09121234567") != null);
+    }
 }
