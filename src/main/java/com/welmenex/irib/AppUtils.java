@@ -523,20 +523,18 @@ final public class AppUtils
             }
 
             // Copy APK file in cache
-            InputStream in = new FileInputStream(srcFile);
-            OutputStream out = new FileOutputStream(targetFile);
-
-            // Transfer bytes from in to out
-            byte[] buf = new byte[1024];
-            int len;
-            // read returns -1 at the end of the file, which ends the loop. Each write copies only
-            // the bytes actually read.
-            while ((len = in.read(buf)) > 0)
+            try (InputStream in = new FileInputStream(srcFile); OutputStream out = new FileOutputStream(targetFile))
             {
-                out.write(buf, 0, len);
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                // read returns -1 at the end of the file, which ends the loop. Each write copies only
+                // the bytes actually read.
+                while ((len = in.read(buf)) > 0)
+                {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
 
             // Prepare send intent
             Uri apkUri = FileProvider.getUriForFile(context,

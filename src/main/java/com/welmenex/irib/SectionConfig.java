@@ -54,7 +54,7 @@ public final class SectionConfig
 
     public static int randomColor(Random random)
     {
-        return colorPalette[random.nextInt(colorPalette.length-1)];
+        return colorPalette[random.nextInt(colorPalette.length)];
     }
 
     /**

@@ -56,6 +56,14 @@ public class SplashActivity extends BetterActivity implements View.OnClickListen
     }
 
     @Override
+    public void onDestroy()
+    {
+        // A first load still waiting for its second does not run on a finished splash.
+        handler.removeCallbacks(loadRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view)
     {
         showLoading();

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.ServerProcess;
 
@@ -37,6 +38,16 @@ public class SplashActivityTest {
             MainActivity main = next(splash, MainActivity.class);
             String texts = AppStart.visibleTexts(main.getWindow().getDecorView());
             assertTrue(texts, texts.contains("Newest") && texts.contains("Desert Chase"));
+        }
+    }
+
+    @Test
+    public void splashLeftWithinItsFirstSecondOpensNothing() throws Exception {
+        try (ServerProcess server = ServerProcess.start(8090)) {
+            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+            splash.pause().stop().destroy();
+            pump(2000);
+            assertEquals(null, shadowOf(splash.get()).getNextStartedActivity());
         }
     }
 }

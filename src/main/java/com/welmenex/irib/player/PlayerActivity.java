@@ -189,6 +189,7 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
 
         controlsVisible = true;
         touchTarget = playerView;
+        touchTarget.setOnTouchListener(touchListener);
 
 
         titleLayout = findViewById(R.id.player_title_layout);

@@ -322,6 +322,10 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
      */
     @Override
     public void onResponse(int opCode, JSONObject jsonObject) {
+        // Replies can arrive after the fragment left its activity; nothing is touched then.
+        if (getActivity() == null || !isAdded()) {
+            return;
+        }
         if (opCode == 7) {
             showStep(LoginStep.STEP_OTP);
             AnswersLogger.logRequestOtp(loginMode.name(), true);
@@ -339,6 +343,9 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
      */
     @Override
     public boolean shouldRetry() {
+        if (getActivity() == null || !isAdded()) {
+            return false;
+        }
         showStep(this.loginStep);
         return false;
     }

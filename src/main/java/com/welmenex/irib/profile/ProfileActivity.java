@@ -191,7 +191,9 @@ public class ProfileActivity extends BetterActivity implements ApiRequest2.ApiLi
         } else {
             Bundle arguments = getIntent().getExtras();
             if (arguments != null) {
-                this.currentPage = (ProfilePage) arguments.getSerializable("initialProfilePage");
+                if (arguments.containsKey("initialProfilePage")) {
+                    this.currentPage = (ProfilePage) arguments.getSerializable("initialProfilePage");
+                }
                 this.loginReason = arguments.getInt("loginReasonResId");
             }
         }

@@ -85,9 +85,9 @@ public final class TransactionsFragment extends BaseFragment
             addHeaderRow();
         }
 
-        // A finished list is redisplayed without a request, and an empty result is shown again
-        // without refetching.
-        if (items.size() > 0 && reachedEnd) {
+        // A finished list, or one holding its current page, is redisplayed without a request, and
+        // an empty result is shown again without refetching.
+        if (reachedEnd || items.size() > (page - 1) * pageSize + 1) {
             showList();
         } else if (emptyShown) {
             showEmpty();
@@ -122,6 +122,8 @@ public final class TransactionsFragment extends BaseFragment
     public void onRefresh() {
 
         page = 1;
+        reachedEnd = false;
+        emptyShown = false;
         // The header is added back after clearing so row 0 stays the header.
         items.clear();
         addHeaderRow();
@@ -178,6 +180,10 @@ public final class TransactionsFragment extends BaseFragment
                     transaction.type = jsonTransaction.optString("type");
                     items.add(transaction);
 
+                }
+                // A page shorter than a full one is the last.
+                if (jsonTransactions.length() < pageSize) {
+                    reachedEnd = true;
                 }
 
             }

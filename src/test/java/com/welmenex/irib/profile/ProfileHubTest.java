@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.ServerProcess;
 
@@ -171,5 +172,18 @@ public class ProfileHubTest {
         pump(3000);
         assertEquals(1, shadowOf(activity).getResultCode());
         assertEquals("user@mail.example", ProfileHelper.getUser(activity).email);
+    }
+
+    @Test
+    public void aLaunchNamingOnlyALoginReasonShowsTheLogin() throws Exception {
+        assertTrue(shows(open(new Intent().putExtra("loginReasonResId", R.string.notice_login)), "login"));
+    }
+
+    @Test
+    public void aCodeAcceptedAfterTheUserLeftTouchesNoScreen() throws Exception {
+        ActivityController<ProfileActivity> left = Robolectric.buildActivity(ProfileActivity.class, page(ProfilePage.PAGE_LOGIN)).setup();
+        type(left.get(), R.id.login_pincode_edit, askCode(server, left.get(), "09120000002"));
+        left.pause().stop().destroy();
+        pump(2000);
     }
 }
