@@ -85,9 +85,9 @@ public final class TransactionsFragment extends BaseFragment
             addHeaderRow();
         }
 
-        // A finished list, or one holding its current page, is redisplayed without a request, and
-        // an empty result is shown again without refetching.
-        if (reachedEnd || items.size() > (page - 1) * pageSize + 1) {
+        // A list holding pages below its header is redisplayed without a request (scrolling to its
+        // end asks for the next page), and an empty result is shown again without refetching.
+        if (items.size() > 1) {
             showList();
         } else if (emptyShown) {
             showEmpty();
@@ -152,7 +152,8 @@ public final class TransactionsFragment extends BaseFragment
 
         FragmentNavigator.clearBackStack(getFragmentManager());
 
-        loadInitial();
+        // The page that failed is requested again.
+        loadPage(page, true);
 
     }
 
