@@ -2,6 +2,7 @@ package com.welmenex.irib;
 
 import static com.welmenex.irib.AppStart.pump;
 import static com.welmenex.irib.AppStart.visibleTexts;
+import static com.welmenex.irib.ScreenHelp.pullDown;
 import static com.welmenex.irib.ScreenHelp.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -12,9 +13,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -140,11 +139,7 @@ public class MainSectionsTest {
         MainActivity main = open(new Intent());
         RecyclerView list = main.findViewById(R.id.base_list);
         RecyclerView.Adapter before = list.getAdapter();
-        View refresh = main.findViewById(R.id.list_refresh);
-        long t = SystemClock.uptimeMillis();
-        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 200, step[1], 0));
-        }
+        pullDown(main.findViewById(R.id.list_refresh));
         pump(1500);
         assertNotSame(before, list.getAdapter());
         assertTrue(texts(main).contains("Most watched"));

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -151,6 +153,14 @@ public final class ScreenHelp {
         pump(300);
         ((ViewGroup) list.getChildAt(0)).scrollTo(0, 1_000_000);
         pump(1000);
+    }
+
+    /** Pulls the list_refresh view down from its top, as a user's finger would. */
+    public static void pullDown(View refresh) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 200, step[1], 0));
+        }
     }
 
     public static int rows(RecyclerView list) {

@@ -4,6 +4,7 @@ import static com.welmenex.irib.AppStart.pump;
 import static com.welmenex.irib.AppStart.visibleTexts;
 import static com.welmenex.irib.ScreenHelp.buy;
 import static com.welmenex.irib.ScreenHelp.get;
+import static com.welmenex.irib.ScreenHelp.pullDown;
 import static com.welmenex.irib.ScreenHelp.scrollToEnd;
 import static com.welmenex.irib.ScreenHelp.shown;
 import static com.welmenex.irib.ScreenHelp.toast;
@@ -19,8 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -129,23 +128,16 @@ public class ProfileTest {
         String empty = visibleTexts(tab(profile, 1));
         assertTrue(empty, empty.contains(profile.getString(R.string.empty_state_default)));
 
-        for (int i = 0; i < 31; i++) {
-            buy(server, profile, "credit_5000", 0);
-        }
-        profile = open(page(ProfilePage.PAGE_PROFILE));
-        pump(1000);
-        View transactions = tab(profile, 1);
+        View transactions = bought(profile, 31);
         RecyclerView list = transactions.findViewById(R.id.base_list);
         assertEquals(31, list.getAdapter().getItemCount());
-        AppStart.screenshot(profile, "target/transactions.png"); // lays the screen out
         scrollToEnd(list);
         assertEquals(32, list.getAdapter().getItemCount());
         assertTrue(visibleTexts(transactions).startsWith("مبلغ\nنوع\nتاریخ\n5000\ncredit"));
     }
 
-    /** Signs in, buys count credits and returns the transactions tab of a profile page opened then. */
-    private static View bought(String phone, int count) throws Exception {
-        ProfileActivity profile = signIn(server, phone);
+    /** Buys count credits for the signed-in user and returns the transactions tab of a profile page opened then. */
+    private static View bought(ProfileActivity profile, int count) throws Exception {
         for (int i = 0; i < count; i++) {
             buy(server, profile, "credit_5000", 0);
         }
@@ -158,7 +150,7 @@ public class ProfileTest {
 
     @Test
     public void transactionsEndAtAShortPage() throws Exception {
-        View transactions = bought("09125550005", 31);
+        View transactions = bought(signIn(server, "09125550005"), 31);
         RecyclerView list = transactions.findViewById(R.id.base_list);
         scrollToEnd(list);
         // Scrolled to the end again, a finished list asks for no further page.
@@ -169,15 +161,12 @@ public class ProfileTest {
 
     @Test
     public void transactionsPulledAfterTheirEndPageOnAgain() throws Exception {
-        View transactions = bought("09125550006", 30);
+        View transactions = bought(signIn(server, "09125550006"), 30);
         RecyclerView list = transactions.findViewById(R.id.base_list);
         scrollToEnd(list);
         buy(server, list.getContext(), "credit_5000", 0);
         list.getChildAt(0).scrollTo(0, 0);
-        long t = SystemClock.uptimeMillis();
-        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
-            transactions.findViewById(R.id.list_refresh).dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 200, step[1], 0));
-        }
+        pullDown(transactions.findViewById(R.id.list_refresh));
         pump(1000);
         scrollToEnd(list);
         assertEquals(32, list.getAdapter().getItemCount());
@@ -185,7 +174,7 @@ public class ProfileTest {
 
     @Test
     public void transactionsTabShownAgainHoldsEachRowOnce() throws Exception {
-        View transactions = bought("09125550007", 31);
+        View transactions = bought(signIn(server, "09125550007"), 31);
         ProfileActivity profile = (ProfileActivity) transactions.getContext();
         tab(profile, 3);
         assertEquals(31, ((RecyclerView) tab(profile, 1).findViewById(R.id.base_list)).getAdapter().getItemCount());
