@@ -48,19 +48,11 @@ public class FragmentManager extends f {
         return new FragmentTransaction(this);
     }
 
-    public FragmentTransaction a() {
-        return beginTransaction();
-    }
-
     public Fragment findFragmentByTag(String tag) {
         if (tag == null) return null;
         for (int i = mAdded.size() - 1; i >= 0; i--) if (tag.equals(mAdded.get(i).mTag)) return mAdded.get(i);
         for (int i = mActive.size() - 1; i >= 0; i--) if (tag.equals(mActive.get(i).mTag)) return mActive.get(i);
         return null;
-    }
-
-    public Fragment a(String tag) {
-        return findFragmentByTag(tag);
     }
 
     public int getBackStackEntryCount() {

@@ -65,14 +65,6 @@ public class FragmentTransaction {
         return op(REPLACE, fragment, containerViewId, tag);
     }
 
-    public FragmentTransaction b(int containerViewId, Fragment fragment) {
-        return replace(containerViewId, fragment);
-    }
-
-    public FragmentTransaction b(int containerViewId, Fragment fragment, String tag) {
-        return replace(containerViewId, fragment, tag);
-    }
-
     public FragmentTransaction remove(Fragment fragment) {
         return op(REMOVE, fragment, 0, null);
     }
@@ -108,10 +100,6 @@ public class FragmentTransaction {
     }
 
     public int commitAllowingStateLoss() {
-        return commit();
-    }
-
-    public int b() {
         return commit();
     }
 

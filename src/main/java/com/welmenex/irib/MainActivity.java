@@ -110,8 +110,8 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         transaction.setCustomAnimations(R.anim.slide_from_left, R.anim.push_to_right);
-        transaction.b(R.id.container, fragment);
-        transaction.b();
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
 
         if(title != null) {
             toolbar.setTitle(" " + title);

@@ -152,8 +152,8 @@ public class ProfileActivity extends BetterActivity implements ApiRequest2.ApiLi
             fragment.navigator = this;
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.setCustomAnimations(in, out);
-            transaction.b(R.id.container, fragment, pageKeys[pageKey.ordinal()]);
-            transaction.b();
+            transaction.replace(R.id.container, fragment, pageKeys[pageKey.ordinal()]);
+            transaction.commit();
             setTitle(title);
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,8 +20,8 @@ public class CategoriesActivity extends BetterActivity {
         CategoriesFragment browseFragment = new CategoriesFragment();
         browseFragment.setArguments(getIntent().getExtras());
         getSupportFragmentManager()
-                .a()
-                .b(R.id.container, browseFragment)
-                .b();
+                .beginTransaction()
+                .replace(R.id.container, browseFragment)
+                .commit();
     }
 }

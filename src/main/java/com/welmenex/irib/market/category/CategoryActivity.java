@@ -104,7 +104,7 @@ public class CategoryActivity extends BetterActivity implements ApiRequest.ApiLi
 
         // A fragment already registered under the tag is reused with its state. Otherwise a new
         // one is built for this category.
-        Fragment fragment = getSupportFragmentManager().a(BetterActivity.TAG);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(BetterActivity.TAG);
         if (fragment != null)
             productsFragment = (ProductListFragment) fragment;
         else {
@@ -122,9 +122,9 @@ public class CategoryActivity extends BetterActivity implements ApiRequest.ApiLi
         }
 
         getSupportFragmentManager()
-                .a()
-                .b(R.id.container, productsFragment, BetterActivity.TAG)
-                .b();
+                .beginTransaction()
+                .replace(R.id.container, productsFragment, BetterActivity.TAG)
+                .commit();
 
     }
 

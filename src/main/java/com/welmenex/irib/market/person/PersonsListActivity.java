@@ -78,7 +78,7 @@ public class PersonsListActivity extends BetterActivity {
      */
     private void showList(boolean reuse, String search) {
         // Check if current exists, if not create new
-        Fragment fragment = getSupportFragmentManager().a(TAG);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAG);
         PersonListFragment listFragment;
         if (reuse && fragment != null) listFragment = (PersonListFragment) fragment;
         else {
@@ -90,7 +90,7 @@ public class PersonsListActivity extends BetterActivity {
         }
 
         // Replace the current list fragment
-        getSupportFragmentManager().a().b(R.id.persons_list, listFragment, TAG).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.persons_list, listFragment, TAG).commit();
     }
 
     @Override
