@@ -13,7 +13,7 @@ import android.view.animation.AnimationUtils;
 
 import java.util.ArrayList;
 
-public class FragmentManager extends f {
+public class FragmentManager {
     private final FragmentActivity mHost;
     private final Fragment mParent;
     private final ArrayList<Fragment> mAdded = new ArrayList<>();

@@ -222,7 +222,7 @@ public final class ProfileFragment extends BaseProfileFragment
 
     }
 
-    public final class ProfilePagerAdapter extends androidx.fragment.app.i {
+    public final class ProfilePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public ProfilePagerAdapter(FragmentManager fm) {
             super(fm);

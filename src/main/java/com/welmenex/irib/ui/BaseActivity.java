@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welmenex.irib.AppUtils;
@@ -51,7 +51,7 @@ public class BaseActivity extends PagerFragment {
         pager = new SectionsPagerAdapter(getChildFragmentManager());
     }
 
-    public final class SectionsPagerAdapter extends i {
+    public final class SectionsPagerAdapter extends FragmentPagerAdapter {
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.welmenex.irib.SectionConfig;
 import com.welmenex.irib.market.category.CategoriesFragment;
@@ -24,7 +24,7 @@ public final class HomeFragment extends PagerFragment {
     }
 
 
-    public final class HomePagerAdapter extends i {
+    public final class HomePagerAdapter extends FragmentPagerAdapter {
         public HomePagerAdapter(FragmentManager fm) {
             super(fm);
         }

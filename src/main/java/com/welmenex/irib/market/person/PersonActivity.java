@@ -11,7 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.bumptech.glide.c_2;
 import com.github.clans.fab.FloatingActionButton;
@@ -313,9 +314,9 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
     /**
      * Custom PagerAdapter for this activity sections.
      */
-    public final class PersonPagerAdapter extends i {
+    public final class PersonPagerAdapter extends FragmentPagerAdapter {
 
-        public PersonPagerAdapter(androidx.fragment.app.f fm) {
+        public PersonPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -452,7 +452,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
         return false;
     }
 
-    public final class ProductPagerAdapter extends androidx.fragment.app.i {
+    public final class ProductPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         public ProductPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.bumptech.glide.Glide;
 import com.crashlytics.android.answers.Answers;
@@ -65,7 +65,7 @@ public class ProviderActivity extends TabbedActivity implements View.OnClickList
     private NavigationView navigationView;
     DrawerLayout drawerLayout;
 
-    public final class ProviderPagerAdapter extends i {
+    public final class ProviderPagerAdapter extends FragmentPagerAdapter {
         public ProviderPagerAdapter(FragmentManager fm) {
             super(fm);
         }

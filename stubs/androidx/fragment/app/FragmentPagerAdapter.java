@@ -1,4 +1,4 @@
-// Stand-in for androidx.fragment.app.i (FragmentPagerAdapter): pages are fragments added to the pager through a FragmentManager.
+// Stand-in for androidx.fragment.app.FragmentPagerAdapter: pages are fragments added to the pager through a FragmentManager.
 package androidx.fragment.app;
 
 import android.view.View;
@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-public abstract class i extends PagerAdapter {
+public abstract class FragmentPagerAdapter extends PagerAdapter {
     private final FragmentManager mManager;
     private FragmentTransaction mTransaction;
 
-    public i(f fm) {
-        mManager = (FragmentManager) fm;
+    public FragmentPagerAdapter(FragmentManager fm) {
+        mManager = fm;
     }
 
     public abstract Fragment getItem(int position);
