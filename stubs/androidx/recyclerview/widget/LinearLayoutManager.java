@@ -16,8 +16,8 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         reverse = reverseLayout;
     }
 
-    /** The last visible adapter position (findLastVisibleItemPosition). */
-    public int k() {
+    /** The last visible adapter position, or NO_POSITION. */
+    public int findLastVisibleItemPosition() {
         return rv == null ? RecyclerView.NO_POSITION : rv.lastVisible();
     }
 }

@@ -37,7 +37,7 @@ public final class EndlessRecyclerView extends RecyclerView {
         Adapter adapter = getAdapter();
         if (pager == null || adapter == null || !(getLayoutManager() instanceof LinearLayoutManager)) return;
         int count = adapter.getItemCount();
-        if (count > 0 && ((LinearLayoutManager) getLayoutManager()).k() >= count - 1 && pager.shouldLoad())
+        if (count > 0 && ((LinearLayoutManager) getLayoutManager()).findLastVisibleItemPosition() >= count - 1 && pager.shouldLoad())
             pager.loadNextPage();
     }
 

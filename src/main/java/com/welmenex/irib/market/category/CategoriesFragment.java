@@ -96,7 +96,7 @@ public final class CategoriesFragment extends BaseFragment
     @Override
     public final void onGroupExpanded(int groupIndex) {
         // Scroll down when the row after the expanded group is not yet visible
-        if (layoutManager.k() < groupIndex + 1) {
+        if (layoutManager.findLastVisibleItemPosition() < groupIndex + 1) {
             // Scrolls to the row just after the expanded group.
             recyclerView.smoothScrollToPosition(groupIndex + 1);
         }
