@@ -15,6 +15,7 @@ import java.util.List;
 
 public class RecyclerView extends FrameLayout {
     public static final int NO_POSITION = -1;
+    public static final long NO_ID = -1;
 
     private Adapter adapter;
     private LayoutManager layout;
@@ -46,11 +47,11 @@ public class RecyclerView extends FrameLayout {
     }
 
     public void setAdapter(Adapter newAdapter) {
-        if (adapter != null) adapter.b(observer);
+        if (adapter != null) adapter.unregisterAdapterDataObserver(observer);
         for (ViewHolder h : holders) h.position = NO_POSITION;
         holders.clear();
         adapter = newAdapter;
-        if (adapter != null) adapter.a(observer);
+        if (adapter != null) adapter.registerAdapterDataObserver(observer);
         bindAll();
     }
 
@@ -64,7 +65,7 @@ public class RecyclerView extends FrameLayout {
 
     public void smoothScrollToPosition(int position) {
         if (scroller == null || position < 0 || position >= holders.size()) return;
-        View v = holders.get(position).a;
+        View v = holders.get(position).itemView;
         if (scroller instanceof ScrollView) ((ScrollView) scroller).smoothScrollTo(0, offset(v, false));
         else ((HorizontalScrollView) scroller).smoothScrollTo(offset(v, true), 0);
     }
@@ -74,22 +75,22 @@ public class RecyclerView extends FrameLayout {
     void bindAll() {
         List<ViewHolder> old = new ArrayList<>(holders);
         holders.clear();
-        int n = adapter == null ? 0 : adapter.a();
+        int n = adapter == null ? 0 : adapter.getItemCount();
         for (int i = 0; i < n; i++) {
-            int type = adapter.a(i);
-            ViewHolder h = i < old.size() && old.get(i).f == type ? old.set(i, null) : null;
+            int type = adapter.getItemViewType(i);
+            ViewHolder h = i < old.size() && old.get(i).mItemViewType == type ? old.set(i, null) : null;
             if (h == null) {
-                h = adapter.a(this, type);
-                h.f = type;
+                h = adapter.onCreateViewHolder(this, type);
+                h.mItemViewType = type;
             }
             h.position = i;
-            adapter.a(h, i);
+            adapter.onBindViewHolder(h, i);
             holders.add(h);
         }
         for (ViewHolder h : old) {
             if (h == null) continue;
             h.position = NO_POSITION;
-            adapter.a(h);
+            adapter.onViewRecycled(h);
         }
         arrange();
     }
@@ -109,13 +110,13 @@ public class RecyclerView extends FrameLayout {
             addView(scroller, new LayoutParams(-1, -1));
         }
         layout.onLayoutChildren(new Recycler(), new State());
-        for (ViewHolder h : holders) detach(h.a);
+        for (ViewHolder h : holders) detach(h.itemView);
         content.removeAllViews();
         int span = layout.span();
         LinearLayout row = null;
         int used = 0;
         for (int i = 0; i < holders.size(); i++) {
-            View v = holders.get(i).a;
+            View v = holders.get(i).itemView;
             if (span <= 1) {
                 content.addView(v, layout.reverse ? 0 : content.getChildCount());
                 continue;
@@ -153,7 +154,7 @@ public class RecyclerView extends FrameLayout {
         int end = start + (horizontal ? scroller.getWidth() : scroller.getHeight());
         int last = NO_POSITION;
         for (int i = 0; i < holders.size(); i++) {
-            View v = holders.get(i).a;
+            View v = holders.get(i).itemView;
             int from = offset(v, horizontal);
             int to = from + (horizontal ? v.getWidth() : v.getHeight());
             if (to > start && from < end && v.getVisibility() == VISIBLE) last = i;
@@ -176,59 +177,30 @@ public class RecyclerView extends FrameLayout {
 
     public abstract static class Adapter<VH extends ViewHolder> {
         private final List<AdapterDataObserver> observers = new ArrayList<>();
-        private boolean askingType;
 
-        public int getItemCount() {
-            return a();
-        }
-
-        public int a() {
-            return getItemCount();
-        }
+        public abstract int getItemCount();
 
         public int getItemViewType(int position) {
-            if (askingType) return 0;
-            askingType = true;
-            try {
-                return a(position);
-            } finally {
-                askingType = false;
-            }
+            return 0;
         }
 
-        public int a(int position) {
-            return getItemViewType(position);
+        public long getItemId(int position) {
+            return NO_ID;
         }
 
-        public long b(int position) {
-            return NO_POSITION;
-        }
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
-        public VH onCreateViewHolder(ViewGroup parent, int viewType) {
-            return a(parent, viewType);
-        }
-
-        public VH a(ViewGroup parent, int viewType) {
-            return onCreateViewHolder(parent, viewType);
-        }
-
-        public void onBindViewHolder(VH holder, int position) {
-            a(holder, position);
-        }
-
-        public void a(VH holder, int position) {
-            onBindViewHolder(holder, position);
-        }
+        public abstract void onBindViewHolder(VH holder, int position);
 
         /** The holder no longer shows an item. */
-        public void a(VH holder) {
+        public void onViewRecycled(VH holder) {
         }
 
-        public void a(AdapterDataObserver observer) {
+        public void registerAdapterDataObserver(AdapterDataObserver observer) {
             observers.add(observer);
         }
 
-        public void b(AdapterDataObserver observer) {
+        public void unregisterAdapterDataObserver(AdapterDataObserver observer) {
             observers.remove(observer);
         }
 
@@ -237,35 +209,22 @@ public class RecyclerView extends FrameLayout {
         }
     }
 
-    /** The obfuscated name of Adapter, over holders of type v. */
-    public abstract static class a_2 extends Adapter<v> {
-    }
-
     public abstract static class ViewHolder {
-        /** The item view. */
-        public View a;
-        /** The item view type. */
-        public int f;
+        public final View itemView;
+        int mItemViewType;
         private int position = NO_POSITION;
 
         public ViewHolder(View itemView) {
-            a = itemView;
+            this.itemView = itemView;
         }
 
         /** The adapter position, or NO_POSITION. */
-        public int e() {
+        public final int getAdapterPosition() {
             return position;
         }
 
-        public int getAdapterPosition() {
-            return position;
-        }
-    }
-
-    /** The obfuscated name of ViewHolder. */
-    public abstract static class v extends ViewHolder {
-        public v(View itemView) {
-            super(itemView);
+        public final int getItemViewType() {
+            return mItemViewType;
         }
     }
 

@@ -77,7 +77,7 @@ public abstract class ExpandingAdapter extends RecyclerView.Adapter<RecyclerView
 
     /** Expands or collapses the holder's group and tells the listener the adapter position of a group that opened. */
     public void toggleGroup(GroupHolder holder) {
-        int position = holder.e();
+        int position = holder.getAdapterPosition();
         if (position < 0 || position >= rows.size()) return;
         ExpandingGroup group = (ExpandingGroup) rows.get(position);
         boolean expanding = expanded.add(group);

@@ -46,17 +46,17 @@ public abstract class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     protected abstract Animator[] a(View view);
 
     @Override
-    public final void a(RecyclerView.ViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The decorated adapter binds first, so the animation or reset applies to the bound
         // content.
-        c.a(holder, position);
+        c.onBindViewHolder(holder, position);
 
-        int adapterPosition = holder.e();
+        int adapterPosition = holder.getAdapterPosition();
         // When g is false every bind animates. Otherwise only positions beyond f animate; f starts
         // at -1, so position 0 animates the first time, and going back to a seen position resets
         // it instead.
         if (!g || adapterPosition > f) {
-            Animator[] animators = a(holder.a);
+            Animator[] animators = a(holder.itemView);
             // Exactly two animators run: a(View) must return at least two, or an
             // ArrayIndexOutOfBoundsException is thrown, and any extra ones are ignored.
             for (int i = 0; i < 2; i++) {
@@ -66,7 +66,7 @@ public abstract class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
             f = adapterPosition;
         } else {
-            View view = holder.a;
+            View view = holder.itemView;
             ViewCompat.a(view, 1.0F);
             ViewCompat.c(view, 1.0F);
             ViewCompat.b(view, 1.0F);
@@ -84,14 +84,14 @@ public abstract class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public final RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
-        return c.a(parent, viewType);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return c.onCreateViewHolder(parent, viewType);
     }
 
     @Override
-    public final void a(RecyclerView.ViewHolder holder) {
-        c.a(holder);
-        super.a(holder);
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
+        c.onViewRecycled(holder);
+        super.onViewRecycled(holder);
     }
 
     /**
@@ -99,29 +99,29 @@ public abstract class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * either reach it; unregistering mirrors this.
      */
     @Override
-    public final void a(RecyclerView.AdapterDataObserver observer) {
-        super.a(observer);
-        c.a(observer);
+    public final void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        super.registerAdapterDataObserver(observer);
+        c.registerAdapterDataObserver(observer);
     }
 
     @Override
-    public final void b(RecyclerView.AdapterDataObserver observer) {
-        super.b(observer);
-        c.b(observer);
+    public final void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        super.unregisterAdapterDataObserver(observer);
+        c.unregisterAdapterDataObserver(observer);
     }
 
     @Override
-    public final int a(int position) {
-        return c.a(position);
+    public final int getItemViewType(int position) {
+        return c.getItemViewType(position);
     }
 
     @Override
-    public final long b(int position) {
-        return c.b(position);
+    public final long getItemId(int position) {
+        return c.getItemId(position);
     }
 
     @Override
-    public final int a() {
-        return c.a();
+    public final int getItemCount() {
+        return c.getItemCount();
     }
 }

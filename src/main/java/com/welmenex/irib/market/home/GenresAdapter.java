@@ -73,7 +73,7 @@ public final class GenresAdapter extends RecyclerView.Adapter {
 
         @Override
         public final void onClick(View v) {
-            listener.onGenreClick(e());
+            listener.onGenreClick(getAdapterPosition());
         }
     }
 

@@ -85,7 +85,7 @@ public final class SectionsAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BaseViewHolder baseHolder = (BaseViewHolder) holder;
 
-        switch (baseHolder.f) {
+        switch (baseHolder.getItemViewType()) {
             case 0:
                 Section section = sections.get(position - 0);
                 String key = String.valueOf(section.id);
@@ -174,7 +174,7 @@ public final class SectionsAdapter extends RecyclerView.Adapter {
 
         @Override
         public final void onClick(View v) {
-            listener.onSectionClick(e() + 0);
+            listener.onSectionClick(getAdapterPosition() + 0);
         }
     }
 

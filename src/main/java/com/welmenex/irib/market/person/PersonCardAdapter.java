@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Binds person cards. When typeByLikes is set, each card's layout depends on its birthday field.
  */
-public final class PersonCardAdapter extends RecyclerView.a_2 {
+public final class PersonCardAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private List<Person> persons;
@@ -35,7 +35,7 @@ public final class PersonCardAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return (persons != null) ? persons.size() : 0;
     }
 
@@ -44,7 +44,7 @@ public final class PersonCardAdapter extends RecyclerView.a_2 {
      * without typeByLikes it is always 0. For example, "1" gives 1 and "0" gives 0.
      */
     @Override
-    public final int a(int position) {
+    public final int getItemViewType(int position) {
         // Show card types based on param set in constructor and
         // current birthday date state.
         if (typeByLikes) {
@@ -57,7 +57,7 @@ public final class PersonCardAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final RecyclerView.v a(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Any non-zero type picks the alternate layout.
         int layout = viewType == 0 ? R.layout.person_card_item : R.layout.person_card_item_alt;
         View v = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
@@ -66,15 +66,15 @@ public final class PersonCardAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final void a(RecyclerView.v holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PersonCardViewHolder h = (PersonCardViewHolder) holder;
         Person p = persons.get(position);
 
         h.nameFa.setText(p.nameFa);
         h.nameEn.setText(p.nameEn);
 
-        // When h.f is 0 the like count shows; otherwise the born-today text shows.
-        if (h.f == 0) h.likes.setText(p.likesText);
+        // A holder of view type 0 shows the like count; otherwise the born-today text shows.
+        if (h.getItemViewType() == 0) h.likes.setText(p.likesText);
         else h.likes.setText(context.getString(R.string.person_born_today));
 
         h.occupation.setText(p.occupation);
@@ -87,7 +87,7 @@ public final class PersonCardAdapter extends RecyclerView.a_2 {
         } catch (Exception e) {e.printStackTrace();}
     }
 
-    public static final class PersonCardViewHolder extends RecyclerView.v implements View.OnClickListener {
+    public static final class PersonCardViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private List<Person> persons;
         ImageView photo;
         TextView nameFa;
@@ -114,8 +114,8 @@ public final class PersonCardAdapter extends RecyclerView.a_2 {
         public final void onClick(View v) {
             // Passes the card's photo view with the item's id, Persian name and photo URL.
             // NO_POSITION means the card is no longer bound, so the tap is ignored.
-            if (e() == RecyclerView.NO_POSITION) return;
-            Person item = persons.get(e());
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
+            Person item = persons.get(getAdapterPosition());
             listener.onPersonClick(photo, item.personId, item.nameFa, item.photo);
         }
     }

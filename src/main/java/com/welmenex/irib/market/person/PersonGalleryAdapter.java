@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Adapter responsible for binding person photo URLs into a RecyclerView grid.
  */
-public final class PersonGalleryAdapter extends RecyclerView.a_2 {
+public final class PersonGalleryAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private ArrayList<String> photos;
@@ -29,20 +29,20 @@ public final class PersonGalleryAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // A null list counts as zero items.
         return (photos != null) ? photos.size() : 0;
     }
 
     @Override
-    public final RecyclerView.v a(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.person_gallery_photo, parent, false);
         // Every holder shares the listener given to the constructor.
         return new PhotoViewHolder(v, listener);
     }
 
     @Override
-    public final void a(RecyclerView.v holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PhotoViewHolder h = (PhotoViewHolder) holder;
 
         // An image failure is caught per item, so other cells still bind.
@@ -53,7 +53,7 @@ public final class PersonGalleryAdapter extends RecyclerView.a_2 {
         } catch (Exception e) {e.printStackTrace();}
     }
 
-    public static final class PhotoViewHolder extends RecyclerView.v implements View.OnClickListener {
+    public static final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         ImageView photo;
         public OnPhotoClickListener listener;
 
@@ -68,7 +68,7 @@ public final class PersonGalleryAdapter extends RecyclerView.a_2 {
         @Override
         public final void onClick(View v) {
             // The listener is called without a null check, so the adapter must be built with one.
-            listener.onPhotoClick(e());
+            listener.onPhotoClick(getAdapterPosition());
         }
     }
 

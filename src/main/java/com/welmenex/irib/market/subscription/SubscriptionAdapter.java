@@ -100,7 +100,7 @@ public final class SubscriptionAdapter extends RecyclerView.Adapter {
 
         @Override
         public final void onClick(View v) {
-            listener.onProviderClick(e());
+            listener.onProviderClick(getAdapterPosition());
         }
     }
 }
