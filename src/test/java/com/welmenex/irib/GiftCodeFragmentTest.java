@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ServerProcess;
 
-/** J36: the drawer's gift code sends a guest to login; a signed-in user redeems a code once. */
+/** The drawer's gift code sends a guest to login; a signed-in user redeems a code once. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCodeFragmentTest {
     @ClassRule

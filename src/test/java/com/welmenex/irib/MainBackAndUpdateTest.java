@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ServerProcess;
 
-/** J6 back on MainActivity and J7 update prompts. */
+/** Back on MainActivity and the update prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class MainBackAndUpdateTest {
 

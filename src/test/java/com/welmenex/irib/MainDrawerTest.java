@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.ServerProcess;
 
-/** J4 drawer and J5 options menu of MainActivity, against the stand-in server. */
+/** The drawer and the options menu of MainActivity, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainDrawerTest {
     @ClassRule

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ServerProcess;
 
-/** J2 bottom bar, J3 deep links, J8/J9 slides, J10 home, J11 clips, J12 genres: MainActivity's sections against the stand-in server. */
+/** Bottom bar, deep links, slides, home, clips and genres: MainActivity's sections against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainSectionsTest {
     @ClassRule

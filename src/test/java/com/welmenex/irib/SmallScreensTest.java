@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.ServerProcess;
 
-/** J44-J48: feedback, rate, share, about and install open what they should. */
+/** Feedback, rate, share, about and install open what they should. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallScreensTest {
 

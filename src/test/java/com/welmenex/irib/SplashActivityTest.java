@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.ServerProcess;
 
-/** J1: the splash loads the profile and hands over to MainActivity; without the server it offers a retry. */
+/** The splash loads the profile and hands over to MainActivity; without the server it offers a retry. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

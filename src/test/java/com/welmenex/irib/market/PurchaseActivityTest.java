@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.ServerProcess;
 
-/** J33-J35: purchases go through PurchaseActivity; the billing stand-ins answer unpaid. */
+/** Purchases go through PurchaseActivity; the billing stand-ins answer unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseActivityTest {
     @ClassRule

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.ServerProcess;
 
-/** J38 the profile hub and J39 the login by OTP, against the stand-in server. */
+/** The profile hub and the login by OTP, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileHubTest {
     @ClassRule

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.ServerProcess;
 
-/** J40-J42 the profile (tabs, edit, logout) and J43 the transactions tab, against the stand-in server. */
+/** The profile (tabs, edit, logout) and its transactions tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     @ClassRule

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ServerProcess;
 
-/** J13 and J14: the category groups expand and collapse; a category opens with its title, subtitle, products and menu. */
+/** The category groups expand and collapse; a category opens with its title, subtitle, products and menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.ServerProcess;
 
-/** J30, J31, J49: a person's screen, liking the person, and the photo gallery. */
+/** A person's screen, liking the person, and the photo gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonActivityTest {
     @ClassRule

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.ServerProcess;
 
-/** J17 and J18: the persons list (born-today cards, paging, search) and a product's cast; a card opens PersonActivity. */
+/** The persons list (born-today cards, paging, search) and a product's cast; a card opens PersonActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonsTest {
     // Mehrdad Kazemi (person 1) was born on 04-12: on the server's day he is born today.

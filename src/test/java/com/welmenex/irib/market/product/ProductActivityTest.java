@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.ServerProcess;
 
-/** J19-J25: the product screen, play, bookmark, download, share and links, against the stand-in server. */
+/** The product screen, play, bookmark, download, share and links, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductActivityTest {
     @ClassRule
@@ -88,7 +88,7 @@ public class ProductActivityTest {
 
     @Test
     public void productScreenShowsDetailsPriceRatingAndTabs() throws Exception {
-        // J19: a deep link opens product 2 and its review dialog; the price is shown with the old one struck through.
+        // A deep link opens product 2 and its review dialog; the price is shown with the old one struck through.
         ProductActivity a = open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://shop.example/product/?id=2&review=1")));
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag("reviewDialog"));
         assertEquals("Winter Letters", text(a, R.id.product_name));

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.ServerProcess;
 
-/** J26-J29: a product's comments tab: paging, empty state, rating, review, like, dislike, report. */
+/** A product's comments tab: paging, empty state, rating, review, like, dislike, report. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductCommentsTest {
     @ClassRule

@@ -38,7 +38,7 @@ import java.util.Map;
 
 import server.ServerProcess;
 
-/** J15 product lists (paging, sorts, empty states) and J16 ProductsListActivity (search, bookmarks, a genre). */
+/** Product lists (paging, sorts, empty states) and ProductsListActivity (search, bookmarks, a genre). */
 @RunWith(RobolectricTestRunner.class)
 public class ProductListsTest {
     @ClassRule

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.ServerProcess;
 
-/** J32: a provider's screen, its subscription button in each state, and its menu. */
+/** A provider's screen, its subscription button in each state, and its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ProviderActivityTest {
     @ClassRule

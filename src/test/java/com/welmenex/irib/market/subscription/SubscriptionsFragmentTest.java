@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import server.ServerProcess;
 
-/** J37: the profile's subscriptions tab lists what the user bought, with dates, and the full-subscription banner. */
+/** The profile's subscriptions tab lists what the user bought, with dates, and the full-subscription banner. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SubscriptionsFragmentTest {
