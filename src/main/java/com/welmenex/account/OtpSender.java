@@ -46,20 +46,20 @@ public final class OtpSender {
      * Keeps the id and token of a verified login and the account's profile that came with it.
      */
     public static void saveLogin(Context context, JSONObject response) {
-        context.getSharedPreferences("user", 0).edit().putString("id", response.optString("uid"))
+        context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("id", response.optString("uid"))
                 .putString("_token", response.optString("token")).apply();
         JSONObject user = response.optJSONObject("user");
-        context.getSharedPreferences("account", 0).edit().putString("profile", user == null ? "{}" : user.toString()).apply();
+        context.getSharedPreferences("account", Context.MODE_PRIVATE).edit().putString("profile", user == null ? "{}" : user.toString()).apply();
     }
 
     public static UserInfo loadUser(Context context) {
-        SharedPreferences login = context.getSharedPreferences("user", 0);
+        SharedPreferences login = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         UserInfo info = new UserInfo();
         info.id = login.getString("id", "");
         info.user = info.id;
         info.token = login.getString("_token", "");
         try {
-            JSONObject user = new JSONObject(context.getSharedPreferences("account", 0).getString("profile", "{}"));
+            JSONObject user = new JSONObject(context.getSharedPreferences("account", Context.MODE_PRIVATE).getString("profile", "{}"));
             info.name = user.optString("name");
             info.email = user.optString("email");
             info.mobile = user.optString("mobile");
@@ -74,6 +74,6 @@ public final class OtpSender {
     }
 
     public static String getUserId(Context context) {
-        return context.getSharedPreferences("user", 0).getString("id", "0");
+        return context.getSharedPreferences("user", Context.MODE_PRIVATE).getString("id", "0");
     }
 }

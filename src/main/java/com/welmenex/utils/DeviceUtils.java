@@ -19,7 +19,7 @@ public final class DeviceUtils {
         if (androidId != null && !androidId.isEmpty()) {
             return androidId;
         }
-        SharedPreferences prefs = context.getSharedPreferences("device", 0);
+        SharedPreferences prefs = context.getSharedPreferences("device", Context.MODE_PRIVATE);
         String id = prefs.getString("uniqueId", null);
         if (id == null) {
             id = UUID.randomUUID().toString();

@@ -37,7 +37,7 @@ public class FullImageActivity
             public final void a(Object resource, com.bumptech.glide.f.b.b transition) {
                 super.a((Drawable)resource, transition);
                 // hide the loading indicator once the image is shown
-                findViewById(R.id.full_image_progress).setVisibility(8);
+                findViewById(R.id.full_image_progress).setVisibility(View.GONE);
             }
         });
         TextView textView = (TextView)findViewById(R.id.full_image_text);

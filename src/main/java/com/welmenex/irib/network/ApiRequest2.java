@@ -66,7 +66,7 @@ public class ApiRequest2 {
                 listener.handleResultCode(requestCode);
             } else if (LOGOUT.equals(PATHS[requestCode])) {
                 // The stored login is dropped with the server's session.
-                context.getSharedPreferences("user", 0).edit().clear().commit();
+                context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().clear().commit();
                 listener.onLoginRequired(requestCode);
             } else {
                 listener.onResponse(requestCode, json);

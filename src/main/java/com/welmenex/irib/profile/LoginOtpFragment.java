@@ -1,5 +1,6 @@
 package com.welmenex.irib.profile;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -99,7 +100,7 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
             // not send it again.
             if (editable.length() == 4) {
                 progressWheel.setVisibility(View.VISIBLE);
-                SharedPreferences sp = getContext().getSharedPreferences("loginOtp", 0);
+                SharedPreferences sp = getContext().getSharedPreferences("loginOtp", Context.MODE_PRIVATE);
                 String mOtpMobile = "";
                 String mOtpEmail = "";
                 // The saved page is removed once a code is sent, so the next opening starts from
@@ -159,7 +160,7 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
                 }
             }, 500);
         } else {
-            final SharedPreferences sp = getContext().getSharedPreferences("loginOtp", 0);
+            final SharedPreferences sp = getContext().getSharedPreferences("loginOtp", Context.MODE_PRIVATE);
             String emailInSp = sp.getString("email", "");
             String mobileInSp = sp.getString("mobile", "");
             UserInfo info = OtpSender.loadUser(getContext());
@@ -208,7 +209,7 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
     }
 
     private void startResendCountdown() {
-        SharedPreferences sp = getContext().getSharedPreferences("loginOtp", 0);
+        SharedPreferences sp = getContext().getSharedPreferences("loginOtp", Context.MODE_PRIVATE);
         // Remaining wait is 60 s minus the time since the last request. With no stored time the
         // default is now, giving the full 60 s. A request 45 s ago leaves 15000 ms; anything over
         // a minute is clamped to 0.
@@ -287,7 +288,7 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
                 loginByEmailText.setVisibility(View.VISIBLE);
                 break;
         }
-        getContext().getSharedPreferences("loginOtp", 0).edit().putInt("loginPage", this.loginStep - 1).apply();
+        getContext().getSharedPreferences("loginOtp", Context.MODE_PRIVATE).edit().putInt("loginPage", this.loginStep - 1).apply();
     }
 
     @Override
@@ -431,7 +432,7 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
     }
 
     private void requestOtp(String mode, String username, String mobile, String email) {
-        SharedPreferences.Editor edit = getContext().getSharedPreferences("loginOtp", 0).edit();
+        SharedPreferences.Editor edit = getContext().getSharedPreferences("loginOtp", Context.MODE_PRIVATE).edit();
         // Stored under the mode name, "mobile" or "email", the keys the text watcher and
         // onCreateView read back.
         edit.putString(mode, username).apply();

@@ -70,7 +70,7 @@ public class ProfileActivity extends BetterActivity implements ApiRequest2.ApiLi
     public void saveProfile(String name, int birthyear, boolean isMaleSelected) {
         Map<String, String> params = new HashMap<>();
         // Missing id or token are sent as "0".
-        SharedPreferences sp = getSharedPreferences("user", 0);
+        SharedPreferences sp = getSharedPreferences("user", Context.MODE_PRIVATE);
         params.put("user", sp.getString("id", "0"));
         params.put("token", sp.getString("_token", "0"));
         params.put("name", name);
@@ -168,7 +168,7 @@ public class ProfileActivity extends BetterActivity implements ApiRequest2.ApiLi
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 100 && resultCode == -1) {
+        if (requestCode == 100 && resultCode == RESULT_OK) {
             this.addCreditPending = false;
             Intent intent = getIntent();
             intent.putExtra("initialProfilePage", ProfilePage.PAGE_PROFILE);

@@ -48,11 +48,11 @@ public final class ProfileHelper {
     }
 
     private static SharedPreferences login(Context context) {
-        return context.getSharedPreferences("user", 0);
+        return context.getSharedPreferences("user", Context.MODE_PRIVATE);
     }
 
     private static SharedPreferences account(Context context) {
-        return context.getSharedPreferences("account", 0);
+        return context.getSharedPreferences("account", Context.MODE_PRIVATE);
     }
 
     /**
