@@ -86,8 +86,6 @@ public abstract class BetterActivity extends AppCompatActivity {
         makeToast(this, getText(text), Toast.LENGTH_SHORT, type);
     }
 
-    public final void showToast(int text, int type) { showToastById(text, type); }
-
     public final void showMessage(int text, int type) { showToastById(text, type); }
 
     public final void showDialogById(int title, int text, boolean dialogRtl) {
@@ -146,8 +144,6 @@ public abstract class BetterActivity extends AppCompatActivity {
                     View.LAYOUT_DIRECTION_LTR : View.LAYOUT_DIRECTION_RTL);
         }
     }
-
-    public static void setViewAppearance(View view, int direction) { applyLayoutDirection(view, direction); }
 
     /** Message kinds for showMessage; there is no success icon, so success shows as info. */
     public static final class MessageType {
@@ -220,10 +216,6 @@ public abstract class BetterActivity extends AppCompatActivity {
         if (doIt)
             showTapTarget(activity, view, contentId, preferenceKey);
     }
-
-    public final void showShowcase(Activity activity, View view, int contentId, String preferenceKey, boolean doIt) { showTapTargetOnce(activity, view, contentId, preferenceKey, doIt); }
-
-    public final void showShowcase(Activity activity, View view, int contentId, String preferenceKey) { showTapTarget(activity, view, contentId, preferenceKey); }
 
     public final void showViewDialog(String title, View view, DialogInterface.OnClickListener positiveButtonClickListener) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.DialogTheme);
@@ -366,10 +358,6 @@ public abstract class BetterActivity extends AppCompatActivity {
     public static String getActivityName() {
         return activityName;
     }
-
-    public static String f() { return activityName; }
-
-    public static String getRequestTag() { return activityName; }
 
     // Ends the whole process
     private static void exitApp() {

@@ -243,8 +243,6 @@ final public class AppUtils
         return textView;
     }
 
-    public static TextView setTextOrHide(TextView textView, CharSequence text) { return setOrHide(textView, text); }
-
     /**
      * Scales 120 by the device's horizontal screen density
      */

@@ -101,8 +101,6 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
         }
     }
 
-    public static void showSlides(Activity activity, JSONArray slides, int autoScrollInterval) { deliverSlides(activity, slides, autoScrollInterval); }
-
     private MainActivity.Section currentSection;
 
     private void showFragment(@NonNull Fragment fragment, @Nullable String title) {
@@ -514,7 +512,7 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
             if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
                 super.onBackPressed();
             } else {
-                showToast(R.string.main_double_back_exit_hint, ToastType.error);
+                showToastById(R.string.main_double_back_exit_hint, ToastType.error);
                 lastBackPressTime = System.currentTimeMillis();
             }
         }
@@ -558,7 +556,7 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
 
     @Override
     public void onStop() {
-        RequestCanceller.cancelRequests(this, activityName);
+        RequestCanceller.cancel(this, activityName);
         super.onStop();
     }
 

@@ -59,7 +59,7 @@ public class RateActivity extends BetterActivity implements AdapterView.OnItemCl
                 StoreInfo.openRateFallback(this);
             } else {
                 StoreInfo.openRatePage(RateActivity.this, marketIds.get(0));
-                showToast(R.string.toast_please_wait, ToastType.none);
+                showToastById(R.string.toast_please_wait, ToastType.none);
             }
             finish();
             return;
@@ -107,6 +107,6 @@ public class RateActivity extends BetterActivity implements AdapterView.OnItemCl
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         StoreInfo.openRatePage(RateActivity.this, marketIds.get(position));
-        showToast(R.string.toast_please_wait, ToastType.none);
+        showToastById(R.string.toast_please_wait, ToastType.none);
     }
 }

@@ -131,7 +131,7 @@ public class ApiRequest {
      *                     minutes ago answer when the server can't be reached
      * @param cacheMinutes how long the answer stays saved
      */
-    public void send(String tag, boolean useCache, int cacheMinutes) {
+    public void execute(String tag, boolean useCache, int cacheMinutes) {
         if (showLoading) {
             dialog = ProgressDialog.show(context, null, null, true, false);
         }
@@ -142,10 +142,6 @@ public class ApiRequest {
         // Read before the fetch drops it.
         final b.a_2 cached = useCache ? JsonRequester.requester(context).getRequestQueue().a.a(url) : null;
         get(context, url, tag, cacheMinutes, this::answer, error -> fail(error, useCache, cached));
-    }
-
-    public void execute(String tag, boolean useCache, int cacheMinutes) {
-        send(tag, useCache, cacheMinutes);
     }
 
     private void done() {

@@ -23,7 +23,7 @@ public final class FragmentNavigator {
      * Replaces what containerId holds with the error screen; noInternet picks the "no internet"
      * text over the "server error" one, and retry calls pager.onRetry.
      */
-    public static void show(FragmentManager fm, EndlessPager pager, int containerId, boolean noInternet) {
+    public static void showError(FragmentManager fm, EndlessPager pager, int containerId, boolean noInternet) {
         ErrorFragment fragment = new ErrorFragment();
         Bundle args = new Bundle();
         args.putBoolean("noInternet", noInternet);
@@ -32,43 +32,11 @@ public final class FragmentNavigator {
         fm.beginTransaction().replace(containerId, fragment).addToBackStack(null).commit();
     }
 
-    public static void showError(FragmentManager fm, EndlessPager pager, int containerId, boolean noInternet) {
-        show(fm, pager, containerId, noInternet);
-    }
-
-    public static void showStatus(FragmentManager fm, EndlessPager pager, int containerId, boolean noInternet) {
-        show(fm, pager, containerId, noInternet);
-    }
-
-    public static void replace(FragmentManager fm, EndlessPager pager, int containerId, boolean noInternet) {
-        show(fm, pager, containerId, noInternet);
-    }
-
-    public static void replaceFragment(FragmentManager fm, EndlessPager pager, int containerId, boolean noInternet) {
-        show(fm, pager, containerId, noInternet);
-    }
-
     /**
      * Takes the error screen away by popping the back stack.
      */
-    public static void hide(FragmentManager fm) {
-        fm.popBackStack();
-    }
-
     public static void hideError(FragmentManager fm) {
-        hide(fm);
-    }
-
-    public static void hideStatus(FragmentManager fm) {
-        hide(fm);
-    }
-
-    public static void removeError(FragmentManager fm) {
-        hide(fm);
-    }
-
-    public static void clearBackStack(FragmentManager fm) {
-        hide(fm);
+        fm.popBackStack();
     }
 
     /**

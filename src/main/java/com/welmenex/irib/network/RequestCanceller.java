@@ -19,10 +19,6 @@ public final class RequestCanceller {
         JsonRequester.requester(context).getRequestQueue().cancelAll(tag);
     }
 
-    public static void cancelRequests(Context context, String tag) {
-        cancel(context, tag);
-    }
-
     public static void cancelAll(Context context) {
         for (String tag : ApiRequest.TAGS) {
             cancel(context, tag);

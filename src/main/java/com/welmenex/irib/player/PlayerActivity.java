@@ -173,7 +173,7 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
     public void onClick(View view) {
 
         if (view.getId() == R.id.player_title_layout) {
-            setViewAppearance(view, 2);
+            applyLayoutDirection(view, 2);
         }
 
     }
@@ -193,7 +193,7 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
 
 
         titleLayout = findViewById(R.id.player_title_layout);
-        setViewAppearance(titleLayout, 0);
+        applyLayoutDirection(titleLayout, 0);
         titleLayout.setOnClickListener(this);
 
         hasProduct = false;
@@ -207,7 +207,7 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
 
             String caption = extras.getString("caption");
             if (caption != null) {
-                AppUtils.setTextOrHide((TextView) findViewById(R.id.player_title), caption);
+                AppUtils.setOrHide((TextView) findViewById(R.id.player_title), caption);
                 setTitle(caption);
             }
 

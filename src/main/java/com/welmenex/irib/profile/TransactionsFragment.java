@@ -63,7 +63,7 @@ public final class TransactionsFragment extends BaseFragment
 
         // Only shows the login prompt. loadInitial still runs in onViewCreated.
         if (!ProfileHelper.isLoggedIn(getContext())) {
-            showLoginRequired();
+            showLoginNotice();
         }
 
         return viewRoot;
@@ -150,7 +150,7 @@ public final class TransactionsFragment extends BaseFragment
     @Override
     public void onReload() {
 
-        FragmentNavigator.clearBackStack(getFragmentManager());
+        FragmentNavigator.hideError(getFragmentManager());
 
         // The page that failed is requested again.
         loadPage(page, true);
@@ -222,7 +222,7 @@ public final class TransactionsFragment extends BaseFragment
         // With a retry, this fragment is re-placed in list_container and the result is reported as
         // handled.
         if (hasRetry) {
-            FragmentNavigator.replaceFragment(getFragmentManager(), this, R.id.list_container, false);
+            FragmentNavigator.showError(getFragmentManager(), this, R.id.list_container, false);
             return true;
         }
 
@@ -235,7 +235,7 @@ public final class TransactionsFragment extends BaseFragment
 
         // Every error is reported as handled after re-placing the fragment. The true flag here
         // differs from the retry path.
-        FragmentNavigator.replaceFragment(getFragmentManager(), this, R.id.list_container, true);
+        FragmentNavigator.showError(getFragmentManager(), this, R.id.list_container, true);
 
         loading = false;
 
@@ -251,6 +251,6 @@ public final class TransactionsFragment extends BaseFragment
         // Pages are 1-based, starting from the value set in onCreate or onRefresh.
         parameters.put("page", String.valueOf(page));
         ApiRequest request = new ApiRequest(getActivity(), ProfileHelper.buildUrl(getContext(), parameters), 35, this, false);
-        request.send(BetterActivity.getActivityName(), fullscreen, 0);
+        request.execute(BetterActivity.getActivityName(), fullscreen, 0);
     }
 }

@@ -94,7 +94,7 @@ public class BaseActivity extends PagerFragment {
             params.put("type", String.valueOf(type));
             params.put("section", AppUtils.sectionPaths[type] + args.getInt("section"));
             new ApiRequest(getActivity(), params, REQUEST_CHANNELS, this, false)
-                    .send(BetterActivity.getRequestTag(), useCache, 10);
+                    .execute(BetterActivity.getActivityName(), useCache, 10);
         }
 
         @Override
@@ -156,7 +156,7 @@ public class BaseActivity extends PagerFragment {
 
         @Override
         public void onReloadRequested() {
-            FragmentNavigator.removeError(getChildFragmentManager());
+            FragmentNavigator.hideError(getChildFragmentManager());
             loadChannels(true);
         }
 

@@ -12,8 +12,7 @@ import ir.privavik.BetterFragment;
 
 /**
  * Base of the list fragments: binds the loading indicator of the list layouts (list_states), shows
- * the sign-in notice and carries the pull-to-refresh callback. Each role has one body; the other
- * names the subclasses call are one-line synonyms.
+ * the sign-in notice and carries the pull-to-refresh callback.
  */
 public abstract class BaseFragment extends BetterFragment implements SwipeRefreshLayout.OnRefreshListener {
     private View progressView;
@@ -26,38 +25,20 @@ public abstract class BaseFragment extends BetterFragment implements SwipeRefres
         if (refreshView != null) refreshView.setOnRefreshListener(this);
     }
 
-    public void initBaseViews(View root) { initViews(root); }
-
-    public void bindViews(View root) { initViews(root); }
-
-    public void setupBaseViews(View root) { initViews(root); }
-
     /** Tells a guest (or a user whose profile is incomplete) to sign in. */
     public void showLoginNotice() {
         if (getActivity() != null)
             BetterActivity.showToastById(getActivity(), R.string.notice_login, Toast.LENGTH_LONG, BetterActivity.ToastType.info);
     }
 
-    public void showSignInBanner() { showLoginNotice(); }
-
-    public void onNotLoggedIn() { showLoginNotice(); }
-
-    public void onProfileIncomplete() { showLoginNotice(); }
-
-    public void showLoginRequired() { showLoginNotice(); }
-
     public void showLoading() {
         if (progressView != null) progressView.setVisibility(View.VISIBLE);
     }
-
-    public void showProgress() { showLoading(); }
 
     public void hideLoading() {
         if (progressView != null) progressView.setVisibility(View.GONE);
         if (refreshView != null) refreshView.setRefreshing(false);
     }
-
-    public void hideProgress() { hideLoading(); }
 
     /** Pull-to-refresh (the list_refresh layout): reloads the list from its first page. */
     @Override

@@ -33,6 +33,4 @@ public final class EmptyStateUtils {
             button.setOnClickListener(listener);
         }
     }
-
-    public static void showEmptyState(View root, int buttonId, View.OnClickListener listener, int type) { show(root, buttonId, listener, type); }
 }

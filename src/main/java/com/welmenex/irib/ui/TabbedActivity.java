@@ -21,6 +21,4 @@ public abstract class TabbedActivity extends BetterActivity {
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
     }
-
-    public void setPagerAdapter(PagerAdapter adapter) { setupViewPager(adapter); }
 }

@@ -60,7 +60,7 @@ public final class CategoriesFragment extends BaseFragment
 
         new ApiRequest(getActivity(), map,
                 0, this, false)
-                .send(BetterActivity.getRequestTag(),
+                .execute(BetterActivity.getActivityName(),
                         showProgress, 60);
     }
 
@@ -180,7 +180,7 @@ public final class CategoriesFragment extends BaseFragment
 
     @Override
     public final void onReloadRequested() {
-        FragmentNavigator.removeError(getFragmentManager());
+        FragmentNavigator.hideError(getFragmentManager());
         loadIfEmpty();
     }
 
@@ -221,7 +221,7 @@ public final class CategoriesFragment extends BaseFragment
         layoutManager = new GridLayoutManager(getActivity(), cardsColumns);
         recyclerView.setLayoutManager(layoutManager);
 
-        initBaseViews(view);
+        initViews(view);
 
         if (!ProfileHelper.isLoggedIn(getContext()))
             showLoginNotice();

@@ -99,7 +99,7 @@ public class CategoryActivity extends BetterActivity implements ApiRequest.ApiLi
 
             new ApiRequest(this, finalParams,
                     0, this, false)
-                    .send(BetterActivity.TAG, true, 360);
+                    .execute(BetterActivity.TAG, true, 360);
         }
 
         // A fragment already registered under the tag is reused with its state. Otherwise a new

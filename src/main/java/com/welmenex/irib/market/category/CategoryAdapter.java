@@ -72,8 +72,8 @@ public final class CategoryAdapter extends ExpandingAdapter {
         mainCatViewHolder.categoryId = mainCat.id;
         mainCatViewHolder.expandable = mainCat.isExpandable();
         mainCatViewHolder.captionText.setText(mainCat.caption);
-        // Group counts go through setTextOrHide, while child counts are always set directly.
-        AppUtils.setTextOrHide(mainCatViewHolder.countText, mainCat.count);
+        // Group counts go through setOrHide, while child counts are always set directly.
+        AppUtils.setOrHide(mainCatViewHolder.countText, mainCat.count);
         Glide.with(context).load("http://dl.market.example/app/cats/" + mainCat.id + ".png")
                 .apply(AppUtils.defaultImageOptions)
                 .into(mainCatViewHolder.iconView);

@@ -52,9 +52,9 @@ public class BaseListFragment extends BaseFragment implements EndlessPager, ApiR
         recyclerView = (RecyclerView) view.findViewById(R.id.base_list);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        bindViews(view);
+        initViews(view);
         if (!ProfileHelper.isSignedIn(getContext())) {
-            showSignInBanner();
+            showLoginNotice();
         }
 
         loadSections();
@@ -101,7 +101,7 @@ public class BaseListFragment extends BaseFragment implements EndlessPager, ApiR
 
     @Override
     public final void onResponse(int requestType, JSONObject response) {
-        hideProgress();
+        hideLoading();
 
         // Progress is hidden even when the fragment is no longer attached. Nothing else runs in
         // that case.
@@ -181,7 +181,7 @@ public class BaseListFragment extends BaseFragment implements EndlessPager, ApiR
 
             setupAdapter();
             // Slide duration defaults to 4000 when "slidetime" is missing.
-            MainActivity.showSlides(getActivity(), response.optJSONArray("slides"), response.optInt("slidetime", 4000));
+            MainActivity.deliverSlides(getActivity(), response.optJSONArray("slides"), response.optInt("slidetime", 4000));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -189,10 +189,10 @@ public class BaseListFragment extends BaseFragment implements EndlessPager, ApiR
 
     @Override
     public final boolean onError(int requestType, boolean calledByUser) {
-        hideProgress();
+        hideLoading();
         if (calledByUser) {
             // The error status screen appears only for loads the user started.
-            FragmentNavigator.showStatus(getFragmentManager(), this, R.id.list_container, false);
+            FragmentNavigator.showError(getFragmentManager(), this, R.id.list_container, false);
             return true;
         }
         return false;
@@ -220,7 +220,7 @@ public class BaseListFragment extends BaseFragment implements EndlessPager, ApiR
     }
 
     public void loadData(boolean calledByUser) {
-        showProgress();
+        showLoading();
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("scheme", "demoshop");
 
@@ -229,14 +229,14 @@ public class BaseListFragment extends BaseFragment implements EndlessPager, ApiR
 
     @Override
     public final boolean onEmptyState(int requestType) {
-        hideProgress();
-        FragmentNavigator.showStatus(getFragmentManager(), this, R.id.list_container, true);
+        hideLoading();
+        FragmentNavigator.showError(getFragmentManager(), this, R.id.list_container, true);
         return true;
     }
 
     @Override
     public final void onRetry() {
-        FragmentNavigator.hideStatus(getFragmentManager());
+        FragmentNavigator.hideError(getFragmentManager());
         // Retry goes through loadSections, so sections already held are shown again without a new
         // request.
         loadSections();

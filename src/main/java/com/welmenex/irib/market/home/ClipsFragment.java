@@ -19,7 +19,7 @@ public final class ClipsFragment extends BaseListFragment {
 
     @Override
     public final void loadData(boolean showError) {
-        showProgress();
+        showLoading();
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("scheme", "demoshop");
         // The "type" key is the only parameter that sets this request apart from

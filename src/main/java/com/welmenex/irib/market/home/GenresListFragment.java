@@ -43,9 +43,9 @@ public final class GenresListFragment extends BaseFragment implements EndlessPag
         recyclerView = (RecyclerView) view.findViewById(R.id.base_list);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.cards_span_count)));
-        bindViews(view);
+        initViews(view);
         if (!ProfileHelper.isSignedIn(getContext())) {
-            showSignInBanner();
+            showLoginNotice();
         }
 
         showGenres();
@@ -53,7 +53,7 @@ public final class GenresListFragment extends BaseFragment implements EndlessPag
     }
 
     private void loadGenres(boolean showError) {
-        showProgress();
+        showLoading();
         HashMap<String, String> hashMap = new HashMap<>();
         // The tag "GenresListFragment" must match the one in onStop, or leaving the screen will
         // not cancel this request.
@@ -86,7 +86,7 @@ public final class GenresListFragment extends BaseFragment implements EndlessPag
 
     @Override
     public final void onResponse(int requestType, JSONObject response) {
-        hideProgress();
+        hideLoading();
 
         // Cleared before parsing. If "genres" is absent, the grid is rebuilt empty.
         genres.clear();
@@ -109,7 +109,7 @@ public final class GenresListFragment extends BaseFragment implements EndlessPag
             }
 
             // Slide duration defaults to 4000 when "slidetime" is missing.
-            MainActivity.showSlides(getActivity(), response.optJSONArray("slides"), response.optInt("slidetime", 4000));
+            MainActivity.deliverSlides(getActivity(), response.optJSONArray("slides"), response.optInt("slidetime", 4000));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -121,14 +121,14 @@ public final class GenresListFragment extends BaseFragment implements EndlessPag
 
     @Override
     public final boolean onError(int requestType, boolean calledByUser) {
-        hideProgress();
+        hideLoading();
         // Once detached, no status screen is shown and false is returned.
         if (!isAdded()) return false;
 
         if (calledByUser) {
             // Status screens here go through the child fragment manager. showStatus and hideStatus
             // must use the same manager.
-            FragmentNavigator.showStatus(getChildFragmentManager(), this, R.id.list_container, false);
+            FragmentNavigator.showError(getChildFragmentManager(), this, R.id.list_container, false);
             return true;
         }
 
@@ -159,14 +159,14 @@ public final class GenresListFragment extends BaseFragment implements EndlessPag
 
     @Override
     public final boolean onEmptyState(int requestType) {
-        hideProgress();
-        FragmentNavigator.showStatus(getChildFragmentManager(), this, R.id.list_container, true);
+        hideLoading();
+        FragmentNavigator.showError(getChildFragmentManager(), this, R.id.list_container, true);
         return true;
     }
 
     @Override
     public final void onRetry() {
-        FragmentNavigator.hideStatus(getChildFragmentManager());
+        FragmentNavigator.hideError(getChildFragmentManager());
         showGenres();
     }
 }

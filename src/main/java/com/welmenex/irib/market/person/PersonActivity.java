@@ -59,7 +59,7 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
      * failed image load is caught so the name still shows.
      */
     private void showHeader(String nameFa, String photoUrl) {
-        AppUtils.setTextOrHide((TextView) findViewById(R.id.person_name_fa), nameFa);
+        AppUtils.setOrHide((TextView) findViewById(R.id.person_name_fa), nameFa);
         if (toolbarName != null) toolbarName.setText(nameFa);
 
         photo = (ImageView) findViewById(R.id.person_photo_thumb);
@@ -80,7 +80,7 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
         params.put("person", String.valueOf(personId));
         Map<String, String> requestParams = ProfileHelper.addAuthParams(this, params);
         new ApiRequest(this, requestParams, this, progressOverlay)
-                .send(BetterActivity.TAG, showLoading, 10);
+                .execute(BetterActivity.TAG, showLoading, 10);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
 
                 // The share showcase uses personId % 2 == 1, so each non-negative id shows exactly
                 // one of the two. A negative odd id gives -1 in Java and matches neither.
-                if (!person.liked) showShowcase(this, likeButton, R.string.showcase_person_like,
+                if (!person.liked) showTapTargetOnce(this, likeButton, R.string.showcase_person_like,
                         "person_like", personId % 2 == 0);
             }
         } else if (reqId == 11) {
@@ -244,7 +244,7 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
             public final void run() {
                 // The like showcase uses personId % 2 == 0, so the two tips alternate by id
                 // parity.
-                showShowcase(PersonActivity.this, findViewById(R.id.action_share_person),
+                showTapTargetOnce(PersonActivity.this, findViewById(R.id.action_share_person),
                         R.string.showcase_person_share, "person_share", personId % 2 == 1);
             }
         });
@@ -274,7 +274,7 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
         super.onDestroy();
         // Pending load and like requests are dropped when the screen is destroyed; a screen that
         // only stops still gets their answers.
-        RequestCanceller.cancelRequests(this, BetterActivity.TAG);
+        RequestCanceller.cancel(this, BetterActivity.TAG);
     }
 
     @Override
@@ -296,7 +296,7 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
             params.put("like", "1");
             // The like request uses id 11 and shows no progress overlay.
             new ApiRequest(this, ProfileHelper.addAuthParams(this, params), 11, this, false)
-                    .send(BetterActivity.TAG, false, 0);
+                    .execute(BetterActivity.TAG, false, 0);
         }
     }
 

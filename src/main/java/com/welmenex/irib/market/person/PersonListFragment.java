@@ -50,7 +50,7 @@ public final class PersonListFragment extends BaseFragment implements EndlessRec
 
 	@Override public final boolean onConnectionError(int requestCode)
 	{
-		FragmentNavigator.show(getFragmentManager(), this, R.id.list_container, true);
+		FragmentNavigator.showError(getFragmentManager(), this, R.id.list_container, true);
 		loading = false;
 		hideLoading();
 		return true;
@@ -83,7 +83,7 @@ public final class PersonListFragment extends BaseFragment implements EndlessRec
 			params.put("today", "true");
 
 		showLoading();
-		new ApiRequest(getActivity(), params, 9, this, false).send(BetterActivity.f(), true, 30);
+		new ApiRequest(getActivity(), params, 9, this, false).execute(BetterActivity.getActivityName(), true, 30);
 	}
 
 	/**
@@ -104,7 +104,7 @@ public final class PersonListFragment extends BaseFragment implements EndlessRec
 		}
 		if(fromCache)
 		{
-			FragmentNavigator.show(getFragmentManager(), this, R.id.list_container, false);
+			FragmentNavigator.showError(getFragmentManager(), this, R.id.list_container, false);
 			return true;
 		}
 
@@ -138,7 +138,7 @@ public final class PersonListFragment extends BaseFragment implements EndlessRec
 		initViews(view);
 
 		if(!ProfileHelper.isLoggedIn(getContext()))
-			onNotLoggedIn();
+			showLoginNotice();
 
 		recyclerView.setPager(this);
 
@@ -207,7 +207,7 @@ public final class PersonListFragment extends BaseFragment implements EndlessRec
 
 	@Override public final void onRetry()
 	{
-		FragmentNavigator.hide(getFragmentManager());
+		FragmentNavigator.hideError(getFragmentManager());
 		// page is not reset, so the page that failed is requested again.
 		loadPage(page);
 	}
@@ -234,7 +234,7 @@ public final class PersonListFragment extends BaseFragment implements EndlessRec
 
 			// Load any slides data we have...
 			if(fullList && page == 1)
-				MainActivity.showSlides(getActivity(), jsonObject.optJSONArray("slides"), jsonObject.optInt("slidetime", 4000));
+				MainActivity.deliverSlides(getActivity(), jsonObject.optJSONArray("slides"), jsonObject.optInt("slidetime", 4000));
 		}
 		catch(Exception e)
 		{

@@ -37,13 +37,13 @@ public final class PersonPhotosFragment extends BaseFragment implements EndlessP
 
     private void loadPhotos(boolean showLoading) {
         // Each callback below calls hideProgress to balance this.
-        showProgress();
+        showLoading();
 
         Map<String, String> params = new HashMap<>();
         params.put("person", String.valueOf(personId));
 
         new ApiRequest(getActivity(), params, 12, this, false)
-                .send(BetterActivity.getRequestTag(), showLoading, 60);
+                .execute(BetterActivity.getActivityName(), showLoading, 60);
     }
 
     /**
@@ -102,7 +102,7 @@ public final class PersonPhotosFragment extends BaseFragment implements EndlessP
 
     @Override
     public final boolean onRequestError(int reqId) {
-        hideProgress();
+        hideLoading();
 
         // Show error and retry buttons.
         FragmentNavigator.showError(getChildFragmentManager(), this, R.id.list_container, true);
@@ -111,7 +111,7 @@ public final class PersonPhotosFragment extends BaseFragment implements EndlessP
 
     @Override
     public final void onRequestSuccess(int reqId, JSONObject jsonObject) {
-        hideProgress();
+        hideLoading();
         // Cleared before parsing. A missing "photos" key gives an empty grid, and a bad element
         // stops the loop with the earlier URLs kept.
         photos.clear();
@@ -134,7 +134,7 @@ public final class PersonPhotosFragment extends BaseFragment implements EndlessP
 
     @Override
     public final boolean onRequestFailed(int reqId, boolean canRetry) {
-        hideProgress();
+        hideLoading();
 
         // A retryable failure offers retry; any other failure shows the photos empty state.
         if (canRetry) {
@@ -144,7 +144,7 @@ public final class PersonPhotosFragment extends BaseFragment implements EndlessP
         }
 
         // Show empty screen.
-        EmptyStateUtils.showEmptyState(getView(), 0, null, EmptyStateUtils.EmptyStateType.PHOTOS);
+        EmptyStateUtils.show(getView(), 0, null, EmptyStateUtils.EmptyStateType.PHOTOS);
 
         return true;
     }

@@ -97,6 +97,6 @@ public class PersonsListActivity extends BetterActivity {
     public void onStop() {
         super.onStop();
         // Cancels this screen's requests, which are tagged with the same TAG.
-        RequestCanceller.cancelRequests(this, TAG);
+        RequestCanceller.cancel(this, TAG);
     }
 }

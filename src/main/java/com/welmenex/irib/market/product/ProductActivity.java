@@ -131,7 +131,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
         productRate.setRating(ruler.average);
         productRate.setVisibility(View.VISIBLE);
         String countString = AppUtils.toLocalDigits(String.valueOf(ruler.count));
-        AppUtils.setTextOrHide((TextView) findViewById(R.id.product_rating_count), countString);
+        AppUtils.setOrHide((TextView) findViewById(R.id.product_rating_count), countString);
 
         productRate.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -158,7 +158,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
 
     private void showHeader(String title, String imageUrl) {
         // Set title and poster
-        AppUtils.setTextOrHide((TextView) findViewById(R.id.product_name), title);
+        AppUtils.setOrHide((TextView) findViewById(R.id.product_name), title);
         if (toolbarTitle != null) {
             toolbarTitle.setText(title);
         }
@@ -400,7 +400,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
                     watchFab.setImageResource(R.drawable.ic_play_arrow_white_48dp);
 
                     // Load tabbed layout
-                    setPagerAdapter(new ProductPagerAdapter(getSupportFragmentManager()));
+                    setupViewPager(new ProductPagerAdapter(getSupportFragmentManager()));
                     if (product.isPack) {
                         // Packs open on the related-products tab, which then lists the pack's
                         // contents.

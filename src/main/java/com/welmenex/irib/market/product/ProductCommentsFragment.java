@@ -107,8 +107,8 @@ public final class ProductCommentsFragment extends BaseFragment implements View.
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setPager(this);
 
-        setupBaseViews(view);
-        if (!ProfileHelper.isProfileComplete(getContext())) onProfileIncomplete();
+        initViews(view);
+        if (!ProfileHelper.isProfileComplete(getContext())) showLoginNotice();
         return view;
     }
 
@@ -130,7 +130,7 @@ public final class ProductCommentsFragment extends BaseFragment implements View.
         params.put("page", String.valueOf(position));
 
         ApiRequest request = new ApiRequest(getActivity(), params, REQUEST_PRODUCT_COMMENTS, this, false);
-        request.execute(BetterActivity.f(), true, 60);
+        request.execute(BetterActivity.getActivityName(), true, 60);
     }
 
     /**
@@ -320,7 +320,7 @@ public final class ProductCommentsFragment extends BaseFragment implements View.
     @Override
     public void onReloadRequested() {
         // Uses the child fragment manager, unlike the product list, which uses the parent one.
-        FragmentNavigator.clearBackStack(getChildFragmentManager());
+        FragmentNavigator.hideError(getChildFragmentManager());
         // The page that failed is requested again.
         loading = true;
         loadPage(page);
@@ -328,7 +328,7 @@ public final class ProductCommentsFragment extends BaseFragment implements View.
 
     @Override
     public boolean onPageSelected(final int selectedPage) {
-        FragmentNavigator.replace(getChildFragmentManager(), ProductCommentsFragment.this, R.id.list_container, true);
+        FragmentNavigator.showError(getChildFragmentManager(), ProductCommentsFragment.this, R.id.list_container, true);
         loading = false;
         hideLoading();
         return true;
@@ -362,7 +362,7 @@ public final class ProductCommentsFragment extends BaseFragment implements View.
 
         // Rating and comment actions send signed params; the comment list request is unsigned.
         ApiRequest request = new ApiRequest(getActivity(), ProfileHelper.signParams(getActivity(), params), REQUEST_RATE, this, false);
-        request.execute(BetterActivity.f(), false, 0);
+        request.execute(BetterActivity.getActivityName(), false, 0);
         BetterActivity.showToastById(getActivity(), R.string.review_sending, 0, BetterActivity.ToastType.error);
     }
 
@@ -402,7 +402,7 @@ public final class ProductCommentsFragment extends BaseFragment implements View.
         // IndexOutOfBoundsException.
         params.put("comment", String.valueOf(comments.get(commentPosition).id));
         ApiRequest request = new ApiRequest(getActivity(), ProfileHelper.signParams(getActivity(), params), requestType, this, false);
-        request.execute(BetterActivity.f(), false, 0);
+        request.execute(BetterActivity.getActivityName(), false, 0);
         BetterActivity.showToastById(getActivity(), R.string.review_sending, 0, BetterActivity.ToastType.none);
     }
 

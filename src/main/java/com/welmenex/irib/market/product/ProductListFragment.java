@@ -117,8 +117,8 @@ public final class ProductListFragment extends BaseFragment implements View.OnCl
             sortMenu.setClosedOnTouchOutside(true);
         }
 
-        setupBaseViews(view);
-        if (!ProfileHelper.isProfileComplete(getContext())) onProfileIncomplete();
+        initViews(view);
+        if (!ProfileHelper.isProfileComplete(getContext())) showLoginNotice();
         return view;
     }
 
@@ -167,7 +167,7 @@ public final class ProductListFragment extends BaseFragment implements View.OnCl
 
         // Tag 1 is used only here; onResponse and onFinished do not check tags.
         ApiRequest request = new ApiRequest(getActivity(), ProfileHelper.signParams(getActivity(), params), 1, this, false);
-        request.execute(BetterActivity.f(), fallbackOnErrors, 10);
+        request.execute(BetterActivity.getActivityName(), fallbackOnErrors, 10);
     }
 
     /**
@@ -312,7 +312,7 @@ public final class ProductListFragment extends BaseFragment implements View.OnCl
 
         // On error, hand the list container over to the navigator
         if (error) {
-            FragmentNavigator.replace(
+            FragmentNavigator.showError(
                     getFragmentManager(),
                     this,
                     R.id.list_container, false);
@@ -349,14 +349,14 @@ public final class ProductListFragment extends BaseFragment implements View.OnCl
     @Override
     public void onReloadRequested() {
         // Uses the parent fragment manager, unlike the comments list, which uses the child one.
-        FragmentNavigator.clearBackStack(getFragmentManager());
+        FragmentNavigator.hideError(getFragmentManager());
         // The page that failed is requested again.
         loadPage(page, useCache);
     }
 
     @Override
     public boolean onPageSelected(final int selectedPage) {
-        FragmentNavigator.replace(
+        FragmentNavigator.showError(
                 getFragmentManager(),
                 this,
                 R.id.list_container,

@@ -194,12 +194,12 @@ public class ProviderActivity extends TabbedActivity implements View.OnClickList
         // Subscribed is checked first, so a provider with both flags set shows the check mark.
         if (provider.subscribed) {
             infoButton.setImageResource(R.drawable.ic_checked);
-            showShowcase(this, infoButton, R.string.showcase_provider_sub_check, "provider_check", true);
+            showTapTargetOnce(this, infoButton, R.string.showcase_provider_sub_check, "provider_check", true);
         } else if (provider.subscriptionUnavailable) {
             infoButton.setImageResource(R.drawable.ic_info_white_24dp);
         } else {
             infoButton.setImageResource(R.drawable.ic_buy);
-            showShowcase(this, infoButton, R.string.showcase_provider_sub_buy, "provider_buy", true);
+            showTapTargetOnce(this, infoButton, R.string.showcase_provider_sub_buy, "provider_buy", true);
         }
 
         Answers.getInstance().logCustom(new CustomEvent("ProviderViews")
@@ -247,7 +247,7 @@ public class ProviderActivity extends TabbedActivity implements View.OnClickList
                         }
                     });
 
-            showShowcase(this, header.findViewById(R.id.navigation_profile_avatar), R.string.showcase_drawer_profile_info, "profile_info");
+            showTapTarget(this, header.findViewById(R.id.navigation_profile_avatar), R.string.showcase_drawer_profile_info, "profile_info");
 
         } else {
             AppUtils.setTextById(header, R.id.navigation_profile_extra,
@@ -261,7 +261,7 @@ public class ProviderActivity extends TabbedActivity implements View.OnClickList
                 }
             });
 
-            showShowcase(this, header.findViewById(R.id.navigation_profile_avatar), R.string.showcase_drawer_profile_login, "profile_login");
+            showTapTarget(this, header.findViewById(R.id.navigation_profile_avatar), R.string.showcase_drawer_profile_login, "profile_login");
         }
     }
 
@@ -407,7 +407,7 @@ public class ProviderActivity extends TabbedActivity implements View.OnClickList
     public void onStop() {
         super.onStop();
         // Cancels requests tagged BetterActivity.TAG, including a provider load still in flight.
-        RequestCanceller.cancelRequests(this, BetterActivity.TAG);
+        RequestCanceller.cancel(this, BetterActivity.TAG);
     }
 
 }

@@ -65,7 +65,7 @@ public final class SubscriptionsFragment extends BaseFragment
 
         new ApiRequest(getActivity(), postParams,
                 27, this, false)
-                .send(BetterActivity.getRequestTag(),
+                .execute(BetterActivity.getActivityName(),
                         false, 0);
     }
 
@@ -158,7 +158,7 @@ public final class SubscriptionsFragment extends BaseFragment
     @Override
     public final void onReloadRequested() {
         // The error view is removed before reloading. loadData fetches only when no rows are kept.
-        FragmentNavigator.removeError(getChildFragmentManager());
+        FragmentNavigator.hideError(getChildFragmentManager());
         loadData();
     }
 
@@ -176,7 +176,7 @@ public final class SubscriptionsFragment extends BaseFragment
         recyclerView.setHasFixedSize(true);
         // Half the card span, rounded up: 3 or 4 gives 2, 1 gives 1.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), (getResources().getInteger(R.integer.cards_span_count) + 1) / 2));
-        initBaseViews(view);
+        initViews(view);
 
         if (!ProfileHelper.isLoggedIn(getContext()))
             showLoginNotice();
