@@ -58,8 +58,6 @@ public final class SectionsAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemViewType(int position) {
-        position = position - 0;
-
         // 1 = ad row, 0 = section row
         switch (sections.get(position).id) {
             case -1:
@@ -87,7 +85,7 @@ public final class SectionsAdapter extends RecyclerView.Adapter {
 
         switch (baseHolder.getItemViewType()) {
             case 0:
-                Section section = sections.get(position - 0);
+                Section section = sections.get(position);
                 String key = String.valueOf(section.id);
 
                 SectionViewHolder vh = (SectionViewHolder) baseHolder;
@@ -174,7 +172,7 @@ public final class SectionsAdapter extends RecyclerView.Adapter {
 
         @Override
         public final void onClick(View v) {
-            listener.onSectionClick(getAdapterPosition() + 0);
+            listener.onSectionClick(getAdapterPosition());
         }
     }
 
