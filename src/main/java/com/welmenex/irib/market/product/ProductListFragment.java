@@ -206,7 +206,7 @@ public final class ProductListFragment extends BaseFragment implements View.OnCl
 
         ProductCardAdapter adapter = new ProductCardAdapter(getActivity(), products, this, cardType);
         // The card adapter is wrapped; onResponse notifies this wrapper through getAdapter().
-        recyclerView.setAdapter(new jp.wasabeef.recyclerview.a.b(adapter));
+        recyclerView.setAdapter(new jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter(adapter));
     }
 
     /**

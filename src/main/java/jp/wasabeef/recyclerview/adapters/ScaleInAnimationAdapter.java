@@ -1,4 +1,4 @@
-package jp.wasabeef.recyclerview.a;
+package jp.wasabeef.recyclerview.adapters;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
@@ -9,23 +9,23 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Animates views so that they scale in from a quarter of their size to their full size.
  */
-public final class b extends a_2 {
+public final class ScaleInAnimationAdapter extends AnimationAdapter {
 
     // initial scale
-    private final float c;
+    private final float mFrom;
 
-    public b(RecyclerView.Adapter adapter) {
+    public ScaleInAnimationAdapter(RecyclerView.Adapter adapter) {
         super(adapter);
         // Items grow from 25% to full size on both axes.
-        c = 0.25f;
+        mFrom = 0.25f;
     }
 
     @Override
-    protected final Animator[] a(View view) {
+    protected final Animator[] getAnimators(View view) {
         // Two animators, matching the two the base class starts on each bind.
         return new ObjectAnimator[]{
-                ObjectAnimator.ofFloat(view, "scaleX", c, 1f),
-                ObjectAnimator.ofFloat(view, "scaleY", c, 1f)
+                ObjectAnimator.ofFloat(view, "scaleX", mFrom, 1f),
+                ObjectAnimator.ofFloat(view, "scaleY", mFrom, 1f)
         };
     }
 }

@@ -1,4 +1,4 @@
-package jp.wasabeef.recyclerview.a;
+package jp.wasabeef.recyclerview.adapters;
 
 import android.animation.Animator;
 import android.view.View;
@@ -18,20 +18,20 @@ import androidx.recyclerview.widget.RecyclerView;
  * position are reset to their default look instead.
  * </p>
  */
-public abstract class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public abstract class AnimationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     // decorated adapter
-    private RecyclerView.Adapter<RecyclerView.ViewHolder> c;
+    private RecyclerView.Adapter<RecyclerView.ViewHolder> mAdapter;
     // animation duration in milliseconds
-    private int d = 300;
+    private int mDuration = 300;
     /**
      * One interpolator instance is shared by every animator this adapter creates.
      */
-    private Interpolator e = new LinearInterpolator();
+    private Interpolator mInterpolator = new LinearInterpolator();
     // last animated adapter position
-    private int f = -1;
+    private int mLastPosition = -1;
     // animate each item only the first time it is shown
-    private boolean g = true;
+    private boolean isFirstOnly = true;
 
     /**
      * Takes the adapter to be decorated. Use the decorated adapter when notifying
@@ -39,32 +39,32 @@ public abstract class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      *
      * @param adapter the adapter to be decorated
      */
-    public a_2(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter) {
-        c = adapter;
+    public AnimationAdapter(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter) {
+        mAdapter = adapter;
     }
 
-    protected abstract Animator[] a(View view);
+    protected abstract Animator[] getAnimators(View view);
 
     @Override
     public final void a(RecyclerView.ViewHolder holder, int position) {
         // The decorated adapter binds first, so the animation or reset applies to the bound
         // content.
-        c.a(holder, position);
+        mAdapter.a(holder, position);
 
         int adapterPosition = holder.e();
-        // When g is false every bind animates. Otherwise only positions beyond f animate; f starts
-        // at -1, so position 0 animates the first time, and going back to a seen position resets
-        // it instead.
-        if (!g || adapterPosition > f) {
-            Animator[] animators = a(holder.a);
-            // Exactly two animators run: a(View) must return at least two, or an
+        // When isFirstOnly is false every bind animates. Otherwise only positions beyond
+        // mLastPosition animate; mLastPosition starts at -1, so position 0 animates the first time,
+        // and going back to a seen position resets it instead.
+        if (!isFirstOnly || adapterPosition > mLastPosition) {
+            Animator[] animators = getAnimators(holder.a);
+            // Exactly two animators run: getAnimators(View) must return at least two, or an
             // ArrayIndexOutOfBoundsException is thrown, and any extra ones are ignored.
             for (int i = 0; i < 2; i++) {
                 Animator anim = animators[i];
-                anim.setDuration(d).start();
-                anim.setInterpolator(e);
+                anim.setDuration(mDuration).start();
+                anim.setInterpolator(mInterpolator);
             }
-            f = adapterPosition;
+            mLastPosition = adapterPosition;
         } else {
             View view = holder.a;
             ViewCompat.a(view, 1.0F);
@@ -85,12 +85,12 @@ public abstract class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public final RecyclerView.ViewHolder a(ViewGroup parent, int viewType) {
-        return c.a(parent, viewType);
+        return mAdapter.a(parent, viewType);
     }
 
     @Override
     public final void a(RecyclerView.ViewHolder holder) {
-        c.a(holder);
+        mAdapter.a(holder);
         super.a(holder);
     }
 
@@ -101,27 +101,27 @@ public abstract class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public final void a(RecyclerView.AdapterDataObserver observer) {
         super.a(observer);
-        c.a(observer);
+        mAdapter.a(observer);
     }
 
     @Override
     public final void b(RecyclerView.AdapterDataObserver observer) {
         super.b(observer);
-        c.b(observer);
+        mAdapter.b(observer);
     }
 
     @Override
     public final int a(int position) {
-        return c.a(position);
+        return mAdapter.a(position);
     }
 
     @Override
     public final long b(int position) {
-        return c.b(position);
+        return mAdapter.b(position);
     }
 
     @Override
     public final int a() {
-        return c.a();
+        return mAdapter.a();
     }
 }
