@@ -53,8 +53,7 @@ public class RequestBuilder {
         this.asBitmap = asBitmap;
     }
 
-    /** load() */
-    public RequestBuilder a(String url) {
+    public RequestBuilder load(String url) {
         model = url;
         return this;
     }
@@ -64,31 +63,22 @@ public class RequestBuilder {
         return this;
     }
 
-    public RequestBuilder a(g options) {
-        return apply(options);
-    }
-
-    /** listener() */
     @SuppressWarnings("unchecked")
-    public RequestBuilder a(RequestListener<?> listener) {
+    public RequestBuilder listener(RequestListener<?> listener) {
         this.listener = (RequestListener<Object>) listener;
         return this;
     }
 
-    /** submit(): loads for the listener only. */
-    public void a() {
+    /** Loads for the listener only. */
+    public void submit() {
         start(null);
     }
 
     public c into(ImageView view) {
-        return a(new c(view));
+        return into(new c(view));
     }
 
-    public c a(ImageView view) {
-        return into(view);
-    }
-
-    public c a(c target) {
+    public c into(c target) {
         start(target);
         return target;
     }

@@ -1,4 +1,4 @@
-// Stands in for Glide's RequestManager: starts a request for a URL, as a drawable or (e) as a bitmap.
+// Stands in for Glide's RequestManager: starts a request for a URL, as a drawable or as a bitmap.
 package com.bumptech.glide;
 
 import android.content.Context;
@@ -11,15 +11,10 @@ public class RequestManager {
     }
 
     public RequestBuilder load(String url) {
-        return new RequestBuilder(context, false).a(url);
+        return new RequestBuilder(context, false).load(url);
     }
 
-    public RequestBuilder a(String url) {
-        return load(url);
-    }
-
-    /** asBitmap() */
-    public RequestBuilder e() {
+    public RequestBuilder asBitmap() {
         return new RequestBuilder(context, true);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.f.a.c;
 import com.welmenex.irib.R;
 
@@ -32,7 +32,7 @@ public class FullImageActivity
                 androidx.core.app.a_2.b(FullImageActivity.this);
             }
         });
-        c_2.a(this).a(url).a(new c(imageView) {
+        Glide.with(this).load(url).into(new c(imageView) {
             @Override
             public final void a(Object resource, com.bumptech.glide.f.b.b transition) {
                 super.a((Drawable)resource, transition);

@@ -372,8 +372,8 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
             controller.playerView.setKeepContentOnPlayerReset(true);
 
             if (controller.player.m == null && streamImage != null) {
-                Glide.with(controller.context).e().a(streamImage)
-                        .a(new PlaybackController.StreamImageCallback(controller)).a();
+                Glide.with(controller.context).asBitmap().load(streamImage)
+                        .listener(new PlaybackController.StreamImageCallback(controller)).submit();
             }
         }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.i;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.github.clans.fab.FloatingActionButton;
 import com.google.android.material.appbar.AppBarLayout;
 import com.welmenex.irib.AnswersLogger;
@@ -64,10 +64,10 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
 
         photo = (ImageView) findViewById(R.id.person_photo_thumb);
         try {
-            c_2.a(this)
-                    .a(photoUrl)
-                    .a(AppUtils.profileImageOptions)
-                    .a(photo);
+            Glide.with(this)
+                    .load(photoUrl)
+                    .apply(AppUtils.profileImageOptions)
+                    .into(photo);
         } catch (Exception e) { e.printStackTrace(); }
     }
 

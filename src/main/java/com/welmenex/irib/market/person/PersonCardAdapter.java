@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.welmenex.irib.AppUtils;
 import com.welmenex.irib.R;
 import com.welmenex.irib.market.models.Person;
@@ -80,10 +80,10 @@ public final class PersonCardAdapter extends RecyclerView.a_2 {
         h.occupation.setText(p.occupation);
 
         try {
-            c_2.b(context)
-                    .a(p.photo)
-                    .a(AppUtils.profileImageOptions)
-                    .a(h.photo);
+            Glide.with(context)
+                    .load(p.photo)
+                    .apply(AppUtils.profileImageOptions)
+                    .into(h.photo);
         } catch (Exception e) {e.printStackTrace();}
     }
 

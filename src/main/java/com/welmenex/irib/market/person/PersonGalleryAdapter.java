@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.welmenex.irib.R;
 
 import java.util.ArrayList;
@@ -47,9 +47,9 @@ public final class PersonGalleryAdapter extends RecyclerView.a_2 {
 
         // An image failure is caught per item, so other cells still bind.
         try {
-            c_2.b(context)
-                    .a(photos.get(position))
-                    .a(h.photo);
+            Glide.with(context)
+                    .load(photos.get(position))
+                    .into(h.photo);
         } catch (Exception e) {e.printStackTrace();}
     }
 

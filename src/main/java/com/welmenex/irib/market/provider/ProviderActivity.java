@@ -180,7 +180,7 @@ public class ProviderActivity extends TabbedActivity implements View.OnClickList
 
         Glide.with(this)
                 .load(provider.avatar)
-                .a(AppUtils.noPlaceholderOptions)
+                .apply(AppUtils.noPlaceholderOptions)
                 .into(provider_avatar);
 
         Glide.with(this)
