@@ -13,9 +13,9 @@ import android.util.Log;
 import android.util.LruCache;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.a.c;
-import com.bumptech.glide.f.g;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,7 +45,7 @@ public class RequestBuilder {
     private final Context context;
     private final boolean asBitmap;
     private String model;
-    private g options = new g();
+    private RequestOptions options = new RequestOptions();
     private RequestListener<Object> listener;
 
     RequestBuilder(Context context, boolean asBitmap) {
@@ -58,7 +58,7 @@ public class RequestBuilder {
         return this;
     }
 
-    public RequestBuilder apply(g options) {
+    public RequestBuilder apply(RequestOptions options) {
         this.options = options;
         return this;
     }
@@ -74,19 +74,19 @@ public class RequestBuilder {
         start(null);
     }
 
-    public c into(ImageView view) {
-        return into(new c(view));
+    public DrawableImageViewTarget into(ImageView view) {
+        return into(new DrawableImageViewTarget(view));
     }
 
-    public c into(c target) {
+    public DrawableImageViewTarget into(DrawableImageViewTarget target) {
         start(target);
         return target;
     }
 
-    private void start(c target) {
+    private void start(DrawableImageViewTarget target) {
         Object token = new Object();
         Resources res = context.getResources();
-        g opts = options;
+        RequestOptions opts = options;
         String url = model;
         if (target != null) {
             CURRENT.put(target.getView(), token);
@@ -132,7 +132,7 @@ public class RequestBuilder {
         return bytes;
     }
 
-    private void finish(c target, Object token, g opts, Object image, Exception error) {
+    private void finish(DrawableImageViewTarget target, Object token, RequestOptions opts, Object image, Exception error) {
         if (target != null) {
             if (CURRENT.get(target.getView()) != token) {
                 return;
@@ -142,15 +142,16 @@ public class RequestBuilder {
         if (image == null) {
             Log.w("Glide", "Load failed for " + model + ": " + error);
             if ((listener == null || !listener.onLoadFailed(error, model)) && target != null) {
-                boolean errorId = (opts.a & 0x20) != 0 && opts.f != 0;
-                Drawable shown = errorId ? drawable(opts.f) : (opts.a & 0x10) != 0 ? opts.e : drawable(opts.placeholderId);
+                boolean useErrorId = (opts.fields & 0x20) != 0 && opts.errorId != 0;
+                Drawable shown = useErrorId ? drawable(opts.errorId) : (opts.fields & 0x10) != 0 ? opts.errorPlaceholder : drawable(opts.placeholderId);
                 target.onLoadFailed(shown);
             }
         } else if ((listener == null || !listener.onResourceReady(image, model)) && target != null) {
             if (opts.scaleType != null) {
                 target.getView().setScaleType(opts.scaleType);
             }
-            target.a(image, null);
+            Drawable shown = image instanceof Bitmap ? new BitmapDrawable(context.getResources(), (Bitmap) image) : (Drawable) image;
+            target.onResourceReady(shown, null);
         }
     }
 

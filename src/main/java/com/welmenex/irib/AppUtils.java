@@ -20,9 +20,9 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.bumptech.glide.b.d.a.i;
-import com.bumptech.glide.b.d.a.k;
-import com.bumptech.glide.f.g;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.welmenex.irib.player.PlayerActivity;
 import com.welmenex.irib.profile.ProfileHelper;
 import com.welmenex.irib.web.WebActivity;
@@ -55,26 +55,26 @@ final public class AppUtils
             {"tv/", "rd/", "web/", "provider/"};
 
     // Glide image request options
-    public static g defaultImageOptions = new g()
-            .a(R.drawable.image_placeholder);
-    public static g noPlaceholderOptions;
-    public static g profileImageOptions;
+    public static RequestOptions defaultImageOptions = new RequestOptions()
+            .placeholder(R.drawable.image_placeholder);
+    public static RequestOptions noPlaceholderOptions;
+    public static RequestOptions profileImageOptions;
 
     static
     {
         // Clone until an options instance that is not auto-cloned is obtained
-        g options;
-        for (options = new g(); options.v; options = options.c())
+        RequestOptions options;
+        for (options = new RequestOptions(); options.isAutoCloneEnabled; options = options.clone())
         {
         }
-        options.f = R.drawable.image_placeholder;
-        options.a |= 0x20;
-        options.e = null;
-        options.a &= ~0x10;
-        noPlaceholderOptions = options.h();
-        profileImageOptions = new g()
-                .a(R.drawable.profile)
-                .b(k.e, new i());
+        options.errorId = R.drawable.image_placeholder;
+        options.fields |= 0x20;
+        options.errorPlaceholder = null;
+        options.fields &= ~0x10;
+        noPlaceholderOptions = options.selfOrThrowIfLocked();
+        profileImageOptions = new RequestOptions()
+                .placeholder(R.drawable.profile)
+                .transform(DownsampleStrategy.CENTER_OUTSIDE, new CircleCrop());
     }
 
     // Private variables and constants

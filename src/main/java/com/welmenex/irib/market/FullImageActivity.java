@@ -7,7 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.a.c;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.welmenex.irib.R;
 
 import ir.privavik.BetterActivity;
@@ -32,10 +33,10 @@ public class FullImageActivity
                 androidx.core.app.a_2.b(FullImageActivity.this);
             }
         });
-        Glide.with(this).load(url).into(new c(imageView) {
+        Glide.with(this).load(url).into(new DrawableImageViewTarget(imageView) {
             @Override
-            public final void a(Object resource, com.bumptech.glide.f.b.b transition) {
-                super.a((Drawable)resource, transition);
+            public final void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                super.onResourceReady(resource, transition);
                 // hide the loading indicator once the image is shown
                 findViewById(R.id.full_image_progress).setVisibility(8);
             }

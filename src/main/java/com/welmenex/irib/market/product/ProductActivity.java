@@ -169,8 +169,8 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
         try {
             Glide.with(this).load(imageUrl).apply(
                     new RequestOptions()
-                            .a(R.color.transparent)
-                            .e())
+                            .placeholder(R.color.transparent)
+                            .centerCrop())
                     .into(thumbImage);
         } catch (Exception e) {
             e.printStackTrace();
@@ -182,8 +182,8 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
                 ImageView image = (ImageView) findViewById(R.id.product_header_bg);
                 Glide.with(this).load(imageUrl).apply(
                         new RequestOptions()
-                                .a(R.color.transparent)
-                                .d())
+                                .placeholder(R.color.transparent)
+                                .fitCenter())
                         .into(image);
             } catch (Exception e) {
                 e.printStackTrace();

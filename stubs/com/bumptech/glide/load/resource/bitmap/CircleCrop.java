@@ -1,5 +1,5 @@
-// Stands in for Glide's CircleCrop (obfuscated b.d.a.i): crops the bitmap to a centred circle.
-package com.bumptech.glide.b.d.a;
+// Stands in for Glide's CircleCrop: crops the bitmap to a centred circle.
+package com.bumptech.glide.load.resource.bitmap;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
@@ -8,7 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-public class i {
+public class CircleCrop {
     public Bitmap transform(Bitmap source) {
         int size = Math.min(source.getWidth(), source.getHeight());
         Bitmap out = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
