@@ -9,14 +9,14 @@ import java.util.List;
 
 public class HackyViewPager extends FrameLayout {
     private final List<OnPageChangeListener> listeners = new ArrayList<>();
-    private c adapter;
+    private ScreenSlidePagerAdapter adapter;
     private int current;
 
     public HackyViewPager(Context context) {
         super(context);
     }
 
-    public void setAdapter(c adapter) {
+    public void setAdapter(ScreenSlidePagerAdapter adapter) {
         this.adapter = adapter;
         adapter.pager = this;
         setCurrentItem(0, false);

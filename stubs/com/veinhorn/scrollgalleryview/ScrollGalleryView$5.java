@@ -3,6 +3,8 @@ package com.veinhorn.scrollgalleryview;
 
 import android.widget.ImageView;
 
+import com.veinhorn.scrollgalleryview.loader.MediaLoader;
+
 public class ScrollGalleryView$5 implements MediaLoader.SuccessCallback {
     private final ImageView thumbnail;
 

@@ -14,55 +14,53 @@ import java.util.List;
 
 /** Holds no anonymous classes: the app's own top-level ScrollGalleryView$5 must not collide. */
 public class ScrollGalleryView extends LinearLayout {
-    public Object a;                        // the fragment manager handed in by the activity
-    public Context b;
-    public c c;
-    public List<b> d = new ArrayList<>();
-    public int e;                           // thumbnail size, px
-    public boolean f;                       // zoom
-    public boolean g;                       // thumbnails hidden
-    public boolean h;                       // hide thumbnails on click
-    public Integer i;                       // hide thumbnails after this delay, ms
-    public LinearLayout j;                  // thumbnails
-    public HackyViewPager k;
-    public boolean l;                       // default thumbnails transition
-    public boolean m_2;                     // first item added
-    public HackyViewPager.OnPageChangeListener n = this::scrollToThumbnail;
-    public View.OnClickListener o = v -> a(v.getId());
-    public View.OnClickListener p;
-    public View.OnLongClickListener q;
+    public Object fragmentManager;          // handed in by the activity
+    public Context context;
+    public ScreenSlidePagerAdapter pagerAdapter;
+    public List<MediaInfo> mListOfMedia = new ArrayList<>();
+    public int thumbnailSize;               // px
+    public boolean zoomEnabled;
+    public boolean isThumbnailsHidden;
+    public boolean hideThumbnailsOnClick;
+    public Integer hideThumbnailsAfterDelay; // ms
+    public LinearLayout thumbnailsContainer;
+    public HackyViewPager viewPager;
+    public boolean useDefaultThumbnailsTransition;
+    public boolean initOnce;                // first item added
+    public HackyViewPager.OnPageChangeListener viewPagerChangeListener = this::scrollToThumbnail;
+    public View.OnClickListener thumbnailOnClickListener = v -> setCurrentItem(v.getId());
+    public View.OnClickListener innerOnImageClickListener;
+    public View.OnLongClickListener innerOnImageLongClickListener;
     private final HorizontalScrollView thumbnails;
 
     public ScrollGalleryView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        b = context;
+        this.context = context;
         setOrientation(VERTICAL);
-        k = new HackyViewPager(context);
-        k.setId(R.id.viewPager);
-        addView(k, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        viewPager = new HackyViewPager(context);
+        viewPager.setId(R.id.viewPager);
+        addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         thumbnails = new HorizontalScrollView(context);
-        j = new LinearLayout(context);
-        thumbnails.addView(j);
+        thumbnailsContainer = new LinearLayout(context);
+        thumbnails.addView(thumbnailsContainer);
         addView(thumbnails, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
-    /** Shows the thumbnails. */
-    public void a() {
+    public void showThumbnails() {
         thumbnails.setVisibility(VISIBLE);
     }
 
-    /** Hides the thumbnails after delayMs. */
-    public void b(int delayMs) {
+    public void hideThumbnailsAfterDelay(int delayMs) {
         postDelayed(() -> thumbnails.setVisibility(GONE), delayMs);
     }
 
     /** Shows the item at position. */
-    public void a(int position) {
-        k.setCurrentItem(position, false);
+    public void setCurrentItem(int position) {
+        viewPager.setCurrentItem(position, false);
     }
 
     private void scrollToThumbnail(int position) {
-        View thumbnail = j.getChildAt(position);
+        View thumbnail = thumbnailsContainer.getChildAt(position);
         if (thumbnail != null) thumbnails.smoothScrollTo(thumbnail.getLeft(), 0);
     }
 

@@ -10,11 +10,14 @@ import android.widget.LinearLayout;
 import com.welmenex.irib.AppUtils;
 import com.welmenex.irib.R;
 import com.veinhorn.scrollgalleryview.HackyViewPager;
+import com.veinhorn.scrollgalleryview.MediaInfo;
 import com.veinhorn.scrollgalleryview.ScrollGalleryView;
 import com.veinhorn.scrollgalleryview.ScrollGalleryView$5;
-import com.veinhorn.scrollgalleryview.c;
+import com.veinhorn.scrollgalleryview.ScreenSlidePagerAdapter;
 
 import ir.privavik.BetterActivity;
+
+import ogbe.ozioma.com.glideimageloader.GlideImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,7 +33,7 @@ public class ImageGalleryActivity
    */
   private void selectPage(int position)
   {
-    this.galleryView.k.setCurrentItem(position, false);
+    this.galleryView.viewPager.setCurrentItem(position, false);
   }
 
   @Override
@@ -40,26 +43,29 @@ public class ImageGalleryActivity
     setContentView(R.layout.activity_image_gallery);
     this.galleryView = ((ScrollGalleryView)findViewById(R.id.scroll_gallery_view));
     ScrollGalleryView gallery = this.galleryView;
-    gallery.e = AppUtils.getTvDensity(this);
-    gallery.f = true;
-    if (gallery.g) {
-      gallery.a();
+    gallery.thumbnailSize = AppUtils.getTvDensity(this);
+    gallery.zoomEnabled = true;
+    if (gallery.isThumbnailsHidden) {
+      gallery.showThumbnails();
     }
-    gallery.g = false;
-    if (!gallery.g)
+    gallery.isThumbnailsHidden = false;
+    if (!gallery.isThumbnailsHidden)
     {
-      gallery.h = true;
-      gallery.l = true;
+      gallery.hideThumbnailsOnClick = true;
+      gallery.useDefaultThumbnailsTransition = true;
     }
-    gallery.a = getSupportFragmentManager();
-    gallery.k = ((HackyViewPager) gallery.findViewById(com.veinhorn.scrollgalleryview.R.id.viewPager));
+    gallery.fragmentManager = getSupportFragmentManager();
+    gallery.viewPager =
+        ((HackyViewPager) gallery.findViewById(com.veinhorn.scrollgalleryview.R.id.viewPager));
     // The adapter is built from fields assigned just above, so those assignments must stay before
     // it.
-    gallery.c = new c(gallery.a, gallery.d, gallery.f, gallery.p, gallery.q);
-    gallery.k.setAdapter(gallery.c);
-    gallery.k.addOnPageChangeListener(gallery.n);
-    if (gallery.i != null) {
-      gallery.b(gallery.i.intValue());
+    gallery.pagerAdapter = new ScreenSlidePagerAdapter(gallery.fragmentManager,
+        gallery.mListOfMedia, gallery.zoomEnabled, gallery.innerOnImageClickListener,
+        gallery.innerOnImageLongClickListener);
+    gallery.viewPager.setAdapter(gallery.pagerAdapter);
+    gallery.viewPager.addOnPageChangeListener(gallery.viewPagerChangeListener);
+    if (gallery.hideThumbnailsAfterDelay != null) {
+      gallery.hideThumbnailsAfterDelay(gallery.hideThumbnailsAfterDelay.intValue());
     }
     correctViewDirection(this.galleryView);
     // Without extras the gallery stays empty and no page is selected.
@@ -72,38 +78,42 @@ public class ImageGalleryActivity
         for (String image : images)
         {
           ScrollGalleryView targetGallery = this.galleryView;
-          ogbe.ozioma.com.glideimageloader.a_2 loader = new ogbe.ozioma.com.glideimageloader.a_2(image);
-          com.veinhorn.scrollgalleryview.b info = new com.veinhorn.scrollgalleryview.b();
-          info.a = loader;
-          List<com.veinhorn.scrollgalleryview.b> infos = Collections.singletonList(info);
+          GlideImageLoader loader = new GlideImageLoader(image);
+          MediaInfo info = new MediaInfo();
+          info.mLoader = loader;
+          List<MediaInfo> infos = Collections.singletonList(info);
           if (infos == null) {
             throw new NullPointerException("Infos may not be null!");
           }
-          for (com.veinhorn.scrollgalleryview.b item : infos)
+          for (MediaInfo item : infos)
           {
-            targetGallery.d.add(item);
+            targetGallery.mListOfMedia.add(item);
             Bitmap defaultThumbnail = targetGallery.getDefaultThumbnail();
-            // Each thumbnail is a square with side e pixels and a 10-pixel margin on every side.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(targetGallery.e, targetGallery.e);
+            // Each thumbnail is a square with side thumbnailSize pixels and a 10-pixel margin on
+            // every side.
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                targetGallery.thumbnailSize, targetGallery.thumbnailSize);
             params.setMargins(10, 10, 10, 10);
-            Bitmap thumbnail = ThumbnailUtils.extractThumbnail(defaultThumbnail, targetGallery.e, targetGallery.e);
-            ImageView imageView = new ImageView(targetGallery.b);
+            Bitmap thumbnail = ThumbnailUtils.extractThumbnail(defaultThumbnail,
+                targetGallery.thumbnailSize, targetGallery.thumbnailSize);
+            ImageView imageView = new ImageView(targetGallery.context);
             imageView.setLayoutParams(params);
             imageView.setImageBitmap(thumbnail);
             // The id equals the new item's zero-based index, e.g. 0 for the first image and 2 for
             // the third.
-            imageView.setId(targetGallery.d.size() - 1);
-            imageView.setOnClickListener(targetGallery.o);
+            imageView.setId(targetGallery.mListOfMedia.size() - 1);
+            imageView.setOnClickListener(targetGallery.thumbnailOnClickListener);
             imageView.setScaleType(ImageView.ScaleType.CENTER);
-            targetGallery.j.addView(imageView);
-            item.a.b(targetGallery.getContext(), imageView, new ScrollGalleryView$5(targetGallery, imageView));
-            targetGallery.c.notifyDataSetChanged();
+            targetGallery.thumbnailsContainer.addView(imageView);
+            item.mLoader.loadThumbnail(targetGallery.getContext(), imageView,
+                new ScrollGalleryView$5(targetGallery, imageView));
+            targetGallery.pagerAdapter.notifyDataSetChanged();
           }
-          // Runs only for the first image added; m_2 then stays true, so later images don't repeat
-          // a(0).
-          if ((!targetGallery.m_2) && (!infos.isEmpty())) {
-            targetGallery.a(0);
-            targetGallery.m_2 = true;
+          // Runs only for the first image added; initOnce then stays true, so later images don't
+          // repeat setCurrentItem(0).
+          if ((!targetGallery.initOnce) && (!infos.isEmpty())) {
+            targetGallery.setCurrentItem(0);
+            targetGallery.initOnce = true;
           }
         }
       }

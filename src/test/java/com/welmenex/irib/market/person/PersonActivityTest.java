@@ -69,8 +69,8 @@ public class PersonActivityTest {
         ((View) photos.get(1).getParent()).performClick();
         ImageGalleryActivity gallery = next(person, ImageGalleryActivity.class);
         ScrollGalleryView view = gallery.findViewById(R.id.scroll_gallery_view);
-        assertEquals(3, view.d.size());
-        assertEquals(1, view.k.getCurrentItem());
+        assertEquals(3, view.mListOfMedia.size());
+        assertEquals(1, view.viewPager.getCurrentItem());
     }
 
     @Test

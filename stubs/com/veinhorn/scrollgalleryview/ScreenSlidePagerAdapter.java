@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c {
-    private final List<b> items;
+public class ScreenSlidePagerAdapter {
+    private final List<MediaInfo> items;
     private final List<ImageView> pages = new ArrayList<>();
     private final boolean zoom;
     private final View.OnClickListener click;
@@ -17,7 +17,7 @@ public class c {
     HackyViewPager pager;
 
     /** fragmentManager is kept for the caller's sake; pages here are plain views. */
-    public c(Object fragmentManager, List<b> items, boolean zoom,
+    public ScreenSlidePagerAdapter(Object fragmentManager, List<MediaInfo> items, boolean zoom,
              View.OnClickListener click, View.OnLongClickListener longClick) {
         this.items = items;
         this.zoom = zoom;
@@ -38,7 +38,7 @@ public class c {
             page.setScaleType(ImageView.ScaleType.FIT_CENTER);
             if (click != null) page.setOnClickListener(click);
             if (longClick != null) page.setOnLongClickListener(longClick);
-            items.get(position).a.b(container.getContext(), page, () -> { });
+            items.get(position).mLoader.loadThumbnail(container.getContext(), page, () -> { });
             pages.set(position, page);
         }
         return page;

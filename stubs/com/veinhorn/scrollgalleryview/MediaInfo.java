@@ -1,6 +1,8 @@
 // Stand-in for ScrollGalleryView's MediaInfo: one gallery item and its loader.
 package com.veinhorn.scrollgalleryview;
 
-public class b {
-    public MediaLoader a;
+import com.veinhorn.scrollgalleryview.loader.MediaLoader;
+
+public class MediaInfo {
+    public MediaLoader mLoader;
 }

@@ -9,23 +9,23 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.veinhorn.scrollgalleryview.MediaLoader;
+import com.veinhorn.scrollgalleryview.loader.MediaLoader;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class a_2 implements MediaLoader {
+public class GlideImageLoader implements MediaLoader {
     private final String url;
 
-    public a_2(String url) {
+    public GlideImageLoader(String url) {
         this.url = url;
     }
 
     /** Downloads off the main thread; sets the bitmap and calls back on the main looper. */
     @Override
-    public void b(Context context, ImageView imageView, SuccessCallback callback) {
+    public void loadThumbnail(Context context, ImageView imageView, SuccessCallback callback) {
         Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             try {
