@@ -4,17 +4,17 @@ package com.google.android.exoplayer2.source;
 import android.net.Uri;
 import android.os.Handler;
 
-import com.google.android.exoplayer2.g.l;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class BaseMediaSource implements n {
     public final Uri uri;
-    public final l dataSourceFactory;
+    public final DefaultHttpDataSourceFactory dataSourceFactory;
     public final List<MediaSourceEventListener> listeners = new CopyOnWriteArrayList<>();
 
-    protected BaseMediaSource(Uri uri, l dataSourceFactory) {
+    protected BaseMediaSource(Uri uri, DefaultHttpDataSourceFactory dataSourceFactory) {
         this.uri = uri;
         this.dataSourceFactory = dataSourceFactory;
     }

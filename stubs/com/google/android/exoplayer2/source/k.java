@@ -3,18 +3,18 @@ package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
 
-import com.google.android.exoplayer2.g.l;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 public class k extends BaseMediaSource {
-    public k(Uri uri, l dataSourceFactory) {
+    public k(Uri uri, DefaultHttpDataSourceFactory dataSourceFactory) {
         super(uri, dataSourceFactory);
     }
 
     /** ExtractorMediaSource.Factory */
     public static class a_2 {
-        private final l dataSourceFactory;
+        private final DefaultHttpDataSourceFactory dataSourceFactory;
 
-        public a_2(l dataSourceFactory) {
+        public a_2(DefaultHttpDataSourceFactory dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;
         }
 

@@ -7,7 +7,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.google.ads.interactivemedia.v3.api.AdEvent;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.g.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 /**

@@ -16,7 +16,7 @@ import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
 import com.google.android.exoplayer2.af;
 import com.google.android.exoplayer2.b.d;
-import com.google.android.exoplayer2.g.l;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.h.ac;
 import com.google.android.exoplayer2.k;
 import com.google.android.exoplayer2.source.a.c;
@@ -306,7 +306,7 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
             controller.playerView.setPlayer(controller.player);
             controller.playerView.setShowBuffering(1);
 
-            l dataSourceFactory = new l(ac.a(controller.context, App.getAppLabel(controller.context)),
+            DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(ac.a(controller.context, App.getAppLabel(controller.context)),
                     PlaybackController.BANDWIDTH_METER);
 
             n mediaSource;

@@ -4,7 +4,7 @@ package com.google.android.exoplayer2.source.a;
 import android.os.Handler;
 
 import com.google.android.exoplayer2.ext.ima.a_2;
-import com.google.android.exoplayer2.g.l;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.source.n;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -14,7 +14,7 @@ public class c implements n {
     public final a_2 adsLoader;
     public final PlayerView adViewProvider;
 
-    public c(n content, l dataSourceFactory, a_2 adsLoader, PlayerView adViewProvider) {
+    public c(n content, DefaultHttpDataSourceFactory dataSourceFactory, a_2 adsLoader, PlayerView adViewProvider) {
         this.content = content;
         this.adsLoader = adsLoader;
         this.adViewProvider = adViewProvider;

@@ -3,13 +3,13 @@ package com.google.android.exoplayer2.source.hls;
 
 import android.net.Uri;
 
-import com.google.android.exoplayer2.g.l;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.source.BaseMediaSource;
 
 public class j extends BaseMediaSource {
     public final boolean allowChunklessPreparation;
 
-    public j(Uri uri, l dataSourceFactory, boolean allowChunklessPreparation) {
+    public j(Uri uri, DefaultHttpDataSourceFactory dataSourceFactory, boolean allowChunklessPreparation) {
         super(uri, dataSourceFactory);
         this.allowChunklessPreparation = allowChunklessPreparation;
     }
@@ -18,9 +18,9 @@ public class j extends BaseMediaSource {
     public static class a_2 {
         public boolean b_3;
         public boolean a;
-        private final l dataSourceFactory;
+        private final DefaultHttpDataSourceFactory dataSourceFactory;
 
-        public a_2(l dataSourceFactory) {
+        public a_2(DefaultHttpDataSourceFactory dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;
         }
 
