@@ -17,7 +17,8 @@ import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
 import com.google.android.exoplayer2.af;
 import com.google.android.exoplayer2.b.d;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
-import com.google.android.exoplayer2.h.ac;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.k;
 import com.google.android.exoplayer2.source.a.c;
 import com.google.android.exoplayer2.source.hls.j;
@@ -306,7 +307,8 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
             controller.playerView.setPlayer(controller.player);
             controller.playerView.setShowBuffering(1);
 
-            DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(ac.a(controller.context, App.getAppLabel(controller.context)),
+            DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(
+                    Util.getUserAgent(controller.context, App.getAppLabel(controller.context)),
                     PlaybackController.BANDWIDTH_METER);
 
             n mediaSource;
@@ -314,7 +316,7 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
             // factory.
             if (streamLink.endsWith(".m3u8")) {
                 j.a_2 hlsFactory = new j.a_2(dataSourceFactory);
-                com.google.android.exoplayer2.h.a_2.b(!hlsFactory.b_3);
+                Assertions.checkState(!hlsFactory.b_3);
                 hlsFactory.a = true;
                 mediaSource = hlsFactory.a(Uri.parse(streamLink));
             } else {
@@ -330,10 +332,10 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
 
                 com.google.android.exoplayer2.ext.ima.a_2.a_3 adsLoaderBuilder =
                         new com.google.android.exoplayer2.ext.ima.a_2.a_3(controller.context);
-                adsLoaderBuilder.b = com.google.android.exoplayer2.h.a_2.a(settings);
-                com.google.android.exoplayer2.h.a_2.a(true);
+                adsLoaderBuilder.b = Assertions.checkNotNull(settings);
+                Assertions.checkArgument(true);
                 adsLoaderBuilder.e = 5000;
-                adsLoaderBuilder.c = com.google.android.exoplayer2.h.a_2.a(controller.adEventListener);
+                adsLoaderBuilder.c = Assertions.checkNotNull(controller.adEventListener);
 
                 Uri adTagUri = Uri.parse("http://ads.example/vast/vast-v1.php?client=DemoClient");
                 controller.adsLoader = new com.google.android.exoplayer2.ext.ima.a_2(adsLoaderBuilder.a, adTagUri,

@@ -1,12 +1,12 @@
-// Stands in for ExoPlayer's Util (obfuscated h.ac): the user agent.
-package com.google.android.exoplayer2.h;
+// Stands in for ExoPlayer's Util: the user agent.
+package com.google.android.exoplayer2.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-public class ac {
-    public static String a(Context context, String appName) {
+public class Util {
+    public static String getUserAgent(Context context, String appName) {
         String version;
         try {
             version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
