@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.exoplayer2.b.d;
-import com.google.android.exoplayer2.source.n;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class af extends a_2 {
     /** The media source last prepared. */
-    public n s;
+    public MediaSource s;
     public com.google.android.exoplayer2.a.a_2 k_3 = new com.google.android.exoplayer2.a.a_2();
     public Handler d = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
     public d l = new d();
@@ -96,9 +96,9 @@ public class af extends a_2 {
 
     /** The internal player: prepare() starts the source from its beginning. */
     public class Impl {
-        public n source;
+        public MediaSource source;
 
-        public void a(n mediaSource) {
+        public void a(MediaSource mediaSource) {
             source = mediaSource;
             windowIndex = 0;
             positionMs = 0;

@@ -9,7 +9,7 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public abstract class BaseMediaSource implements n {
+public abstract class BaseMediaSource implements MediaSource {
     public final Uri uri;
     public final DefaultHttpDataSourceFactory dataSourceFactory;
     public final List<MediaSourceEventListener> listeners = new CopyOnWriteArrayList<>();
@@ -20,12 +20,12 @@ public abstract class BaseMediaSource implements n {
     }
 
     @Override
-    public void a(MediaSourceEventListener listener) {
+    public void removeEventListener(MediaSourceEventListener listener) {
         listeners.remove(listener);
     }
 
     @Override
-    public void a(Handler handler, MediaSourceEventListener listener) {
+    public void addEventListener(Handler handler, MediaSourceEventListener listener) {
         listeners.add(listener);
     }
 }

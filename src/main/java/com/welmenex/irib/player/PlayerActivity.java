@@ -20,9 +20,10 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.k;
-import com.google.android.exoplayer2.source.a.c;
-import com.google.android.exoplayer2.source.hls.j;
-import com.google.android.exoplayer2.source.n;
+import com.google.android.exoplayer2.source.ads.AdsMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.welmenex.irib.App;
@@ -311,16 +312,16 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
                     Util.getUserAgent(controller.context, App.getAppLabel(controller.context)),
                     PlaybackController.BANDWIDTH_METER);
 
-            n mediaSource;
+            MediaSource mediaSource;
             // The .m3u8 suffix alone selects the HLS factory. Every other link uses the second
             // factory.
             if (streamLink.endsWith(".m3u8")) {
-                j.a_2 hlsFactory = new j.a_2(dataSourceFactory);
-                Assertions.checkState(!hlsFactory.b_3);
-                hlsFactory.a = true;
-                mediaSource = hlsFactory.a(Uri.parse(streamLink));
+                HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(dataSourceFactory);
+                Assertions.checkState(!hlsFactory.isCreateCalled);
+                hlsFactory.allowChunklessPreparation = true;
+                mediaSource = hlsFactory.createMediaSource(Uri.parse(streamLink));
             } else {
-                mediaSource = new com.google.android.exoplayer2.source.k.a_2(dataSourceFactory).a(Uri.parse(streamLink));
+                mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(streamLink));
             }
 
             // Wrap the stream with the IMA ads source
@@ -341,20 +342,20 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
                 controller.adsLoader = new com.google.android.exoplayer2.ext.ima.a_2(adsLoaderBuilder.a, adTagUri,
                         adsLoaderBuilder.b, adsLoaderBuilder.e, adsLoaderBuilder.f, adsLoaderBuilder.g,
                         adsLoaderBuilder.h, adsLoaderBuilder.d, adsLoaderBuilder.c, adsLoaderBuilder.i, (byte) 0);
-                mediaSource = new c(mediaSource, dataSourceFactory, controller.adsLoader, controller.playerView);
+                mediaSource = new AdsMediaSource(mediaSource, dataSourceFactory, controller.adsLoader, controller.playerView);
             }
 
             af exoPlayer = controller.player;
             exoPlayer.D();
             if (exoPlayer.s != null) {
-                exoPlayer.s.a(exoPlayer.k_3);
+                exoPlayer.s.removeEventListener(exoPlayer.k_3);
                 com.google.android.exoplayer2.a.a_2 eventCollector = exoPlayer.k_3;
                 for (com.google.android.exoplayer2.a.a_2.b periodInfo : new ArrayList<>(eventCollector.b.a)) {
                     eventCollector.b(periodInfo.c, periodInfo.a);
                 }
             }
             exoPlayer.s = mediaSource;
-            mediaSource.a(exoPlayer.d, exoPlayer.k_3);
+            mediaSource.addEventListener(exoPlayer.d, exoPlayer.k_3);
             d focusHelper = exoPlayer.l;
             boolean playWhenReady = exoPlayer.l();
             int command = focusHelper.a == null ? 1 : playWhenReady ? focusHelper.a() : -1;

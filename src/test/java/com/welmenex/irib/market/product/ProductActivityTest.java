@@ -30,9 +30,9 @@ import android.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.source.a.c;
-import com.google.android.exoplayer2.source.hls.j;
-import com.google.android.exoplayer2.source.k;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ads.AdsMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.welmenex.irib.R;
 import com.welmenex.irib.market.FullImageActivity;
@@ -201,7 +201,7 @@ public class ProductActivityTest {
         ActivityController<PlayerActivity> first = Robolectric.buildActivity(PlayerActivity.class, play).setup();
         af player = (af) ((PlayerView) first.get().findViewById(R.id.player_view)).getPlayer();
         // A film longer than 2 minutes is wrapped with the ads source; the content is the HLS stream.
-        j stream = (j) ((c) player.s).content;
+        HlsMediaSource stream = (HlsMediaSource) ((AdsMediaSource) player.s).content;
         assertEquals(server.baseUrl + "files/stream/p4.m3u8", stream.uri.toString());
         assertTrue(player.l());
         player.a(0, 42_000L);
@@ -222,7 +222,7 @@ public class ProductActivityTest {
         // Any other link plays as a progressive stream.
         play.putExtra("streamLink", server.baseUrl + "files/video/p4.mp4");
         view = Robolectric.buildActivity(PlayerActivity.class, play).setup().get().findViewById(R.id.player_view);
-        assertTrue(((c) ((af) view.getPlayer()).s).content instanceof k);
+        assertTrue(((AdsMediaSource) ((af) view.getPlayer()).s).content instanceof ExtractorMediaSource);
     }
 
     @Test
