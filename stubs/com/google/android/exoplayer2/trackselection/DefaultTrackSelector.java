@@ -2,9 +2,9 @@
 package com.google.android.exoplayer2.trackselection;
 
 public class DefaultTrackSelector {
-    public final a_2.a_3 factory;
+    public final AdaptiveTrackSelection.Factory factory;
 
-    public DefaultTrackSelector(a_2.a_3 factory) {
+    public DefaultTrackSelector(AdaptiveTrackSelection.Factory factory) {
         this.factory = factory;
     }
 }

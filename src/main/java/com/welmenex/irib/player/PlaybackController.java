@@ -7,6 +7,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.google.ads.interactivemedia.v3.api.AdEvent;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.af;
+import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -21,7 +22,7 @@ public final class PlaybackController implements Player.EventListener {
     PlayerView playerView;
     af player;
     long resumePosition;
-    com.google.android.exoplayer2.ext.ima.a_2 adsLoader;
+    ImaAdsLoader adsLoader;
     AdEvent.AdEventListener adEventListener;
 
     PlaybackController(Context activity, PlayerView view, AdEvent.AdEventListener adListener) {

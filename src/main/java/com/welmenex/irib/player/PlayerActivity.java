@@ -16,6 +16,7 @@ import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
 import com.google.android.exoplayer2.af;
 import com.google.android.exoplayer2.b.d;
+import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.exoplayer2.util.Util;
@@ -24,6 +25,7 @@ import com.google.android.exoplayer2.source.ads.AdsMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.welmenex.irib.App;
@@ -296,7 +298,7 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
         // A fresh selector and player are built on every resume, because onPause discarded the
         // previous player.
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(
-                new com.google.android.exoplayer2.trackselection.a_2.a_3());
+                new AdaptiveTrackSelection.Factory());
         controller.player = k.a(controller.context, trackSelector);
         controller.player.a(controller);
 
@@ -331,17 +333,18 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
                 ImaSdkSettings settings = ImaSdkFactory.getInstance().createImaSdkSettings();
                 settings.setLanguage("fa");
 
-                com.google.android.exoplayer2.ext.ima.a_2.a_3 adsLoaderBuilder =
-                        new com.google.android.exoplayer2.ext.ima.a_2.a_3(controller.context);
-                adsLoaderBuilder.b = Assertions.checkNotNull(settings);
+                ImaAdsLoader.Builder adsLoaderBuilder = new ImaAdsLoader.Builder(controller.context);
+                adsLoaderBuilder.imaSdkSettings = Assertions.checkNotNull(settings);
                 Assertions.checkArgument(true);
-                adsLoaderBuilder.e = 5000;
-                adsLoaderBuilder.c = Assertions.checkNotNull(controller.adEventListener);
+                adsLoaderBuilder.vastLoadTimeoutMs = 5000;
+                adsLoaderBuilder.adEventListener = Assertions.checkNotNull(controller.adEventListener);
 
                 Uri adTagUri = Uri.parse("http://ads.example/vast/vast-v1.php?client=DemoClient");
-                controller.adsLoader = new com.google.android.exoplayer2.ext.ima.a_2(adsLoaderBuilder.a, adTagUri,
-                        adsLoaderBuilder.b, adsLoaderBuilder.e, adsLoaderBuilder.f, adsLoaderBuilder.g,
-                        adsLoaderBuilder.h, adsLoaderBuilder.d, adsLoaderBuilder.c, adsLoaderBuilder.i, (byte) 0);
+                controller.adsLoader = new ImaAdsLoader(adsLoaderBuilder.context, adTagUri,
+                        adsLoaderBuilder.imaSdkSettings, adsLoaderBuilder.vastLoadTimeoutMs,
+                        adsLoaderBuilder.mediaLoadTimeoutMs, adsLoaderBuilder.mediaBitrate,
+                        adsLoaderBuilder.focusSkipButtonWhenAvailable, adsLoaderBuilder.adUiElements,
+                        adsLoaderBuilder.adEventListener, adsLoaderBuilder.imaFactory);
                 mediaSource = new AdsMediaSource(mediaSource, dataSourceFactory, controller.adsLoader, controller.playerView);
             }
 

@@ -3,7 +3,7 @@ package com.google.android.exoplayer2.source.ads;
 
 import android.os.Handler;
 
-import com.google.android.exoplayer2.ext.ima.a_2;
+import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -11,10 +11,10 @@ import com.google.android.exoplayer2.ui.PlayerView;
 
 public class AdsMediaSource implements MediaSource {
     public final MediaSource content;
-    public final a_2 adsLoader;
+    public final ImaAdsLoader adsLoader;
     public final PlayerView adViewProvider;
 
-    public AdsMediaSource(MediaSource content, DefaultHttpDataSourceFactory dataSourceFactory, a_2 adsLoader, PlayerView adViewProvider) {
+    public AdsMediaSource(MediaSource content, DefaultHttpDataSourceFactory dataSourceFactory, ImaAdsLoader adsLoader, PlayerView adViewProvider) {
         this.content = content;
         this.adsLoader = adsLoader;
         this.adViewProvider = adViewProvider;

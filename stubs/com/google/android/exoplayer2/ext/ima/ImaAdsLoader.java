@@ -1,4 +1,4 @@
-// Stands in for ExoPlayer's ImaAdsLoader (obfuscated ext.ima.a_2) and its Builder (a_3): keeps its settings and reports no ad.
+// Stands in for ExoPlayer's ImaAdsLoader and its Builder: keeps its settings and reports no ad.
 package com.google.android.exoplayer2.ext.ima;
 
 import android.content.Context;
@@ -11,7 +11,7 @@ import com.google.android.exoplayer2.Player;
 
 import java.util.Set;
 
-public class a_2 {
+public class ImaAdsLoader {
     public final Context context;
     public final Uri adTagUri;
     public final ImaSdkSettings imaSdkSettings;
@@ -19,10 +19,9 @@ public class a_2 {
     public final AdEvent.AdEventListener adEventListener;
     public Player player;
 
-    /** The last argument is a marker and is not used. */
-    public a_2(Context context, Uri adTagUri, ImaSdkSettings imaSdkSettings, int vastLoadTimeoutMs,
+    public ImaAdsLoader(Context context, Uri adTagUri, ImaSdkSettings imaSdkSettings, int vastLoadTimeoutMs,
             int mediaLoadTimeoutMs, int mediaBitrate, boolean focusSkipButtonWhenAvailable,
-            Set<?> adUiElements, AdEvent.AdEventListener adEventListener, ImaFactory imaFactory, int marker) {
+            Set<?> adUiElements, AdEvent.AdEventListener adEventListener, ImaFactory imaFactory) {
         this.context = context;
         this.adTagUri = adTagUri;
         this.imaSdkSettings = imaSdkSettings;
@@ -43,25 +42,24 @@ public class a_2 {
     public static class ImaFactory {
     }
 
-    /** ImaAdsLoader.Builder */
-    public static class a_3 {
-        public Context a;
-        public ImaSdkSettings b;
-        public AdEvent.AdEventListener c;
-        public Set<?> d;
-        public int e;
-        public int f;
-        public int g;
-        public boolean h;
-        public ImaFactory i;
+    public static class Builder {
+        public Context context;
+        public ImaSdkSettings imaSdkSettings;
+        public AdEvent.AdEventListener adEventListener;
+        public Set<?> adUiElements;
+        public int vastLoadTimeoutMs;
+        public int mediaLoadTimeoutMs;
+        public int mediaBitrate;
+        public boolean focusSkipButtonWhenAvailable;
+        public ImaFactory imaFactory;
 
-        public a_3(Context context) {
-            a = context;
-            e = -1;
-            f = -1;
-            g = -1;
-            h = true;
-            i = new ImaFactory();
+        public Builder(Context context) {
+            this.context = context;
+            vastLoadTimeoutMs = -1;
+            mediaLoadTimeoutMs = -1;
+            mediaBitrate = -1;
+            focusSkipButtonWhenAvailable = true;
+            imaFactory = new ImaFactory();
         }
     }
 }
