@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import com.bumptech.glide.request.RequestListener;
 import com.google.ads.interactivemedia.v3.api.AdEvent;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.af;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -20,7 +20,7 @@ public final class PlaybackController implements Player.EventListener {
 
     Context context;
     PlayerView playerView;
-    af player;
+    SimpleExoPlayer player;
     long resumePosition;
     ImaAdsLoader adsLoader;
     AdEvent.AdEventListener adEventListener;
@@ -55,7 +55,7 @@ public final class PlaybackController implements Player.EventListener {
             adsLoader = null;
         }
         if (player != null) {
-            player.C();
+            player.release();
             player = null;
         }
         if (playerView != null) playerView.setKeepScreenOn(false);

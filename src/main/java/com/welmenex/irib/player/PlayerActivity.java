@@ -14,13 +14,15 @@ import com.bumptech.glide.Glide;
 import com.google.ads.interactivemedia.v3.api.AdEvent;
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.b.d;
+import com.google.android.exoplayer2.BasePlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.analytics.AnalyticsCollector;
+import com.google.android.exoplayer2.audio.AudioFocusManager;
 import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.exoplayer2.util.Util;
-import com.google.android.exoplayer2.k;
 import com.google.android.exoplayer2.source.ads.AdsMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
@@ -273,16 +275,16 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
         if (controller.player != null) {
             // Saved under resumeKey, so a later launch of the same product or stream can continue
             // from here.
-            AppUtils.putPreferenceLong(this, resumeKey, controller.player.w());
+            AppUtils.putPreferenceLong(this, resumeKey, controller.player.getCurrentPosition());
         }
 
         if (controller.player != null) {
             // resumePosition carries the same point to onResume of this instance. Clearing player
             // makes onResume build a new one.
-            controller.resumePosition = controller.player.w();
+            controller.resumePosition = controller.player.getCurrentPosition();
             new StringBuilder("reset current position: ").append(controller.resumePosition);
             controller.prepareForRelease();
-            controller.player.C();
+            controller.player.release();
             controller.player = null;
         }
     }
@@ -299,8 +301,8 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
         // previous player.
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(
                 new AdaptiveTrackSelection.Factory());
-        controller.player = k.a(controller.context, trackSelector);
-        controller.player.a(controller);
+        controller.player = ExoPlayerFactory.newSimpleInstance(controller.context, trackSelector);
+        controller.player.addListener(controller);
 
         // Without a player view, the controller is released and no source is set up. The hide
         // timer at the end still runs.
@@ -348,36 +350,36 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
                 mediaSource = new AdsMediaSource(mediaSource, dataSourceFactory, controller.adsLoader, controller.playerView);
             }
 
-            af exoPlayer = controller.player;
-            exoPlayer.D();
-            if (exoPlayer.s != null) {
-                exoPlayer.s.removeEventListener(exoPlayer.k_3);
-                com.google.android.exoplayer2.a.a_2 eventCollector = exoPlayer.k_3;
-                for (com.google.android.exoplayer2.a.a_2.b periodInfo : new ArrayList<>(eventCollector.b.a)) {
-                    eventCollector.b(periodInfo.c, periodInfo.a);
+            SimpleExoPlayer exoPlayer = controller.player;
+            exoPlayer.verifyApplicationThread();
+            if (exoPlayer.mediaSource != null) {
+                exoPlayer.mediaSource.removeEventListener(exoPlayer.analyticsCollector);
+                AnalyticsCollector eventCollector = exoPlayer.analyticsCollector;
+                for (AnalyticsCollector.MediaPeriodInfo periodInfo : new ArrayList<>(eventCollector.mediaPeriodQueueTracker.mediaPeriodInfoQueue)) {
+                    eventCollector.onMediaPeriodReleased(periodInfo.windowIndex, periodInfo.mediaPeriodId);
                 }
             }
-            exoPlayer.s = mediaSource;
-            mediaSource.addEventListener(exoPlayer.d, exoPlayer.k_3);
-            d focusHelper = exoPlayer.l;
-            boolean playWhenReady = exoPlayer.l();
-            int command = focusHelper.a == null ? 1 : playWhenReady ? focusHelper.a() : -1;
-            exoPlayer.a(exoPlayer.l(), command);
-            exoPlayer.c.a(mediaSource);
+            exoPlayer.mediaSource = mediaSource;
+            mediaSource.addEventListener(exoPlayer.eventHandler, exoPlayer.analyticsCollector);
+            AudioFocusManager focusHelper = exoPlayer.audioFocusManager;
+            boolean playWhenReady = exoPlayer.getPlayWhenReady();
+            int command = focusHelper.audioManager == null ? 1 : playWhenReady ? focusHelper.requestAudioFocus() : -1;
+            exoPlayer.updatePlayWhenReady(exoPlayer.getPlayWhenReady(), command);
+            exoPlayer.player.prepare(mediaSource);
 
             // Continue from the last known position
             if (hasProduct) {
-                com.google.android.exoplayer2.a_2 basePlayer = controller.player;
+                BasePlayer basePlayer = controller.player;
                 // resumePosition from an earlier pause wins when above zero. Otherwise
                 // productStartTime is used, which already fell back to the saved preference.
                 long startPosition = controller.resumePosition > 0L ? controller.resumePosition : productStartTime;
-                basePlayer.a(basePlayer.p(), startPosition);
+                basePlayer.seekTo(basePlayer.getCurrentWindowIndex(), startPosition);
             }
 
-            controller.player.a(true);
+            controller.player.setPlayWhenReady(true);
             controller.playerView.setKeepContentOnPlayerReset(true);
 
-            if (controller.player.m == null && streamImage != null) {
+            if (controller.player.videoFormat == null && streamImage != null) {
                 Glide.with(controller.context).e().a(streamImage)
                         .a(new PlaybackController.StreamImageCallback(controller)).a();
             }

@@ -29,7 +29,7 @@ import android.widget.Toolbar;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.exoplayer2.af;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.ads.AdsMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
@@ -199,17 +199,17 @@ public class ProductActivityTest {
         open(4).findViewById(R.id.product_watch_fab).performClick();
         Intent play = shadowOf(Robolectric.buildActivity(Activity.class).get()).getNextStartedActivity();
         ActivityController<PlayerActivity> first = Robolectric.buildActivity(PlayerActivity.class, play).setup();
-        af player = (af) ((PlayerView) first.get().findViewById(R.id.player_view)).getPlayer();
+        SimpleExoPlayer player = (SimpleExoPlayer) ((PlayerView) first.get().findViewById(R.id.player_view)).getPlayer();
         // A film longer than 2 minutes is wrapped with the ads source; the content is the HLS stream.
-        HlsMediaSource stream = (HlsMediaSource) ((AdsMediaSource) player.s).content;
+        HlsMediaSource stream = (HlsMediaSource) ((AdsMediaSource) player.mediaSource).content;
         assertEquals(server.baseUrl + "files/stream/p4.m3u8", stream.uri.toString());
-        assertTrue(player.l());
-        player.a(0, 42_000L);
+        assertTrue(player.getPlayWhenReady());
+        player.seekTo(0, 42_000L);
         first.pause().stop().destroy();
 
         PlayerActivity again = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
         PlayerView view = again.findViewById(R.id.player_view);
-        assertEquals(42_000L, ((af) view.getPlayer()).w());
+        assertEquals(42_000L, ((SimpleExoPlayer) view.getPlayer()).getCurrentPosition());
         pump(500);
         assertTrue((view.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
         view.performClick();
@@ -222,7 +222,7 @@ public class ProductActivityTest {
         // Any other link plays as a progressive stream.
         play.putExtra("streamLink", server.baseUrl + "files/video/p4.mp4");
         view = Robolectric.buildActivity(PlayerActivity.class, play).setup().get().findViewById(R.id.player_view);
-        assertTrue(((AdsMediaSource) ((af) view.getPlayer()).s).content instanceof ExtractorMediaSource);
+        assertTrue(((AdsMediaSource) ((SimpleExoPlayer) view.getPlayer()).mediaSource).content instanceof ExtractorMediaSource);
     }
 
     @Test

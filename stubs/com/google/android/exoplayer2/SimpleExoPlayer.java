@@ -1,4 +1,4 @@
-// Stands in for ExoPlayer's SimpleExoPlayer (obfuscated af): keeps the media source, play state, position and listeners; renders nothing.
+// Stands in for ExoPlayer's SimpleExoPlayer: keeps the media source, play state, position and listeners; renders nothing.
 package com.google.android.exoplayer2;
 
 import android.content.Context;
@@ -6,22 +6,23 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.google.android.exoplayer2.b.d;
+import com.google.android.exoplayer2.analytics.AnalyticsCollector;
+import com.google.android.exoplayer2.audio.AudioFocusManager;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class af extends a_2 {
+public class SimpleExoPlayer extends BasePlayer {
     /** The media source last prepared. */
-    public MediaSource s;
-    public com.google.android.exoplayer2.a.a_2 k_3 = new com.google.android.exoplayer2.a.a_2();
-    public Handler d = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
-    public d l = new d();
-    public Impl c = new Impl();
+    public MediaSource mediaSource;
+    public AnalyticsCollector analyticsCollector = new AnalyticsCollector();
+    public Handler eventHandler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
+    public AudioFocusManager audioFocusManager = new AudioFocusManager();
+    public Impl player = new Impl();
     /** The video format; stays null, as nothing is decoded. */
-    public Object m;
+    public Object videoFormat;
     public final Context context;
     public final DefaultTrackSelector trackSelector;
     private final List<Player.EventListener> listeners = new CopyOnWriteArrayList<>();
@@ -30,23 +31,22 @@ public class af extends a_2 {
     private int windowIndex;
     private long positionMs;
 
-    public af(Context context, DefaultTrackSelector trackSelector) {
+    public SimpleExoPlayer(Context context, DefaultTrackSelector trackSelector) {
         this.context = context;
         this.trackSelector = trackSelector;
     }
 
-    /** addListener() */
-    public void a(Player.EventListener listener) {
+    public void addListener(Player.EventListener listener) {
         listeners.add(listener);
     }
 
-    /** setPlayWhenReady() */
-    public void a(boolean playWhenReady) {
-        a(playWhenReady, l.a == null ? 1 : playWhenReady ? l.a() : -1);
+    public void setPlayWhenReady(boolean playWhenReady) {
+        updatePlayWhenReady(playWhenReady,
+                audioFocusManager.audioManager == null ? 1 : playWhenReady ? audioFocusManager.requestAudioFocus() : -1);
     }
 
-    /** updatePlayWhenReady(): command -1 means "do not play". */
-    public void a(boolean playWhenReady, int playerCommand) {
+    /** Command -1 means "do not play". */
+    public void updatePlayWhenReady(boolean playWhenReady, int playerCommand) {
         boolean play = playWhenReady && playerCommand != -1;
         if (play != this.playWhenReady) {
             this.playWhenReady = play;
@@ -54,36 +54,32 @@ public class af extends a_2 {
         }
     }
 
-    /** getPlayWhenReady() */
-    public boolean l() {
+    public boolean getPlayWhenReady() {
         return playWhenReady;
     }
 
-    /** getCurrentPosition() */
-    public long w() {
+    public long getCurrentPosition() {
         return positionMs;
     }
 
     @Override
-    public void a(int windowIndex, long positionMs) {
+    public void seekTo(int windowIndex, long positionMs) {
         this.windowIndex = windowIndex;
         this.positionMs = Math.max(0, positionMs);
     }
 
     @Override
-    public int p() {
+    public int getCurrentWindowIndex() {
         return windowIndex;
     }
 
-    /** release() */
-    public void C() {
+    public void release() {
         state = STATE_IDLE;
         listeners.clear();
     }
 
-    /** verifyApplicationThread() */
-    public void D() {
-        if (Looper.myLooper() != d.getLooper()) {
+    public void verifyApplicationThread() {
+        if (Looper.myLooper() != eventHandler.getLooper()) {
             Log.w("ExoPlayer", "Player is accessed on the wrong thread");
         }
     }
@@ -98,7 +94,7 @@ public class af extends a_2 {
     public class Impl {
         public MediaSource source;
 
-        public void a(MediaSource mediaSource) {
+        public void prepare(MediaSource mediaSource) {
             source = mediaSource;
             windowIndex = 0;
             positionMs = 0;

@@ -1,0 +1,12 @@
+// Stands in for ExoPlayerFactory: newSimpleInstance(context, trackSelector).
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+
+public class ExoPlayerFactory {
+    public static SimpleExoPlayer newSimpleInstance(Context context, DefaultTrackSelector trackSelector) {
+        return new SimpleExoPlayer(context, trackSelector);
+    }
+}
