@@ -41,13 +41,13 @@ public class SimpleExoPlayer extends BasePlayer {
     }
 
     public void setPlayWhenReady(boolean playWhenReady) {
-        updatePlayWhenReady(playWhenReady,
-                audioFocusManager.audioManager == null ? 1 : playWhenReady ? audioFocusManager.requestAudioFocus() : -1);
+        updatePlayWhenReady(playWhenReady, audioFocusManager.audioManager == null
+                ? AudioFocusManager.PLAYER_COMMAND_PLAY_WHEN_READY
+                : playWhenReady ? audioFocusManager.requestAudioFocus() : AudioFocusManager.PLAYER_COMMAND_DO_NOT_PLAY);
     }
 
-    /** Command -1 means "do not play". */
     public void updatePlayWhenReady(boolean playWhenReady, int playerCommand) {
-        boolean play = playWhenReady && playerCommand != -1;
+        boolean play = playWhenReady && playerCommand != AudioFocusManager.PLAYER_COMMAND_DO_NOT_PLAY;
         if (play != this.playWhenReady) {
             this.playWhenReady = play;
             notifyState();

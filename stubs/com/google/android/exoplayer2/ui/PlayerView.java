@@ -10,6 +10,10 @@ import android.widget.ImageView;
 import com.google.android.exoplayer2.Player;
 
 public class PlayerView extends FrameLayout {
+    public static final int SHOW_BUFFERING_NEVER = 0;
+    public static final int SHOW_BUFFERING_WHEN_PLAYING = 1;
+    public static final int SHOW_BUFFERING_ALWAYS = 2;
+
     private final ImageView artwork;
     private Player player;
     private int showBuffering;
@@ -33,7 +37,6 @@ public class PlayerView extends FrameLayout {
         return player;
     }
 
-    /** 0 never, 1 when playing, 2 always. */
     public void setShowBuffering(int showBuffering) {
         this.showBuffering = showBuffering;
     }

@@ -310,7 +310,7 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
             controller.release();
         } else {
             controller.playerView.setPlayer(controller.player);
-            controller.playerView.setShowBuffering(1);
+            controller.playerView.setShowBuffering(PlayerView.SHOW_BUFFERING_WHEN_PLAYING);
 
             DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(
                     Util.getUserAgent(controller.context, App.getAppLabel(controller.context)),
@@ -363,7 +363,8 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
             mediaSource.addEventListener(exoPlayer.eventHandler, exoPlayer.analyticsCollector);
             AudioFocusManager focusHelper = exoPlayer.audioFocusManager;
             boolean playWhenReady = exoPlayer.getPlayWhenReady();
-            int command = focusHelper.audioManager == null ? 1 : playWhenReady ? focusHelper.requestAudioFocus() : -1;
+            int command = focusHelper.audioManager == null ? AudioFocusManager.PLAYER_COMMAND_PLAY_WHEN_READY
+                    : playWhenReady ? focusHelper.requestAudioFocus() : AudioFocusManager.PLAYER_COMMAND_DO_NOT_PLAY;
             exoPlayer.updatePlayWhenReady(exoPlayer.getPlayWhenReady(), command);
             exoPlayer.player.prepare(mediaSource);
 
