@@ -3,8 +3,8 @@ package com.google.android.exoplayer2.source.hls;
 
 import android.net.Uri;
 
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.source.BaseMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 public class HlsMediaSource extends BaseMediaSource {
     public final boolean allowChunklessPreparation;
