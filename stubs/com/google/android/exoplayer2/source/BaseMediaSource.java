@@ -4,28 +4,28 @@ package com.google.android.exoplayer2.source;
 import android.net.Uri;
 import android.os.Handler;
 
-import com.google.android.exoplayer2.g.l;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public abstract class BaseMediaSource implements n {
+public abstract class BaseMediaSource implements MediaSource {
     public final Uri uri;
-    public final l dataSourceFactory;
+    public final DefaultHttpDataSourceFactory dataSourceFactory;
     public final List<MediaSourceEventListener> listeners = new CopyOnWriteArrayList<>();
 
-    protected BaseMediaSource(Uri uri, l dataSourceFactory) {
+    protected BaseMediaSource(Uri uri, DefaultHttpDataSourceFactory dataSourceFactory) {
         this.uri = uri;
         this.dataSourceFactory = dataSourceFactory;
     }
 
     @Override
-    public void a(MediaSourceEventListener listener) {
+    public void removeEventListener(MediaSourceEventListener listener) {
         listeners.remove(listener);
     }
 
     @Override
-    public void a(Handler handler, MediaSourceEventListener listener) {
+    public void addEventListener(Handler handler, MediaSourceEventListener listener) {
         listeners.add(listener);
     }
 }

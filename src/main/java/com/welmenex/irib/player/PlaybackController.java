@@ -6,9 +6,10 @@ import android.graphics.Bitmap;
 import com.bumptech.glide.request.RequestListener;
 import com.google.ads.interactivemedia.v3.api.AdEvent;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.g.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
 /**
  * Holds PlayerActivity's player, its view and the ads loader; PlayerActivity builds the player
@@ -19,9 +20,9 @@ public final class PlaybackController implements Player.EventListener {
 
     Context context;
     PlayerView playerView;
-    af player;
+    SimpleExoPlayer player;
     long resumePosition;
-    com.google.android.exoplayer2.ext.ima.a_2 adsLoader;
+    ImaAdsLoader adsLoader;
     AdEvent.AdEventListener adEventListener;
 
     PlaybackController(Context activity, PlayerView view, AdEvent.AdEventListener adListener) {
@@ -54,7 +55,7 @@ public final class PlaybackController implements Player.EventListener {
             adsLoader = null;
         }
         if (player != null) {
-            player.C();
+            player.release();
             player = null;
         }
         if (playerView != null) playerView.setKeepScreenOn(false);

@@ -14,16 +14,22 @@ import com.bumptech.glide.Glide;
 import com.google.ads.interactivemedia.v3.api.AdEvent;
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
-import com.google.android.exoplayer2.af;
-import com.google.android.exoplayer2.b.d;
-import com.google.android.exoplayer2.g.l;
-import com.google.android.exoplayer2.h.ac;
-import com.google.android.exoplayer2.k;
-import com.google.android.exoplayer2.source.a.c;
-import com.google.android.exoplayer2.source.hls.j;
-import com.google.android.exoplayer2.source.n;
+import com.google.android.exoplayer2.BasePlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.analytics.AnalyticsCollector;
+import com.google.android.exoplayer2.audio.AudioFocusManager;
+import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ads.AdsMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 import com.welmenex.irib.App;
 import com.welmenex.irib.AppUtils;
 import com.welmenex.irib.R;
@@ -269,16 +275,16 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
         if (controller.player != null) {
             // Saved under resumeKey, so a later launch of the same product or stream can continue
             // from here.
-            AppUtils.putPreferenceLong(this, resumeKey, controller.player.w());
+            AppUtils.putPreferenceLong(this, resumeKey, controller.player.getCurrentPosition());
         }
 
         if (controller.player != null) {
             // resumePosition carries the same point to onResume of this instance. Clearing player
             // makes onResume build a new one.
-            controller.resumePosition = controller.player.w();
+            controller.resumePosition = controller.player.getCurrentPosition();
             new StringBuilder("reset current position: ").append(controller.resumePosition);
             controller.prepareForRelease();
-            controller.player.C();
+            controller.player.release();
             controller.player = null;
         }
     }
@@ -294,9 +300,9 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
         // A fresh selector and player are built on every resume, because onPause discarded the
         // previous player.
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(
-                new com.google.android.exoplayer2.trackselection.a_2.a_3());
-        controller.player = k.a(controller.context, trackSelector);
-        controller.player.a(controller);
+                new AdaptiveTrackSelection.Factory());
+        controller.player = ExoPlayerFactory.newSimpleInstance(controller.context, trackSelector);
+        controller.player.addListener(controller);
 
         // Without a player view, the controller is released and no source is set up. The hide
         // timer at the end still runs.
@@ -304,21 +310,22 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
             controller.release();
         } else {
             controller.playerView.setPlayer(controller.player);
-            controller.playerView.setShowBuffering(1);
+            controller.playerView.setShowBuffering(PlayerView.SHOW_BUFFERING_WHEN_PLAYING);
 
-            l dataSourceFactory = new l(ac.a(controller.context, App.getAppLabel(controller.context)),
+            DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory(
+                    Util.getUserAgent(controller.context, App.getAppLabel(controller.context)),
                     PlaybackController.BANDWIDTH_METER);
 
-            n mediaSource;
+            MediaSource mediaSource;
             // The .m3u8 suffix alone selects the HLS factory. Every other link uses the second
             // factory.
             if (streamLink.endsWith(".m3u8")) {
-                j.a_2 hlsFactory = new j.a_2(dataSourceFactory);
-                com.google.android.exoplayer2.h.a_2.b(!hlsFactory.b_3);
-                hlsFactory.a = true;
-                mediaSource = hlsFactory.a(Uri.parse(streamLink));
+                HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(dataSourceFactory);
+                Assertions.checkState(!hlsFactory.isCreateCalled);
+                hlsFactory.allowChunklessPreparation = true;
+                mediaSource = hlsFactory.createMediaSource(Uri.parse(streamLink));
             } else {
-                mediaSource = new com.google.android.exoplayer2.source.k.a_2(dataSourceFactory).a(Uri.parse(streamLink));
+                mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(streamLink));
             }
 
             // Wrap the stream with the IMA ads source
@@ -328,50 +335,52 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
                 ImaSdkSettings settings = ImaSdkFactory.getInstance().createImaSdkSettings();
                 settings.setLanguage("fa");
 
-                com.google.android.exoplayer2.ext.ima.a_2.a_3 adsLoaderBuilder =
-                        new com.google.android.exoplayer2.ext.ima.a_2.a_3(controller.context);
-                adsLoaderBuilder.b = com.google.android.exoplayer2.h.a_2.a(settings);
-                com.google.android.exoplayer2.h.a_2.a(true);
-                adsLoaderBuilder.e = 5000;
-                adsLoaderBuilder.c = com.google.android.exoplayer2.h.a_2.a(controller.adEventListener);
+                ImaAdsLoader.Builder adsLoaderBuilder = new ImaAdsLoader.Builder(controller.context);
+                adsLoaderBuilder.imaSdkSettings = Assertions.checkNotNull(settings);
+                Assertions.checkArgument(true);
+                adsLoaderBuilder.vastLoadTimeoutMs = 5000;
+                adsLoaderBuilder.adEventListener = Assertions.checkNotNull(controller.adEventListener);
 
                 Uri adTagUri = Uri.parse("http://ads.example/vast/vast-v1.php?client=DemoClient");
-                controller.adsLoader = new com.google.android.exoplayer2.ext.ima.a_2(adsLoaderBuilder.a, adTagUri,
-                        adsLoaderBuilder.b, adsLoaderBuilder.e, adsLoaderBuilder.f, adsLoaderBuilder.g,
-                        adsLoaderBuilder.h, adsLoaderBuilder.d, adsLoaderBuilder.c, adsLoaderBuilder.i, (byte) 0);
-                mediaSource = new c(mediaSource, dataSourceFactory, controller.adsLoader, controller.playerView);
+                controller.adsLoader = new ImaAdsLoader(adsLoaderBuilder.context, adTagUri,
+                        adsLoaderBuilder.imaSdkSettings, adsLoaderBuilder.vastLoadTimeoutMs,
+                        adsLoaderBuilder.mediaLoadTimeoutMs, adsLoaderBuilder.mediaBitrate,
+                        adsLoaderBuilder.focusSkipButtonWhenAvailable, adsLoaderBuilder.adUiElements,
+                        adsLoaderBuilder.adEventListener, adsLoaderBuilder.imaFactory);
+                mediaSource = new AdsMediaSource(mediaSource, dataSourceFactory, controller.adsLoader, controller.playerView);
             }
 
-            af exoPlayer = controller.player;
-            exoPlayer.D();
-            if (exoPlayer.s != null) {
-                exoPlayer.s.a(exoPlayer.k_3);
-                com.google.android.exoplayer2.a.a_2 eventCollector = exoPlayer.k_3;
-                for (com.google.android.exoplayer2.a.a_2.b periodInfo : new ArrayList<>(eventCollector.b.a)) {
-                    eventCollector.b(periodInfo.c, periodInfo.a);
+            SimpleExoPlayer exoPlayer = controller.player;
+            exoPlayer.verifyApplicationThread();
+            if (exoPlayer.mediaSource != null) {
+                exoPlayer.mediaSource.removeEventListener(exoPlayer.analyticsCollector);
+                AnalyticsCollector eventCollector = exoPlayer.analyticsCollector;
+                for (AnalyticsCollector.MediaPeriodInfo periodInfo : new ArrayList<>(eventCollector.mediaPeriodQueueTracker.mediaPeriodInfoQueue)) {
+                    eventCollector.onMediaPeriodReleased(periodInfo.windowIndex, periodInfo.mediaPeriodId);
                 }
             }
-            exoPlayer.s = mediaSource;
-            mediaSource.a(exoPlayer.d, exoPlayer.k_3);
-            d focusHelper = exoPlayer.l;
-            boolean playWhenReady = exoPlayer.l();
-            int command = focusHelper.a == null ? 1 : playWhenReady ? focusHelper.a() : -1;
-            exoPlayer.a(exoPlayer.l(), command);
-            exoPlayer.c.a(mediaSource);
+            exoPlayer.mediaSource = mediaSource;
+            mediaSource.addEventListener(exoPlayer.eventHandler, exoPlayer.analyticsCollector);
+            AudioFocusManager focusHelper = exoPlayer.audioFocusManager;
+            boolean playWhenReady = exoPlayer.getPlayWhenReady();
+            int command = focusHelper.audioManager == null ? AudioFocusManager.PLAYER_COMMAND_PLAY_WHEN_READY
+                    : playWhenReady ? focusHelper.requestAudioFocus() : AudioFocusManager.PLAYER_COMMAND_DO_NOT_PLAY;
+            exoPlayer.updatePlayWhenReady(exoPlayer.getPlayWhenReady(), command);
+            exoPlayer.player.prepare(mediaSource);
 
             // Continue from the last known position
             if (hasProduct) {
-                com.google.android.exoplayer2.a_2 basePlayer = controller.player;
+                BasePlayer basePlayer = controller.player;
                 // resumePosition from an earlier pause wins when above zero. Otherwise
                 // productStartTime is used, which already fell back to the saved preference.
                 long startPosition = controller.resumePosition > 0L ? controller.resumePosition : productStartTime;
-                basePlayer.a(basePlayer.p(), startPosition);
+                basePlayer.seekTo(basePlayer.getCurrentWindowIndex(), startPosition);
             }
 
-            controller.player.a(true);
+            controller.player.setPlayWhenReady(true);
             controller.playerView.setKeepContentOnPlayerReset(true);
 
-            if (controller.player.m == null && streamImage != null) {
+            if (controller.player.videoFormat == null && streamImage != null) {
                 Glide.with(controller.context).asBitmap().load(streamImage)
                         .listener(new PlaybackController.StreamImageCallback(controller)).submit();
             }
