@@ -2,5 +2,5 @@
 package com.android.volley;
 
 public interface Network {
-    k performRequest(Request<?> request) throws u;
+    NetworkResponse performRequest(Request<?> request) throws VolleyError;
 }

@@ -1,4 +1,4 @@
-// Stands in for Volley's Request: URL, tag (l), retry policy (j), cache key, headers, parsing, delivery.
+// Stands in for Volley's Request: URL, tag, retry policy, cache key, headers, parsing, delivery.
 package com.android.volley;
 
 import java.util.Collections;
@@ -6,13 +6,13 @@ import java.util.Map;
 
 public abstract class Request<T> {
     /** The tag that RequestQueue.cancelAll matches. */
-    public Object l;
-    public RetryPolicy j = new e(2500);
+    public Object tag;
+    public RetryPolicy retryPolicy = new DefaultRetryPolicy();
     private final String url;
-    private final o.a_2 errorListener;
+    private final Response.ErrorListener errorListener;
     private volatile boolean canceled;
 
-    public Request(String url, o.a_2 errorListener) {
+    public Request(String url, Response.ErrorListener errorListener) {
         this.url = url;
         this.errorListener = errorListener;
     }
@@ -22,23 +22,23 @@ public abstract class Request<T> {
     }
 
     /** The cache key. */
-    public String a() {
+    public String getCacheKey() {
         return url;
     }
 
     /** The request headers. */
-    public Map<String, String> f() {
+    public Map<String, String> getHeaders() {
         return Collections.emptyMap();
     }
 
     /** Parses the network answer. */
-    public abstract o<T> a(k response);
+    public abstract Response<T> parseNetworkResponse(NetworkResponse response);
 
     protected abstract void deliverResponse(T response);
 
-    public void deliverError(u error) {
+    public void deliverError(VolleyError error) {
         if (errorListener != null) {
-            errorListener.a(error);
+            errorListener.onErrorResponse(error);
         }
     }
 

@@ -7,5 +7,5 @@ public interface RetryPolicy {
     int getCurrentRetryCount();
 
     /** Counts an attempt that failed with error; throws error when no retry is left. */
-    void retry(u error) throws u;
+    void retry(VolleyError error) throws VolleyError;
 }

@@ -2,21 +2,24 @@ package com.welmenex.network;
 
 import android.content.Context;
 
-import com.android.volley.a.e;
-import com.android.volley.a.g;
-import com.android.volley.a.j;
-import com.android.volley.a.l;
-import com.android.volley.k;
-import com.android.volley.n;
-import com.android.volley.o;
-import com.android.volley.u;
+import com.android.volley.Cache;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.File;
 import java.util.Map;
 
 public class VolleyRequester {
     public File cacheDir;
-    private n requestQueue;
+    private RequestQueue requestQueue;
 
     public VolleyRequester(Context context) {
         // cacheDir must be set first, because getRequestQueue builds the queue from it.
@@ -27,29 +30,29 @@ public class VolleyRequester {
     /**
      * Creates and starts the queue only once; later calls return the same instance.
      */
-    public n getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (this.requestQueue == null) {
-            this.requestQueue = new n(new e(this.cacheDir, 10485760), new com.android.volley.a.c(new j()), (byte) 0);
-            this.requestQueue.a();
+            this.requestQueue = new RequestQueue(new DiskBasedCache(this.cacheDir, 10485760), new BasicNetwork(new HurlStack()));
+            this.requestQueue.start();
         }
         return this.requestQueue;
     }
 
-    public final void fetch(String url, Map<String, String> headers, String tag, String cachekey, o.b<String> listener, o.a_2 errorListener) {
+    public final void fetch(String url, Map<String, String> headers, String tag, String cachekey, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         fetch(url, headers, tag, cachekey, 0, listener, errorListener);
     }
 
-    public final void fetch(String url, Map<String, String> headers, String tag, String cachekey, long ttlMinutes, o.b<String> listener, o.a_2 errorListener) {
+    public final void fetch(String url, Map<String, String> headers, String tag, String cachekey, long ttlMinutes, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         CachedStringRequest cachedStringRequest = new CachedStringRequest(url, headers, cachekey, listener, errorListener);
         cachedStringRequest.ttlMinutes = ttlMinutes;
-        cachedStringRequest.l = tag;
-        cachedStringRequest.j = new com.android.volley.e(10000);
-        // This cachekey is also what the request's a() returns as its cache key.
-        this.getRequestQueue().a.b(cachekey);
-        this.getRequestQueue().a(cachedStringRequest);
+        cachedStringRequest.tag = tag;
+        cachedStringRequest.retryPolicy = new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        // This cachekey is also what the request's getCacheKey() returns.
+        this.getRequestQueue().cache.remove(cachekey);
+        this.getRequestQueue().add(cachedStringRequest);
     }
 
-    final class CachedStringRequest extends l {
+    final class CachedStringRequest extends StringRequest {
         Map<String, String> headers;
         long ttlMinutes;
         /**
@@ -57,7 +60,7 @@ public class VolleyRequester {
          */
         String url;
 
-        public CachedStringRequest(String url, Map<String, String> headers, String cacheKey, o.b<String> listener, o.a_2 errorListener) {
+        public CachedStringRequest(String url, Map<String, String> headers, String cacheKey, Response.Listener<String> listener, Response.ErrorListener errorListener) {
             super(url, listener, errorListener);
             this.headers = headers;
             // ttlMinutes starts at 0; fetch then sets the caller's minutes.
@@ -67,42 +70,42 @@ public class VolleyRequester {
 
         // Parses the body and builds a cache entry that lives for ttlMinutes
         @Override
-        public final o<String> a(k response) {
+        public final Response<String> parseNetworkResponse(NetworkResponse response) {
             try {
-                String body = new String(response.b);
+                String body = new String(response.data);
                 long ttl = ttlMinutes;
                 long currentTimeMillis = System.currentTimeMillis();
-                Map<String, String> map = response.c;
+                Map<String, String> map = response.headers;
                 String dateHeader = map.get("Date");
                 // Without a Date header, serverDate is 0.
-                long serverDate = dateHeader != null ? g.a(dateHeader) : 0;
+                long serverDate = dateHeader != null ? HttpHeaderParser.parseDateAsEpoch(dateHeader) : 0;
                 String etag = map.get("ETag");
-                com.android.volley.b.a_2 entry = new com.android.volley.b.a_2();
-                entry.a = response.b;
-                entry.b = etag;
-                // With ttlMinutes 5, f is now + 300 000 ms and e is now + 600 000 ms, twice as far
-                // out.
-                entry.f = (ttl * 60 * 1000) + currentTimeMillis;
-                entry.e = ((ttl * 2) * 60 * 1000) + currentTimeMillis;
-                entry.c = serverDate;
-                entry.g = map;
-                return o.a(body, entry);
+                Cache.Entry entry = new Cache.Entry();
+                entry.data = response.data;
+                entry.etag = etag;
+                // With ttlMinutes 5, softTtl is now + 300 000 ms and ttl is now + 600 000 ms, twice
+                // as far out.
+                entry.softTtl = (ttl * 60 * 1000) + currentTimeMillis;
+                entry.ttl = ((ttl * 2) * 60 * 1000) + currentTimeMillis;
+                entry.serverDate = serverDate;
+                entry.responseHeaders = map;
+                return Response.success(body, entry);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Reached only when parsing threw. The caller then gets an error instead of a body.
-            return o.a(new u("Error parsing network response"));
+            return Response.error(new VolleyError("Error parsing network response"));
         }
 
         // Request headers
         @Override
-        public final Map<String, String> f() {
+        public final Map<String, String> getHeaders() {
             return this.headers;
         }
 
         // Key under which the response is cached
         @Override
-        public final String a() {
+        public final String getCacheKey() {
             return this.url;
         }
     }

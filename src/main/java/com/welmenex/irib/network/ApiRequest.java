@@ -4,9 +4,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.View;
 
-import com.android.volley.b;
-import com.android.volley.o;
-import com.android.volley.u;
+import com.android.volley.Cache;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.welmenex.network.JsonRequester;
 
 import org.json.JSONException;
@@ -108,7 +108,7 @@ public class ApiRequest {
     /**
      * GETs url under tag; the answer is cached for cacheMinutes.
      */
-    static void get(Context context, String url, String tag, int cacheMinutes, o.b<String> listener, o.a_2 errorListener) {
+    static void get(Context context, String url, String tag, int cacheMinutes, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         TAGS.add(tag);
         JsonRequester.requester(context).fetch(url, new HashMap<String, String>(), tag, url, cacheMinutes, listener, errorListener);
     }
@@ -140,7 +140,7 @@ public class ApiRequest {
         }
         String url = JsonRequester.url(context, PATHS[requestCode], params);
         // Read before the fetch drops it.
-        final b.a_2 cached = useCache ? JsonRequester.requester(context).getRequestQueue().a.a(url) : null;
+        final Cache.Entry cached = useCache ? JsonRequester.requester(context).getRequestQueue().cache.get(url) : null;
         get(context, url, tag, cacheMinutes, this::answer, error -> fail(error, useCache, cached));
     }
 
@@ -181,10 +181,10 @@ public class ApiRequest {
         return true;
     }
 
-    private void fail(u error, boolean useCache, b.a_2 cached) {
+    private void fail(VolleyError error, boolean useCache, Cache.Entry cached) {
         if (error.networkResponse == null && useCache) {
-            if (cached != null && cached.f > System.currentTimeMillis()) {
-                answer(new String(cached.a));
+            if (cached != null && cached.softTtl > System.currentTimeMillis()) {
+                answer(new String(cached.data));
                 listener.onRequestCached(requestCode, true);
                 return;
             }

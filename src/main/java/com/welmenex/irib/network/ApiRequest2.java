@@ -2,7 +2,7 @@ package com.welmenex.irib.network;
 
 import android.content.Context;
 
-import com.android.volley.u;
+import com.android.volley.VolleyError;
 import com.welmenex.network.JsonRequester;
 
 import org.json.JSONObject;
@@ -71,13 +71,13 @@ public class ApiRequest2 {
             } else {
                 listener.onResponse(requestCode, json);
             }
-        }, (u error) -> {
+        }, (VolleyError error) -> {
             if (error.networkResponse == null) {
                 if (!retried && listener.shouldRetry()) {
                     retried = true;
                     execute(tag);
                 }
-            } else if (error.networkResponse.a == 401) {
+            } else if (error.networkResponse.statusCode == 401) {
                 listener.onLoginRequired(requestCode);
             } else {
                 listener.handleResultCode(requestCode);

@@ -30,6 +30,6 @@ public final class RequestCanceller {
     }
 
     public static void clearCache(Context context) {
-        JsonRequester.requester(context).getRequestQueue().a.b();
+        JsonRequester.requester(context).getRequestQueue().cache.clear();
     }
 }

@@ -1,7 +1,7 @@
-// Stands in for Volley's DiskBasedCache (obfuscated e): one file per key in the root folder, pruned to the size limit.
-package com.android.volley.a;
+// Stands in for Volley's DiskBasedCache: one file per key in the root folder, pruned to the size limit.
+package com.android.volley.toolbox;
 
-import com.android.volley.b;
+import com.android.volley.Cache;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -16,7 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class e implements b {
+public class DiskBasedCache implements Cache {
     private static final int MAGIC = 0x566c4331;
     private static final String PREFIX = "volley-";
     private final File root;
@@ -25,7 +25,7 @@ public class e implements b {
     private final LinkedHashMap<String, Long> sizes = new LinkedHashMap<>(16, 0.75f, true);
     private long total;
 
-    public e(File root, int maxBytes) {
+    public DiskBasedCache(File root, int maxBytes) {
         this.root = root;
         this.maxBytes = maxBytes;
     }
@@ -34,9 +34,9 @@ public class e implements b {
         return new File(root, PREFIX + Integer.toHexString(key.hashCode()));
     }
 
-    /** initialize(): indexes the entries already on disk. */
+    /** Indexes the entries already on disk. */
     @Override
-    public synchronized void a() {
+    public synchronized void initialize() {
         root.mkdirs();
         File[] files = root.listFiles();
         if (files == null) {
@@ -56,9 +56,9 @@ public class e implements b {
         }
     }
 
-    /** get(): the entry stored under key, or null. */
+    /** The entry stored under key, or null. */
     @Override
-    public synchronized a_2 a(String key) {
+    public synchronized Entry get(String key) {
         File f = file(key);
         if (!f.exists()) {
             return null;
@@ -67,48 +67,48 @@ public class e implements b {
             if (in.readInt() != MAGIC || !key.equals(in.readUTF())) {
                 return null;
             }
-            a_2 entry = new a_2();
+            Entry entry = new Entry();
             String etag = in.readUTF();
-            entry.b = etag.isEmpty() ? null : etag;
-            entry.c = in.readLong();
-            entry.d = in.readLong();
-            entry.e = in.readLong();
-            entry.f = in.readLong();
+            entry.etag = etag.isEmpty() ? null : etag;
+            entry.serverDate = in.readLong();
+            entry.lastModified = in.readLong();
+            entry.ttl = in.readLong();
+            entry.softTtl = in.readLong();
             Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             for (int n = in.readInt(); n > 0; n--) {
                 headers.put(in.readUTF(), in.readUTF());
             }
-            entry.g = headers;
-            entry.a = new byte[in.readInt()];
-            in.readFully(entry.a);
+            entry.responseHeaders = headers;
+            entry.data = new byte[in.readInt()];
+            in.readFully(entry.data);
             sizes.get(key);
             return entry;
         } catch (IOException ex) {
-            b(key);
+            remove(key);
             return null;
         }
     }
 
-    /** put(): writes the entry and prunes the oldest ones beyond the size limit. */
+    /** Writes the entry and prunes the oldest ones beyond the size limit. */
     @Override
-    public synchronized void a(String key, a_2 entry) {
+    public synchronized void put(String key, Entry entry) {
         root.mkdirs();
         File f = file(key);
         try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(f)))) {
             out.writeInt(MAGIC);
             out.writeUTF(key);
-            out.writeUTF(entry.b == null ? "" : entry.b);
-            out.writeLong(entry.c);
-            out.writeLong(entry.d);
-            out.writeLong(entry.e);
-            out.writeLong(entry.f);
-            Map<String, String> headers = entry.g == null ? new TreeMap<>() : entry.g;
+            out.writeUTF(entry.etag == null ? "" : entry.etag);
+            out.writeLong(entry.serverDate);
+            out.writeLong(entry.lastModified);
+            out.writeLong(entry.ttl);
+            out.writeLong(entry.softTtl);
+            Map<String, String> headers = entry.responseHeaders == null ? new TreeMap<>() : entry.responseHeaders;
             out.writeInt(headers.size());
             for (Map.Entry<String, String> h : headers.entrySet()) {
                 out.writeUTF(h.getKey());
                 out.writeUTF(h.getValue() == null ? "" : h.getValue());
             }
-            byte[] data = entry.a == null ? new byte[0] : entry.a;
+            byte[] data = entry.data == null ? new byte[0] : entry.data;
             out.writeInt(data.length);
             out.write(data);
         } catch (IOException ex) {
@@ -132,9 +132,8 @@ public class e implements b {
         total += size - (old == null ? 0 : old);
     }
 
-    /** remove() */
     @Override
-    public synchronized void b(String key) {
+    public synchronized void remove(String key) {
         file(key).delete();
         Long old = sizes.remove(key);
         if (old != null) {
@@ -142,9 +141,8 @@ public class e implements b {
         }
     }
 
-    /** clear() */
     @Override
-    public synchronized void b() {
+    public synchronized void clear() {
         File[] files = root.listFiles();
         if (files != null) {
             for (File f : files) {

@@ -1,4 +1,4 @@
-// Stands in for Volley's RequestQueue (obfuscated n): 4 network threads (the first indexes the cache), answers on the main looper.
+// Stands in for Volley's RequestQueue: 4 network threads (the first indexes the cache), answers on the main looper.
 package com.android.volley;
 
 import android.os.Handler;
@@ -10,21 +10,20 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-public class n {
-    public b a;
+public class RequestQueue {
+    public Cache cache;
     private final Network network;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Set<Request<?>> current = new HashSet<>();
     private ExecutorService networkThreads;
 
-    /** The third argument is a marker and is not used. */
-    public n(b cache, Network network, int marker) {
-        this.a = cache;
+    public RequestQueue(Cache cache, Network network) {
+        this.cache = cache;
         this.network = network;
     }
 
     /** start(): stops earlier dispatchers, then starts the network threads, which first load the cache index. */
-    public void a() {
+    public void start() {
         stop();
         ThreadFactory daemons = r -> {
             Thread t = new Thread(r, "volley");
@@ -32,8 +31,8 @@ public class n {
             return t;
         };
         networkThreads = Executors.newFixedThreadPool(4, daemons);
-        b cache = a;
-        networkThreads.execute(cache::a);
+        Cache cache = this.cache;
+        networkThreads.execute(cache::initialize);
     }
 
     public void stop() {
@@ -43,7 +42,7 @@ public class n {
     }
 
     /** add(): the request is answered from the network; a parsed answer with a cache entry is saved. */
-    public <T> Request<T> a(Request<T> request) {
+    public <T> Request<T> add(Request<T> request) {
         synchronized (current) {
             current.add(request);
         }
@@ -54,7 +53,7 @@ public class n {
     public void cancelAll(Object tag) {
         synchronized (current) {
             for (Request<?> r : current) {
-                if (tag != null && tag.equals(r.l)) {
+                if (tag != null && tag.equals(r.tag)) {
                     r.cancel();
                 }
             }
@@ -66,20 +65,20 @@ public class n {
             finish(request);
             return;
         }
-        o<T> parsed;
+        Response<T> parsed;
         try {
-            k response = network.performRequest(request);
-            parsed = request.a(response);
+            NetworkResponse response = network.performRequest(request);
+            parsed = request.parseNetworkResponse(response);
             if (parsed.error == null && parsed.cacheEntry != null) {
-                a.a(request.a(), parsed.cacheEntry);
+                cache.put(request.getCacheKey(), parsed.cacheEntry);
             }
-        } catch (u error) {
-            parsed = o.a(error);
+        } catch (VolleyError error) {
+            parsed = Response.error(error);
         }
         deliver(request, parsed);
     }
 
-    private <T> void deliver(Request<T> request, o<T> parsed) {
+    private <T> void deliver(Request<T> request, Response<T> parsed) {
         mainHandler.post(() -> {
             if (!request.isCanceled()) {
                 if (parsed.error == null) {

@@ -1,8 +1,8 @@
-// Stands in for Volley's HurlStack (obfuscated j): one HTTP exchange over HttpURLConnection.
-package com.android.volley.a;
+// Stands in for Volley's HurlStack: one HTTP exchange over HttpURLConnection.
+package com.android.volley.toolbox;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
-import com.android.volley.k;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,17 +12,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class j {
+public class HurlStack {
     /** Sends request as a GET with its headers and extraHeaders; answers with the status, headers and body. */
-    public k a(Request<?> request) throws IOException {
+    public NetworkResponse executeRequest(Request<?> request) throws IOException {
         HttpURLConnection con = (HttpURLConnection) new URL(request.getUrl()).openConnection();
         try {
-            int timeout = request.j.getCurrentTimeout();
+            int timeout = request.retryPolicy.getCurrentTimeout();
             con.setConnectTimeout(timeout);
             con.setReadTimeout(timeout);
             con.setUseCaches(false);
             con.setRequestMethod("GET");
-            Map<String, String> headers = request.f();
+            Map<String, String> headers = request.getHeaders();
             if (headers != null) {
                 for (Map.Entry<String, String> h : headers.entrySet()) {
                     con.setRequestProperty(h.getKey(), h.getValue());
@@ -47,7 +47,7 @@ public class j {
                     in.close();
                 }
             }
-            return new k(status, body, answerHeaders);
+            return new NetworkResponse(status, body, answerHeaders);
         } finally {
             con.disconnect();
         }
