@@ -19,11 +19,10 @@ public class Crashlytics {
         Log.i("Crashlytics", "Crashlytics kit made");
     }
 
-    /** Crashlytics.Builder: a = Answers, b = Beta, c = the core, d = a core builder. */
     public static class Builder {
-        public Answers a;
-        public Beta b;
-        public CrashlyticsCore c;
-        public CrashlyticsCore.Builder d;
+        public Answers answers;
+        public Beta beta;
+        public CrashlyticsCore crashlyticsCore;
+        public CrashlyticsCore.Builder coreBuilder;
     }
 }

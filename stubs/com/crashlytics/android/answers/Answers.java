@@ -7,8 +7,8 @@ public class Answers {
     private static final String TAG = "Answers";
     private static Answers instance;
     /** Set when Firebase mode is on; events are then not logged. */
-    public boolean a;
-    public Events b_3 = new Events();
+    public boolean firebaseEnabled;
+    public SessionAnalyticsManager analyticsManager = new SessionAnalyticsManager();
 
     public Answers() {
         instance = this;
@@ -22,21 +22,25 @@ public class Answers {
     }
 
     /** Warns that method is not logged in Firebase mode. */
-    public static void a(String method) {
+    public static void logFirebaseModeEnabledWarning(String method) {
         Log.w(TAG, method + " is not logged: Firebase mode is on");
     }
 
     public void logCustom(CustomEvent event) {
-        if (a) {
-            a("logCustom");
+        if (firebaseEnabled) {
+            logFirebaseModeEnabledWarning("logCustom");
         } else {
-            b_3.a(event);
+            analyticsManager.onCustom(event);
         }
     }
 
-    /** The session's event log; a() records a predefined event. */
-    public static class Events {
-        public void a(AnswersEvent event) {
+    /** The session's event log. */
+    public static class SessionAnalyticsManager {
+        public void onCustom(CustomEvent event) {
+            Log.i(TAG, "Event " + event);
+        }
+
+        public void onPredefined(PredefinedEvent event) {
             Log.i(TAG, "Event " + event);
         }
     }

@@ -1,4 +1,4 @@
-// Stands in for the Answers event base: a name and its attributes (d).
+// Stands in for the Answers event base: a name and its custom attributes.
 package com.crashlytics.android.answers;
 
 import java.util.LinkedHashMap;
@@ -6,7 +6,7 @@ import java.util.Map;
 
 public abstract class AnswersEvent {
     public final String name;
-    public final Attributes d = new Attributes();
+    public final AnswersAttributes customAttributes = new AnswersAttributes();
 
     protected AnswersEvent(String name) {
         this.name = name;
@@ -14,14 +14,14 @@ public abstract class AnswersEvent {
 
     @Override
     public String toString() {
-        return name + d.values;
+        return name + customAttributes.values;
     }
 
-    /** The event's attributes; a() puts one. */
-    public static class Attributes {
+    /** An event's attributes. */
+    public static class AnswersAttributes {
         public final Map<String, String> values = new LinkedHashMap<>();
 
-        public void a(String key, String value) {
+        public void put(String key, String value) {
             values.put(key, value);
         }
     }

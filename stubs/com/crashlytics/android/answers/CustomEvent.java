@@ -7,7 +7,7 @@ public class CustomEvent extends AnswersEvent {
     }
 
     public CustomEvent putCustomAttribute(String key, String value) {
-        d.a(key, value);
+        customAttributes.put(key, value);
         return this;
     }
 }

@@ -1,7 +1,7 @@
 // Stands in for Answers' SearchEvent.
 package com.crashlytics.android.answers;
 
-public class SearchEvent extends AnswersEvent {
+public class SearchEvent extends PredefinedEvent {
     public SearchEvent() {
         super("Search");
     }

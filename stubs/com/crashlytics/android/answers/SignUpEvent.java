@@ -1,7 +1,7 @@
 // Stands in for Answers' SignUpEvent.
 package com.crashlytics.android.answers;
 
-public class SignUpEvent extends AnswersEvent {
+public class SignUpEvent extends PredefinedEvent {
     public SignUpEvent() {
         super("SignUp");
     }

@@ -12,12 +12,11 @@ public class CrashlyticsCore {
         this.disabled = disabled;
     }
 
-    /** CrashlyticsCore.Builder: a = disabled; a() builds. */
     public static class Builder {
-        public boolean a;
+        public boolean disabled;
 
-        public CrashlyticsCore a() {
-            return new CrashlyticsCore(a);
+        public CrashlyticsCore build() {
+            return new CrashlyticsCore(disabled);
         }
     }
 }

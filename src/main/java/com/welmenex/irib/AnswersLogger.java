@@ -21,17 +21,17 @@ public final class AnswersLogger
         LoginEvent loginEvent = new LoginEvent();
         // The login method is a fixed label, and success is logged as the string "true" or
         // "false".
-        loginEvent.d.a("method", "Studio_Account");
-        loginEvent.d.a("success", Boolean.toString(success));
+        loginEvent.predefinedAttributes.put("method", "Studio_Account");
+        loginEvent.predefinedAttributes.put("success", Boolean.toString(success));
 
         // At most one branch runs. When neither condition holds, the event is not passed on.
-        if (answers.a)
+        if (answers.firebaseEnabled)
         {
-            Answers.a("logLogin");
+            Answers.logFirebaseModeEnabledWarning("logLogin");
         }
-        else if (answers.b_3 != null)
+        else if (answers.analyticsManager != null)
         {
-            answers.b_3.a(loginEvent);
+            answers.analyticsManager.onPredefined(loginEvent);
         }
     }
 
@@ -43,16 +43,16 @@ public final class AnswersLogger
         Answers answers = Answers.getInstance();
         SignUpEvent signUpEvent = new SignUpEvent();
         // The same fixed method label and string success value are used as in logLogin.
-        signUpEvent.d.a("method", "Studio_Account");
-        signUpEvent.d.a("success", Boolean.toString(success));
+        signUpEvent.predefinedAttributes.put("method", "Studio_Account");
+        signUpEvent.predefinedAttributes.put("success", Boolean.toString(success));
 
-        if (answers.a)
+        if (answers.firebaseEnabled)
         {
-            Answers.a("logSignUp");
+            Answers.logFirebaseModeEnabledWarning("logSignUp");
         }
-        else if (answers.b_3 != null)
+        else if (answers.analyticsManager != null)
         {
-            answers.b_3.a(signUpEvent);
+            answers.analyticsManager.onPredefined(signUpEvent);
         }
     }
 
@@ -65,17 +65,17 @@ public final class AnswersLogger
         ShareEvent shareEvent = new ShareEvent();
         // Argument order differs from the attribute names: caption becomes contentName, type
         // becomes contentType and subject becomes contentId.
-        shareEvent.d.a("contentName", caption);
-        shareEvent.d.a("contentType", type);
-        shareEvent.d.a("contentId", subject);
+        shareEvent.predefinedAttributes.put("contentName", caption);
+        shareEvent.predefinedAttributes.put("contentType", type);
+        shareEvent.predefinedAttributes.put("contentId", subject);
 
-        if (answers.a)
+        if (answers.firebaseEnabled)
         {
-            Answers.a("logShare");
+            Answers.logFirebaseModeEnabledWarning("logShare");
         }
-        else if (answers.b_3 != null)
+        else if (answers.analyticsManager != null)
         {
-            answers.b_3.a(shareEvent);
+            answers.analyticsManager.onPredefined(shareEvent);
         }
     }
 
@@ -87,15 +87,15 @@ public final class AnswersLogger
         Answers answers = Answers.getInstance();
         SearchEvent searchEvent = new SearchEvent();
         // The query is logged exactly as given, with no trimming.
-        searchEvent.d.a("query", query);
+        searchEvent.predefinedAttributes.put("query", query);
 
-        if (answers.a)
+        if (answers.firebaseEnabled)
         {
-            Answers.a("logSearch");
+            Answers.logFirebaseModeEnabledWarning("logSearch");
         }
-        else if (answers.b_3 != null)
+        else if (answers.analyticsManager != null)
         {
-            answers.b_3.a(searchEvent);
+            answers.analyticsManager.onPredefined(searchEvent);
         }
     }
 

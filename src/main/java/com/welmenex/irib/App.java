@@ -66,32 +66,32 @@ public class App extends MultiDexApplication implements UpdateCallback {
                 .build());
         Crashlytics.Builder crashlyticsBuilder = new Crashlytics.Builder();
         CrashlyticsCore.Builder coreBuilder = new CrashlyticsCore.Builder();
-        // The core is built first so it can be placed in crashlyticsBuilder.c.
-        coreBuilder.a = false;
-        CrashlyticsCore core = coreBuilder.a();
-        if (crashlyticsBuilder.c != null) {
+        // The core is built first so it can be placed in crashlyticsBuilder.crashlyticsCore.
+        coreBuilder.disabled = false;
+        CrashlyticsCore core = coreBuilder.build();
+        if (crashlyticsBuilder.crashlyticsCore != null) {
             throw new IllegalStateException("CrashlyticsCore Kit already set.");
         }
-        crashlyticsBuilder.c = core;
-        // Because c is already set, a non-null d makes this throw, so d must stay null for startup
-        // to continue.
-        if (crashlyticsBuilder.d != null) {
-            if (crashlyticsBuilder.c != null) {
+        crashlyticsBuilder.crashlyticsCore = core;
+        // Because crashlyticsCore is already set, a non-null coreBuilder makes this throw, so
+        // coreBuilder must stay null for startup to continue.
+        if (crashlyticsBuilder.coreBuilder != null) {
+            if (crashlyticsBuilder.crashlyticsCore != null) {
                 throw new IllegalStateException("Must not use Deprecated methods delay(), disabled(), listener(), pinningInfoProvider() with core()");
             }
-            crashlyticsBuilder.c = crashlyticsBuilder.d.a();
+            crashlyticsBuilder.crashlyticsCore = crashlyticsBuilder.coreBuilder.build();
         }
         // Answers and Beta are created only when they are not already set.
-        if (crashlyticsBuilder.a == null) {
-            crashlyticsBuilder.a = new Answers();
+        if (crashlyticsBuilder.answers == null) {
+            crashlyticsBuilder.answers = new Answers();
         }
-        if (crashlyticsBuilder.b == null) {
-            crashlyticsBuilder.b = new Beta();
+        if (crashlyticsBuilder.beta == null) {
+            crashlyticsBuilder.beta = new Beta();
         }
-        if (crashlyticsBuilder.c == null) {
-            crashlyticsBuilder.c = new CrashlyticsCore();
+        if (crashlyticsBuilder.crashlyticsCore == null) {
+            crashlyticsBuilder.crashlyticsCore = new CrashlyticsCore();
         }
-        Fabric.with(this, new Crashlytics(crashlyticsBuilder.a, crashlyticsBuilder.b, crashlyticsBuilder.c));
+        Fabric.with(this, new Crashlytics(crashlyticsBuilder.answers, crashlyticsBuilder.beta, crashlyticsBuilder.crashlyticsCore));
         FirebaseAnalytics.getInstance(this);
         // With skipServiceInit, Pushe, the delayed analytics setup and the Charkhone SDK are all
         // skipped.
