@@ -7,19 +7,19 @@ import android.view.View;
 public class TapTarget {
     public final View target;
     public final CharSequence title;
-    public Typeface typeface;
+    public Typeface titleTypeface;
 
-    public float c = 0.96f;      // outer circle alpha
-    public int d_3 = 44;         // target radius, dp
-    public int i;                // outer circle colour resource
-    public int j;                // target circle colour resource
-    public int k;                // dim colour resource
-    public int l;                // title colour resource
-    public int u = 20;           // title size, sp
-    public boolean x;            // draw shadow
-    public boolean y = true;     // cancelable
-    public boolean z = true;     // tint target
-    public boolean A;            // transparent target
+    public float outerCircleAlpha = 0.96f;
+    public int targetRadius = 44;        // dp
+    public int outerCircleColorRes;
+    public int targetCircleColorRes;
+    public int dimColorRes;
+    public int titleTextColorRes;
+    public int titleTextSize = 20;       // sp
+    public boolean drawShadow;
+    public boolean cancelable = true;
+    public boolean tintTarget = true;
+    public boolean transparentTarget;
 
     protected TapTarget(View target, CharSequence title) {
         this.target = target;
@@ -30,8 +30,8 @@ public class TapTarget {
         return new TapTarget(view, title);
     }
 
-    public TapTarget a(Typeface typeface) {
-        this.typeface = typeface;
+    public TapTarget textTypeface(Typeface typeface) {
+        this.titleTypeface = typeface;
         return this;
     }
 }

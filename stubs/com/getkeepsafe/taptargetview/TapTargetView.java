@@ -25,15 +25,15 @@ public class TapTargetView extends FrameLayout {
         super(context);
         this.target = target;
         this.listener = listener;
-        radius = (int) (target.d_3 * getResources().getDisplayMetrics().density);
+        radius = (int) (target.targetRadius * getResources().getDisplayMetrics().density);
         setWillNotDraw(false);
-        if (target.k != 0) setBackgroundColor((context.getColor(target.k) & 0xFFFFFF) | 0x99000000);
+        if (target.dimColorRes != 0) setBackgroundColor((context.getColor(target.dimColorRes) & 0xFFFFFF) | 0x99000000);
         titleView = new TextView(context);
         titleView.setText(target.title);
         titleView.setGravity(Gravity.CENTER);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, target.u);
-        titleView.setTextColor(target.l != 0 ? context.getColor(target.l) : Color.WHITE);
-        if (target.typeface != null) titleView.setTypeface(target.typeface);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, target.titleTextSize);
+        titleView.setTextColor(target.titleTextColorRes != 0 ? context.getColor(target.titleTextColorRes) : Color.WHITE);
+        if (target.titleTypeface != null) titleView.setTypeface(target.titleTypeface);
         addView(titleView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
@@ -62,26 +62,26 @@ public class TapTargetView extends FrameLayout {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        paint.setColor(target.i != 0 ? getContext().getColor(target.i) : Color.DKGRAY);
-        paint.setAlpha((int) (target.c * 255));
+        paint.setColor(target.outerCircleColorRes != 0 ? getContext().getColor(target.outerCircleColorRes) : Color.DKGRAY);
+        paint.setAlpha((int) (target.outerCircleAlpha * 255));
         canvas.drawCircle(cx, cy, radius * 3, paint);
-        paint.setColor(target.j != 0 ? getContext().getColor(target.j) : Color.WHITE);
-        paint.setAlpha(target.A ? 80 : 255);
+        paint.setColor(target.targetCircleColorRes != 0 ? getContext().getColor(target.targetCircleColorRes) : Color.WHITE);
+        paint.setAlpha(target.transparentTarget ? 80 : 255);
         canvas.drawCircle(cx, cy, radius, paint);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (Math.hypot(event.getX() - cx, event.getY() - cy) <= radius) listener.a(this);
-            else if (target.y) dismiss();
+            if (Math.hypot(event.getX() - cx, event.getY() - cy) <= radius) listener.onTargetClick(this);
+            else if (target.cancelable) dismiss();
         }
         return true;
     }
 
     /** Callbacks of the overlay; a tap on the target dismisses it unless overridden. */
     public static class Listener {
-        public void a(TapTargetView tapTargetView) {
+        public void onTargetClick(TapTargetView tapTargetView) {
             tapTargetView.dismiss();
         }
     }

@@ -91,7 +91,7 @@ public class BottomBar extends LinearLayout {
     }
 
     /** The tab view at a position. */
-    public View a(int position) {
+    public View getTabAtPosition(int position) {
         return getChildAt(position);
     }
 }

@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 public class UltraViewPager extends RelativeLayout {
-    /** Indicator orientation; {@code a} = horizontal. */
-    public enum a_2 { a }
+    /** Indicator orientation. */
+    public enum Orientation { HORIZONTAL }
 
     private final UltraViewPagerView pager;
     private UltraViewPagerIndicator indicator;

@@ -10,7 +10,7 @@ public class UltraViewPagerIndicator extends android.view.View {
     private final UltraViewPagerView pager;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float dot;
-    UltraViewPager.a_2 orientation = UltraViewPager.a_2.a;
+    UltraViewPager.Orientation orientation = UltraViewPager.Orientation.HORIZONTAL;
 
     public UltraViewPagerIndicator(Context context, UltraViewPagerView pager) {
         super(context);
@@ -18,13 +18,13 @@ public class UltraViewPagerIndicator extends android.view.View {
         dot = 8 * getResources().getDisplayMetrics().density;
     }
 
-    public UltraViewPagerIndicator a(UltraViewPager.a_2 orientation) {
+    public UltraViewPagerIndicator setOrientation(UltraViewPager.Orientation orientation) {
         this.orientation = orientation;
         return this;
     }
 
-    // The builder calls below had their constant arguments (colours, radius, gravity, margins)
-    // folded in by the shrinker; the indicator draws with its own fixed look.
+    // The builder calls below take no arguments (colours, radius, gravity, margins); the
+    // indicator draws with its own fixed look.
     public UltraViewPagerIndicator a() { return this; }
     public UltraViewPagerIndicator b() { return this; }
     public UltraViewPagerIndicator c() { return this; }
@@ -33,8 +33,8 @@ public class UltraViewPagerIndicator extends android.view.View {
     public UltraViewPagerIndicator f() { return this; }
     public UltraViewPagerIndicator g() { return this; }
 
-    /** Build: shows the indicator over the pager. */
-    public void h() {
+    /** Shows the indicator over the pager. */
+    public void build() {
         pager.indicator = this;
         setVisibility(VISIBLE);
         requestLayout();

@@ -186,23 +186,23 @@ public abstract class BetterActivity extends AppCompatActivity {
             return;
 
         TapTarget tapTarget = TapTarget.forView(view, getText(contentId));
-        tapTarget.i = R.color.theme_accent_alt;
-        tapTarget.c = 0.96f;
-        tapTarget.j = R.color.theme_white;
-        tapTarget.u = 24;
-        tapTarget.l = R.color.theme_white;
-        tapTarget = tapTarget.a(getTypeface());
-        tapTarget.k = R.color.black;
-        tapTarget.x = true;
-        tapTarget.y = true;
-        tapTarget.z = false;
-        tapTarget.A = true;
-        tapTarget.d_3 = 60;
+        tapTarget.outerCircleColorRes = R.color.theme_accent_alt;
+        tapTarget.outerCircleAlpha = 0.96f;
+        tapTarget.targetCircleColorRes = R.color.theme_white;
+        tapTarget.titleTextSize = 24;
+        tapTarget.titleTextColorRes = R.color.theme_white;
+        tapTarget = tapTarget.textTypeface(getTypeface());
+        tapTarget.dimColorRes = R.color.black;
+        tapTarget.drawShadow = true;
+        tapTarget.cancelable = true;
+        tapTarget.tintTarget = false;
+        tapTarget.transparentTarget = true;
+        tapTarget.targetRadius = 60;
 
         TapTargetView.showFor(activity, tapTarget, new TapTargetView.Listener() {
             @Override
-            public final void a(TapTargetView view1) {
-                super.a(view1);
+            public final void onTargetClick(TapTargetView view1) {
+                super.onTargetClick(view1);
                 // After the default handling, a click is simulated on the highlighted view.
                 view.callOnClick();
             }

@@ -212,7 +212,7 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
         // millisecond count modulo 3.
         if(BuildFlags.hasCatsTab) {
             //noinspection ConstantConditions
-            showTapTargetOnce(this, bottomBar.a(1), R.string.showcase_bottom_bar_cats, "bottom_bar_cats",
+            showTapTargetOnce(this, bottomBar.getTabAtPosition(1), R.string.showcase_bottom_bar_cats, "bottom_bar_cats",
                     System.currentTimeMillis() % 3 == 1);
         }
 
@@ -699,7 +699,7 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
             slidesPager.setVisibility(View.VISIBLE);
             slidesPager.initIndicator();
             slidesPager.getIndicator()
-                    .a(UltraViewPager.a_2.a)
+                    .setOrientation(UltraViewPager.Orientation.HORIZONTAL)
                     .a()
                     .b()
                     .f()
@@ -707,7 +707,7 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
                     .d()
                     .g()
                     .e()
-                    .h();
+                    .build();
             slidesPager.setAutoScroll(this.autoScrollInterval);
 
             boolean multiscreen = getResources().getBoolean(R.bool.slides_multiscreen);
