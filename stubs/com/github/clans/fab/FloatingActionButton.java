@@ -30,13 +30,11 @@ public class FloatingActionButton extends ImageButton {
         invalidate();
     }
 
-    /** Show. */
-    public void a(boolean animate) {
+    public void show(boolean animate) {
         setVisibility(VISIBLE);
     }
 
-    /** Hide. */
-    public void b(boolean animate) {
+    public void hide(boolean animate) {
         setVisibility(INVISIBLE);
     }
 

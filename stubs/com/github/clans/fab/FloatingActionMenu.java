@@ -19,7 +19,7 @@ public class FloatingActionMenu extends LinearLayout {
         toggle = new FloatingActionButton(context);
         toggle.setImageResource(android.R.drawable.ic_input_add);
         toggle.setOnClickListener(v -> {
-            if (opened) a(true);
+            if (opened) close(true);
             else open();
         });
     }
@@ -36,8 +36,7 @@ public class FloatingActionMenu extends LinearLayout {
         showItems(true);
     }
 
-    /** Close. */
-    public void a(boolean animate) {
+    public void close(boolean animate) {
         opened = false;
         showItems(false);
     }
@@ -55,7 +54,7 @@ public class FloatingActionMenu extends LinearLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (opened && closeOnTouchOutside) {
-            if (event.getAction() == MotionEvent.ACTION_UP) a(true);
+            if (event.getAction() == MotionEvent.ACTION_UP) close(true);
             return true;
         }
         return super.onTouchEvent(event);

@@ -20,7 +20,7 @@ public class CircularProgressButton extends Button {
     }
 
     /** Back to the normal button. */
-    public void a() {
+    public void revertAnimation() {
         if (!loading) return;
         loading = false;
         setText(text);
@@ -28,7 +28,7 @@ public class CircularProgressButton extends Button {
     }
 
     /** Into the spinner: no text, not clickable. */
-    public void c() {
+    public void startAnimation() {
         if (loading) return;
         loading = true;
         text = getText();
@@ -37,7 +37,7 @@ public class CircularProgressButton extends Button {
     }
 
     /** Stops the spinner for good. */
-    public void b() {
+    public void dispose() {
         loading = false;
         invalidate();
     }

@@ -252,14 +252,14 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
             case LoginStep.STEP_PHONE:
                 loginMode = LoginMode.LOGIN_MODE_PHONE;
                 layoutFlipper.setDisplayedChild(0);
-                phoneSubmitButton.a();
+                phoneSubmitButton.revertAnimation();
                 loginByPhoneText.setVisibility(View.GONE);
                 loginByEmailText.setVisibility(View.VISIBLE);
                 break;
             case LoginStep.STEP_EMAIL:
                 layoutFlipper.setDisplayedChild(1);
                 loginMode = LoginMode.LOGIN_MODE_EMAIL;
-                emailSubmitButton.a();
+                emailSubmitButton.revertAnimation();
                 loginByPhoneText.setVisibility(View.VISIBLE);
                 loginByEmailText.setVisibility(View.GONE);
                 break;
@@ -372,7 +372,7 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
         String phoneNo = this.phoneEdit.getText().toString();
         // Accepts any 11 characters starting with "09", such as 09123456789.
         if (phoneNo.startsWith("09") && phoneNo.length() == 11) {
-            phoneSubmitButton.c();
+            phoneSubmitButton.startAnimation();
             // The number is stored as the "mobile" contact and sent as mobile, with email empty.
             requestOtp("mobile", phoneNo, phoneNo, "");
             return;
@@ -386,7 +386,7 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
         this.emailEdit.setText(this.emailEdit.getText().toString().replace(" ", ""));
         String email = this.emailEdit.getText().toString();
         if (AppUtils.isValidEmail(email)) {
-            this.emailSubmitButton.c();
+            this.emailSubmitButton.startAnimation();
             requestOtp("email", email, "", email);
             return;
         }
@@ -444,8 +444,8 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        phoneSubmitButton.b();
-        emailSubmitButton.b();
+        phoneSubmitButton.dispose();
+        emailSubmitButton.dispose();
         // Null if the code step was never shown.
         if (this.countDownTimer != null) {
             this.countDownTimer.cancel();

@@ -113,9 +113,9 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
                         public final void a(AppBarLayout appBarLayout, int verticalOffset) {
                             if (verticalOffset > -visibleOnCollapse) {
                                 toolbarName.setAlpha(0f);
-                                if (!person.liked) likeButton.a(true);
+                                if (!person.liked) likeButton.show(true);
                             } else {
-                                likeButton.b(true);
+                                likeButton.hide(true);
                                 // At offset -400 with range 400: |-400 + 200| / 400 = 0.5, doubled
                                 // to 1.0, so the name is fully opaque when fully collapsed.
                                 float alpha = ((float) Math.abs(verticalOffset + visibleOnCollapse) / (float) (appBarLayout.getTotalScrollRange()));

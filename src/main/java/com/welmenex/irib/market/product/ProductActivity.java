@@ -341,7 +341,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
                             @Override
                             public void a(AppBarLayout layout, int verticalOffset) {
                                 if (verticalOffset <= -halfScrollRange) {
-                                    watchFab.b(true);
+                                    watchFab.hide(true);
                                     // Past half the scroll range the title fades in. With a total
                                     // range of 400, halfScrollRange is 200: offset -300 gives
                                     // |-100| / 400 = 0.25, doubled to 0.5, and full collapse at
@@ -351,7 +351,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
                                     toolbarTitle.setAlpha(alpha * 2); // Make title more opaque
                                 } else {
                                     toolbarTitle.setAlpha(0);
-                                    watchFab.a(true);
+                                    watchFab.show(true);
                                 }
                             }
                         });

@@ -411,6 +411,6 @@ public final class ProductListFragment extends BaseFragment implements View.OnCl
                 applySort("highprice");
                 break;
         }
-        sortMenu.a(true);
+        sortMenu.close(true);
     }
 }
