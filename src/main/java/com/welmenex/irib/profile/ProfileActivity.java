@@ -90,11 +90,11 @@ public class ProfileActivity extends BetterActivity implements ApiRequest2.ApiLi
     @Override
     public void handleAction(int actionType) {
         switch (actionType) {
-            // Action 6 cancels every pending request before calling ProcessPhoenix.a; every other
-            // action returns to login.
+            // Action 6 cancels every pending request before calling ProcessPhoenix.triggerRebirth;
+            // every other action returns to login.
             case 6:
                 RequestCanceller.cancelAll(this);
-                ProcessPhoenix.a(this);
+                ProcessPhoenix.triggerRebirth(this);
                 return;
             default:
                 navigateTo(ProfilePage.PAGE_LOGIN);
