@@ -18,20 +18,6 @@ public final class EndlessRecyclerView extends RecyclerView {
         this.pager = pager;
     }
 
-    public void setPager(final d pager) {
-        setPager(new Pager() {
-            @Override
-            public boolean shouldLoad() {
-                return pager.canLoadMore();
-            }
-
-            @Override
-            public void loadNextPage() {
-                pager.onLoadMore();
-            }
-        });
-    }
-
     @Override
     public void onScrolled(int dx, int dy) {
         Adapter adapter = getAdapter();
@@ -45,12 +31,5 @@ public final class EndlessRecyclerView extends RecyclerView {
         boolean shouldLoad();
 
         void loadNextPage();
-    }
-
-    /** The obfuscated copy of Pager. */
-    public interface d {
-        boolean canLoadMore();
-
-        void onLoadMore();
     }
 }

@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class TransactionsFragment extends BaseFragment
-        implements EndlessRecyclerView.d, EndlessPager, ApiRequest.ApiListener {
+        implements EndlessRecyclerView.Pager, EndlessPager, ApiRequest.ApiListener {
 
     /**
      * Index 0 is always a header row, so the transaction count is size() - 1.
@@ -132,14 +132,14 @@ public final class TransactionsFragment extends BaseFragment
     }
 
     @Override
-    public boolean canLoadMore() {
+    public boolean shouldLoad() {
         return !loading && !reachedEnd;
     }
 
     @Override
-    public void onLoadMore() {
+    public void loadNextPage() {
 
-        // Set before the request so canLoadMore blocks overlapping page loads until a callback
+        // Set before the request so shouldLoad blocks overlapping page loads until a callback
         // clears it.
         loading = true;
         page++;
