@@ -1,4 +1,4 @@
-// Stand-in for androidx.appcompat.app.AlertDialog: a platform AlertDialog with an obfuscated Builder.
+// Stand-in for androidx.appcompat.app.AlertDialog: a platform AlertDialog and a Builder that creates one.
 package androidx.appcompat.app;
 
 import android.content.Context;
@@ -24,35 +24,29 @@ public class AlertDialog extends android.app.AlertDialog {
             mTheme = themeResId;
         }
 
-        /** setTitle */
-        public Builder a(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             mTitle = title;
             return this;
         }
 
-        /** setMessage */
-        public Builder b(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             mMessage = message;
             return this;
         }
 
-        /** setPositiveButton */
-        public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             return button(0, text, listener);
         }
 
-        /** setNegativeButton */
-        public Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
             return button(1, text, listener);
         }
 
-        /** setNeutralButton */
-        public Builder c(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
             return button(2, text, listener);
         }
 
-        /** setView */
-        public Builder a(View view) {
+        public Builder setView(View view) {
             mView = view;
             return this;
         }
@@ -63,8 +57,7 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
-        /** create */
-        public AlertDialog b() {
+        public AlertDialog create() {
             AlertDialog dialog = new AlertDialog(mContext, mTheme);
             if (mTitle != null) dialog.setTitle(mTitle);
             if (mMessage != null) dialog.setMessage(mMessage);

@@ -67,16 +67,16 @@ public abstract class BetterActivity extends AppCompatActivity {
             boolean dialogRtl) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.DialogTheme);
         if (title != 0)
-            dialog.a(context.getText(title));
+            dialog.setTitle(context.getText(title));
         if (text != 0)
-            dialog.b(context.getText(text));
+            dialog.setMessage(context.getText(text));
         if (okButton != 0)
-            dialog.c(context.getText(okButton), null);
+            dialog.setNeutralButton(context.getText(okButton), null);
         if (positive != 0)
-            dialog.a(context.getText(positive), positiveButtonClickListener);
+            dialog.setPositiveButton(context.getText(positive), positiveButtonClickListener);
         if (negative != 0)
-            dialog.b(context.getText(negative), negativeButtonClickListener);
-        AlertDialog alert = dialog.b();
+            dialog.setNegativeButton(context.getText(negative), negativeButtonClickListener);
+        AlertDialog alert = dialog.create();
         alert.setCancelable(dialogRtl);
         alert.setCanceledOnTouchOutside(dialogRtl);
         alert.show();
@@ -227,10 +227,10 @@ public abstract class BetterActivity extends AppCompatActivity {
 
     public final void showViewDialog(String title, View view, DialogInterface.OnClickListener positiveButtonClickListener) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.DialogTheme);
-        dialog.a(title);
-        dialog.a(view);
-        dialog.c(getText(R.string.dialog_ok), positiveButtonClickListener);
-        AlertDialog alert = dialog.b();
+        dialog.setTitle(title);
+        dialog.setView(view);
+        dialog.setNeutralButton(getText(R.string.dialog_ok), positiveButtonClickListener);
+        AlertDialog alert = dialog.create();
         alert.setCancelable(true);
         alert.setCanceledOnTouchOutside(true);
         alert.show();

@@ -235,9 +235,9 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
         dialogTitle.setText(title);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ProductActivity.this, R.style.DialogTheme);
-        builder.a(dialogView);
+        builder.setView(dialogView);
         // The field is overwritten on each call. onStop dismisses only the dialog held here.
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -252,8 +252,8 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
         dialogTitle.setText(R.string.product_subject_select);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ProductActivity.this, R.style.DialogTheme);
-        builder.a(dialogView);
-        subjectDialog = builder.b();
+        builder.setView(dialogView);
+        subjectDialog = builder.create();
         subjectDialog.show();
     }
 
