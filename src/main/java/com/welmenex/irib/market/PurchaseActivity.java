@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 
 import com.welmenex.account.UserInfo;
 import com.welmenex.irib.R;
@@ -207,9 +207,9 @@ public class PurchaseActivity
       return;
     }
     GatewayAdapter adapter = new GatewayAdapter(this, list);
-    d.a_2 actionbar = new d.a_2(this, R.style.DialogTheme);
-    actionbar.a(R.string.dialog_choose_payment_method_title);
-    actionbar.a(adapter, new DialogInterface.OnClickListener()
+    AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogTheme);
+    builder.setTitle(R.string.dialog_choose_payment_method_title);
+    builder.setAdapter(adapter, new DialogInterface.OnClickListener()
     {
       public final void onClick(DialogInterface dialog, int which)
       {
@@ -217,7 +217,7 @@ public class PurchaseActivity
         startPaymentMethod(list.get(which));
       }
     });
-    actionbar.a(new DialogInterface.OnClickListener()
+    builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
     {
       public final void onClick(DialogInterface dialog, int which)
       {
@@ -225,8 +225,8 @@ public class PurchaseActivity
         finish();
       }
     });
-    actionbar.a();
-    actionbar.b().show();
+    builder.setCancelable(false);
+    builder.create().show();
   }
 
   /**
@@ -308,9 +308,9 @@ public class PurchaseActivity
       return;
     }
     SkuAdapter adapter = new SkuAdapter(this, list);
-    d.a_2 actionbar = new d.a_2(this, R.style.DialogTheme);
-    actionbar.a(R.string.profile_credit_dialog_title);
-    actionbar.a(adapter, new DialogInterface.OnClickListener()
+    AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogTheme);
+    builder.setTitle(R.string.profile_credit_dialog_title);
+    builder.setAdapter(adapter, new DialogInterface.OnClickListener()
     {
       public final void onClick(DialogInterface dialog, int which)
       {
@@ -318,7 +318,7 @@ public class PurchaseActivity
         startIabPurchase(list.get(which).sku);
       }
     });
-    actionbar.a(new DialogInterface.OnClickListener()
+    builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
     {
       public final void onClick(DialogInterface dialog, int which)
       {
@@ -326,8 +326,8 @@ public class PurchaseActivity
         finish();
       }
     });
-    actionbar.a();
-    actionbar.b().show();
+    builder.setCancelable(false);
+    builder.create().show();
   }
 
   /**
