@@ -1,4 +1,4 @@
-// Stand-in for androidx.appcompat.app.ActionBar: obfuscated calls forwarded to the platform android.app.ActionBar.
+// Stand-in for androidx.appcompat.app.ActionBar: calls forwarded to the platform android.app.ActionBar.
 package androidx.appcompat.app;
 
 public class ActionBar {
@@ -8,33 +8,27 @@ public class ActionBar {
         mBar = bar;
     }
 
-    /** setDisplayHomeAsUpEnabled */
-    public void a(boolean showHomeAsUp) {
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         mBar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 
-    /** setHomeButtonEnabled(true) */
-    public void a() {
-        mBar.setHomeButtonEnabled(true);
+    public void setHomeButtonEnabled(boolean enabled) {
+        mBar.setHomeButtonEnabled(enabled);
     }
 
-    /** setTitle */
-    public void a(CharSequence title) {
+    public void setTitle(CharSequence title) {
         mBar.setTitle(title);
     }
 
-    /** setSubtitle */
-    public void b(CharSequence subtitle) {
+    public void setSubtitle(CharSequence subtitle) {
         mBar.setSubtitle(subtitle);
     }
 
-    /** show */
-    public void c() {
+    public void show() {
         mBar.show();
     }
 
-    /** hide */
-    public void d() {
+    public void hide() {
         mBar.hide();
     }
 }

@@ -359,7 +359,7 @@ public abstract class BetterActivity extends AppCompatActivity {
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             //noinspection ConstantConditions
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -255,7 +255,7 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
         setContentView(R.layout.activity_main);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a();
+        actionBar.setHomeButtonEnabled(true);
 
         slidesPager = findViewById(R.id.slidespager);
         slides = new ArrayList<>();

@@ -87,7 +87,7 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
         public void run() {
             ActionBar action_bar = getSupportActionBar();
             if (action_bar != null) {
-                action_bar.c();
+                action_bar.show();
             }
         }
     };
@@ -118,7 +118,7 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
     private void hideControls() {
         ActionBar action_bar = getSupportActionBar();
         if (action_bar != null) {
-            action_bar.d();
+            action_bar.hide();
         }
 
         controlsVisible = false;

@@ -48,10 +48,10 @@ public class CategoryActivity extends BetterActivity implements ApiRequest.ApiLi
             e.printStackTrace();
         }
 
-        getSupportActionBar().a(category.caption);
+        getSupportActionBar().setTitle(category.caption);
         // The subtitle is set only for a non-empty description.
         if (category.description.length() > 0)
-            getSupportActionBar().b(category.description);
+            getSupportActionBar().setSubtitle(category.description);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class CategoryActivity extends BetterActivity implements ApiRequest.ApiLi
             // request returns.
             catCaption = extras.getString("caption");
             if (catCaption != null)
-                getSupportActionBar().a(catCaption);
+                getSupportActionBar().setTitle(catCaption);
         }
 
         // If this intent is opened from URI (app link)
