@@ -7,11 +7,11 @@ import android.content.Intent;
 
 public class TaskStackBuilder {
     /** The source context. */
-    public Context a;
+    public Context mSourceContext;
     private final android.app.TaskStackBuilder stack;
 
     private TaskStackBuilder(Context context) {
-        a = context;
+        mSourceContext = context;
         stack = android.app.TaskStackBuilder.create(context);
     }
 
@@ -24,14 +24,12 @@ public class TaskStackBuilder {
         return this;
     }
 
-    /** addNextIntent. */
-    public TaskStackBuilder a(Intent nextIntent) {
+    public TaskStackBuilder addNextIntent(Intent nextIntent) {
         stack.addNextIntent(nextIntent);
         return this;
     }
 
-    /** startActivities. */
-    public void a() {
+    public void startActivities() {
         stack.startActivities();
     }
 }

@@ -318,8 +318,8 @@ public abstract class BetterActivity extends AppCompatActivity {
                 // Any failure while navigating up falls back to onBackPressed and then to the
                 // super call.
                 try {
-                    Intent upIntent = NavUtils.a(this);
-                    if (NavUtils.a(this, upIntent)) {
+                    Intent upIntent = NavUtils.getParentActivityIntent(this);
+                    if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
                         // This activity is not part of the application's task, so
                         // create a new task with the parent activities on its back stack.
                         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
@@ -327,17 +327,17 @@ public abstract class BetterActivity extends AppCompatActivity {
                         // An implicit intent is resolved to a component; if none resolves, no
                         // parent stack is added.
                         if (component == null) {
-                            component = upIntent.resolveActivity(stackBuilder.a.getPackageManager());
+                            component = upIntent.resolveActivity(stackBuilder.mSourceContext.getPackageManager());
                         }
                         if (component != null) {
                             stackBuilder.addParentStack(component);
                         }
-                        stackBuilder.a(upIntent);
-                        stackBuilder.a();
+                        stackBuilder.addNextIntent(upIntent);
+                        stackBuilder.startActivities();
                     } else {
                         // This activity is part of the application's task, so simply
                         // navigate up to the hierarchical parent activity.
-                        NavUtils.b(this, upIntent);
+                        NavUtils.navigateUpTo(this, upIntent);
                     }
                     // A handled up press returns true without calling super.
                     return true;
