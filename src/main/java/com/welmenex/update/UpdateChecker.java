@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import androidx.core.app.g;
-import androidx.core.app.j;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.welmenex.api.UpdateResponses;
 import com.welmenex.api.notification.NotificationSettings;
@@ -56,28 +56,28 @@ public final class UpdateChecker implements UpdateResponses.JsonResponseListener
                 final Intent viewIntent = new Intent(Intent.ACTION_VIEW);
                 viewIntent.setData(Uri.parse(currentAppVersionInfo.updateLink));
                 final PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, viewIntent, 0);
-                final g.d builder = new g.d(this.context)
-                        .a(this.context.getString(R.string.notification_update_notify_title))
-                        .b(this.context.getString(R.string.notification_update_notify_content))
-                        .a(true);
-                builder.f = contentIntent;
-                final g.d iconBuilder = builder
-                        .a(R.drawable.ic_notification_update)
-                        .a(BitmapFactory.decodeResource(this.context.getResources(), R.mipmap.ic_launcher));
-                iconBuilder.C = -16776961;
-                iconBuilder.x = true;
-                final Notification version = iconBuilder.c();
+                final NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context)
+                        .setContentTitle(this.context.getString(R.string.notification_update_notify_title))
+                        .setContentText(this.context.getString(R.string.notification_update_notify_content))
+                        .setAutoCancel(true);
+                builder.mContentIntent = contentIntent;
+                final NotificationCompat.Builder iconBuilder = builder
+                        .setSmallIcon(R.drawable.ic_notification_update)
+                        .setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), R.mipmap.ic_launcher));
+                iconBuilder.mColor = -16776961;
+                iconBuilder.mLocalOnly = true;
+                final Notification version = iconBuilder.build();
                 final NotificationSettings settings = NotificationSettings.SettingsHolder.get();
                 // The notification is built before NotificationSettings is read, and it is posted
                 // only when those settings are enabled.
                 if (this.context != null && version != null && settings.enabled) {
-                    final j manager = j.a(this.context);
+                    final NotificationManagerCompat manager = NotificationManagerCompat.from(this.context);
                     try {
-                        manager.a(version);
+                        manager.notify(1, version);
                     } catch (SecurityException e) {
                         // Retry with sound and lights only
                         version.defaults = 5;
-                        manager.a(version);
+                        manager.notify(1, version);
                     }
                 }
             }
