@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 
 import androidx.core.app.NotificationCompat;
@@ -64,7 +65,7 @@ public final class UpdateChecker implements UpdateResponses.JsonResponseListener
                 final NotificationCompat.Builder iconBuilder = builder
                         .setSmallIcon(R.drawable.ic_notification_update)
                         .setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), R.mipmap.ic_launcher));
-                iconBuilder.mColor = -16776961;
+                iconBuilder.mColor = Color.BLUE;
                 iconBuilder.mLocalOnly = true;
                 final Notification version = iconBuilder.build();
                 final NotificationSettings settings = NotificationSettings.SettingsHolder.get();
