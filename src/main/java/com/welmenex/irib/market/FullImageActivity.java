@@ -29,7 +29,7 @@ public class FullImageActivity
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                androidx.core.app.a_2.b(FullImageActivity.this);
+                androidx.core.app.ActivityCompat.finishAfterTransition(FullImageActivity.this);
             }
         });
         c_2.a(this).a(url).a(new c(imageView) {
