@@ -1,51 +1,50 @@
-// Stands in for androidx.core ViewCompat (obfuscated members), backed by the View property setters.
+// Stands in for androidx.core ViewCompat, backed by the View property setters.
 package androidx.core.view;
 
 import android.view.View;
 
 public class ViewCompat {
-    public static void a(View view, float alpha) {
+    public static void setAlpha(View view, float alpha) {
         view.setAlpha(alpha);
     }
 
-    public static void b(View view, float scaleX) {
+    public static void setScaleX(View view, float scaleX) {
         view.setScaleX(scaleX);
     }
 
-    public static void c(View view, float scaleY) {
+    public static void setScaleY(View view, float scaleY) {
         view.setScaleY(scaleY);
     }
 
-    public static void d(View view, float pivotX) {
+    public static void setPivotX(View view, float pivotX) {
         view.setPivotX(pivotX);
     }
 
-    public static void e(View view, float pivotY) {
+    public static void setPivotY(View view, float pivotY) {
         view.setPivotY(pivotY);
     }
 
-    public static void p(View view) {
-        view.setTranslationX(0);
+    public static void setTranslationX(View view, float translationX) {
+        view.setTranslationX(translationX);
     }
 
-    public static void q(View view) {
-        view.setTranslationY(0);
+    public static void setTranslationY(View view, float translationY) {
+        view.setTranslationY(translationY);
     }
 
-    public static void r(View view) {
-        view.setRotation(0);
+    public static void setRotation(View view, float rotation) {
+        view.setRotation(rotation);
     }
 
-    public static void s(View view) {
-        view.setRotationX(0);
+    public static void setRotationX(View view, float rotationX) {
+        view.setRotationX(rotationX);
     }
 
-    public static void t(View view) {
-        view.setRotationY(0);
+    public static void setRotationY(View view, float rotationY) {
+        view.setRotationY(rotationY);
     }
 
-    /** animate. */
-    public static ViewPropertyAnimatorCompat o(View view) {
+    public static ViewPropertyAnimatorCompat animate(View view) {
         return new ViewPropertyAnimatorCompat(view.animate());
     }
 }

@@ -1,4 +1,4 @@
-// Stands in for androidx.core ViewPropertyAnimatorCompat, the type ViewCompat.o returns, backed by ViewPropertyAnimator.
+// Stands in for androidx.core ViewPropertyAnimatorCompat, the type ViewCompat.animate returns, backed by ViewPropertyAnimator.
 package androidx.core.view;
 
 import android.view.ViewPropertyAnimator;
@@ -11,14 +11,12 @@ public class ViewPropertyAnimatorCompat {
         this.animator = animator;
     }
 
-    /** setInterpolator. */
-    public ViewPropertyAnimatorCompat a(Interpolator interpolator) {
+    public ViewPropertyAnimatorCompat setInterpolator(Interpolator interpolator) {
         animator.setInterpolator(interpolator);
         return this;
     }
 
-    /** setStartDelay. */
-    public ViewPropertyAnimatorCompat b(long delay) {
+    public ViewPropertyAnimatorCompat setStartDelay(long delay) {
         animator.setStartDelay(delay);
         return this;
     }

@@ -67,19 +67,19 @@ public abstract class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             f = adapterPosition;
         } else {
             View view = holder.a;
-            ViewCompat.a(view, 1.0F);
-            ViewCompat.c(view, 1.0F);
-            ViewCompat.b(view, 1.0F);
-            ViewCompat.q(view);
-            ViewCompat.p(view);
-            ViewCompat.r(view);
-            ViewCompat.t(view);
-            ViewCompat.s(view);
+            ViewCompat.setAlpha(view, 1.0F);
+            ViewCompat.setScaleY(view, 1.0F);
+            ViewCompat.setScaleX(view, 1.0F);
+            ViewCompat.setTranslationY(view, 0);
+            ViewCompat.setTranslationX(view, 0);
+            ViewCompat.setRotation(view, 0);
+            ViewCompat.setRotationY(view, 0);
+            ViewCompat.setRotationX(view, 0);
             // The pivot is put back at the centre using integer division, e.g. a height of 101
             // gives 50.
-            ViewCompat.e(view, (float) (view.getMeasuredHeight() / 2));
-            ViewCompat.d(view, (float) (view.getMeasuredWidth() / 2));
-            ViewCompat.o(view).a((Interpolator) null).b(0L);
+            ViewCompat.setPivotY(view, view.getMeasuredHeight() / 2);
+            ViewCompat.setPivotX(view, view.getMeasuredWidth() / 2);
+            ViewCompat.animate(view).setInterpolator(null).setStartDelay(0L);
         }
     }
 
