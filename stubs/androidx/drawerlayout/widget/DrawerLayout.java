@@ -88,8 +88,8 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    /** closeDrawers(peekingOnly): there is no peeking here, so every drawer closes. */
-    public void a(boolean peekingOnly) {
+    /** There is no peeking here, so every drawer closes. */
+    public void closeDrawers(boolean peekingOnly) {
         closeDrawers();
     }
 
@@ -100,11 +100,6 @@ public class DrawerLayout extends FrameLayout {
     public boolean isDrawerOpen(int gravity) {
         View drawer = findDrawer(gravity);
         return drawer != null && isDrawerOpen(drawer);
-    }
-
-    /** isDrawerOpen(View) */
-    public boolean g(View drawerView) {
-        return isDrawerOpen(drawerView);
     }
 
     @Override

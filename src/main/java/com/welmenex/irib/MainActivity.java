@@ -503,7 +503,7 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
     @Override
     public void onBackPressed() {
         // The order is open drawer, then fragment back stack, then double-press exit.
-        if (drawerLayout.g(navigationView)) {
+        if (drawerLayout.isDrawerOpen(navigationView)) {
             drawerLayout.closeDrawer(navigationView);
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();

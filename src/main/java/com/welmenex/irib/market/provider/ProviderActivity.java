@@ -257,7 +257,7 @@ public class ProviderActivity extends TabbedActivity implements View.OnClickList
                 @Override
                 public void onClick(View v) {
                     ProfileHelper.requestAuth(ProviderActivity.this, ProfileHelper.AuthRequestType.LOGIN, 0);
-                    drawerLayout.a(false);
+                    drawerLayout.closeDrawers(false);
                 }
             });
 
