@@ -1,4 +1,4 @@
-// Stand-in for androidx.appcompat.widget.SearchView: the platform SearchView with the obfuscated query listener c.
+// Stand-in for androidx.appcompat.widget.SearchView: the platform SearchView, whose query listener need not handle text changes.
 package androidx.appcompat.widget;
 
 import android.content.Context;
@@ -6,9 +6,12 @@ import android.util.AttributeSet;
 
 public class SearchView extends android.widget.SearchView {
 
-    /** OnQueryTextListener: a(query) is called when a query is submitted. */
-    public interface c {
-        boolean a(String query);
+    /** onQueryTextSubmit(query) is called when a query is submitted; text changes are left to the view. */
+    public interface OnQueryTextListener extends android.widget.SearchView.OnQueryTextListener {
+        @Override
+        default boolean onQueryTextChange(String newText) {
+            return false;
+        }
     }
 
     public SearchView(Context context) {
@@ -17,19 +20,5 @@ public class SearchView extends android.widget.SearchView {
 
     public SearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setOnQueryTextListener(final c listener) {
-        setOnQueryTextListener(listener == null ? null : new OnQueryTextListener() {
-            @Override
-            public boolean onQueryTextSubmit(String query) {
-                return listener.a(query);
-            }
-
-            @Override
-            public boolean onQueryTextChange(String newText) {
-                return false;
-            }
-        });
     }
 }

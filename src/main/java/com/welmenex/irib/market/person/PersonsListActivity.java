@@ -53,9 +53,9 @@ public class PersonsListActivity extends BetterActivity {
 
         if (searchView != null) {
             // Set query text listener for the new SearchView
-            SearchView.c queryTextListener = new SearchView.c() {
+            SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
                 @Override
-                public final boolean a(String query) {
+                public final boolean onQueryTextSubmit(String query) {
                     searchView.clearFocus();
                     // Each submitted query builds a fresh fragment rather than reusing the current
                     // one.

@@ -66,9 +66,9 @@ public class ProductsListActivity extends BetterActivity {
         searchView.setIconifiedByDefault(false);
         if (expandSearch) searchItem.expandActionView();
 
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public final boolean a(String query) {
+            public final boolean onQueryTextSubmit(String query) {
                 searchView.clearFocus();
                 // The other filters stay; the list starts again from page 1 with the text.
                 params.search = query;
