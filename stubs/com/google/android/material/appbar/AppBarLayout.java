@@ -12,12 +12,11 @@ import java.util.ArrayList;
 
 public class AppBarLayout extends LinearLayout {
 
-    /** OnOffsetChangedListener */
-    public interface c {
-        void a(AppBarLayout appBarLayout, int verticalOffset);
+    public interface OnOffsetChangedListener {
+        void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset);
     }
 
-    private final ArrayList<c> mListeners = new ArrayList<>();
+    private final ArrayList<OnOffsetChangedListener> mListeners = new ArrayList<>();
     private boolean mExpanded = true;
 
     public AppBarLayout(Context context) {
@@ -51,8 +50,7 @@ public class AppBarLayout extends LinearLayout {
         return null;
     }
 
-    /** addOnOffsetChangedListener */
-    public void a(c listener) {
+    public void addOnOffsetChangedListener(OnOffsetChangedListener listener) {
         mListeners.add(listener);
     }
 }

@@ -108,9 +108,9 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
                     final int visibleOnCollapse = appBarLayout.getTotalScrollRange() / 2;
                     // The listener reads likeButton, which is only assigned further down in this
                     // method.
-                    appBarLayout.a(new AppBarLayout.c() {
+                    appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                         @Override
-                        public final void a(AppBarLayout appBarLayout, int verticalOffset) {
+                        public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                             if (verticalOffset > -visibleOnCollapse) {
                                 toolbarName.setAlpha(0f);
                                 if (!person.liked) likeButton.a(true);

@@ -337,9 +337,9 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
                         // The half range is read once, when the product response arrives, and the
                         // listener keeps using that value.
                         final int halfScrollRange = appBarLayout.getTotalScrollRange() / 2;
-                        appBarLayout.a(new AppBarLayout.c() {
+                        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                             @Override
-                            public void a(AppBarLayout layout, int verticalOffset) {
+                            public void onOffsetChanged(AppBarLayout layout, int verticalOffset) {
                                 if (verticalOffset <= -halfScrollRange) {
                                     watchFab.b(true);
                                     // Past half the scroll range the title fades in. With a total
