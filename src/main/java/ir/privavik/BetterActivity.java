@@ -67,16 +67,16 @@ public abstract class BetterActivity extends AppCompatActivity {
             boolean dialogRtl) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.DialogTheme);
         if (title != 0)
-            dialog.a(context.getText(title));
+            dialog.setTitle(context.getText(title));
         if (text != 0)
-            dialog.b(context.getText(text));
+            dialog.setMessage(context.getText(text));
         if (okButton != 0)
-            dialog.c(context.getText(okButton), null);
+            dialog.setNeutralButton(context.getText(okButton), null);
         if (positive != 0)
-            dialog.a(context.getText(positive), positiveButtonClickListener);
+            dialog.setPositiveButton(context.getText(positive), positiveButtonClickListener);
         if (negative != 0)
-            dialog.b(context.getText(negative), negativeButtonClickListener);
-        AlertDialog alert = dialog.b();
+            dialog.setNegativeButton(context.getText(negative), negativeButtonClickListener);
+        AlertDialog alert = dialog.create();
         alert.setCancelable(dialogRtl);
         alert.setCanceledOnTouchOutside(dialogRtl);
         alert.show();
@@ -219,10 +219,10 @@ public abstract class BetterActivity extends AppCompatActivity {
 
     public final void showViewDialog(String title, View view, DialogInterface.OnClickListener positiveButtonClickListener) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.DialogTheme);
-        dialog.a(title);
-        dialog.a(view);
-        dialog.c(getText(R.string.dialog_ok), positiveButtonClickListener);
-        AlertDialog alert = dialog.b();
+        dialog.setTitle(title);
+        dialog.setView(view);
+        dialog.setNeutralButton(getText(R.string.dialog_ok), positiveButtonClickListener);
+        AlertDialog alert = dialog.create();
         alert.setCancelable(true);
         alert.setCanceledOnTouchOutside(true);
         alert.show();
@@ -310,8 +310,8 @@ public abstract class BetterActivity extends AppCompatActivity {
                 // Any failure while navigating up falls back to onBackPressed and then to the
                 // super call.
                 try {
-                    Intent upIntent = NavUtils.a(this);
-                    if (NavUtils.a(this, upIntent)) {
+                    Intent upIntent = NavUtils.getParentActivityIntent(this);
+                    if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
                         // This activity is not part of the application's task, so
                         // create a new task with the parent activities on its back stack.
                         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
@@ -319,17 +319,17 @@ public abstract class BetterActivity extends AppCompatActivity {
                         // An implicit intent is resolved to a component; if none resolves, no
                         // parent stack is added.
                         if (component == null) {
-                            component = upIntent.resolveActivity(stackBuilder.a.getPackageManager());
+                            component = upIntent.resolveActivity(stackBuilder.mSourceContext.getPackageManager());
                         }
                         if (component != null) {
                             stackBuilder.addParentStack(component);
                         }
-                        stackBuilder.a(upIntent);
-                        stackBuilder.a();
+                        stackBuilder.addNextIntent(upIntent);
+                        stackBuilder.startActivities();
                     } else {
                         // This activity is part of the application's task, so simply
                         // navigate up to the hierarchical parent activity.
-                        NavUtils.b(this, upIntent);
+                        NavUtils.navigateUpTo(this, upIntent);
                     }
                     // A handled up press returns true without calling super.
                     return true;
@@ -351,7 +351,7 @@ public abstract class BetterActivity extends AppCompatActivity {
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             //noinspection ConstantConditions
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -30,7 +30,7 @@ public class FullImageActivity
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                androidx.core.app.a_2.b(FullImageActivity.this);
+                androidx.core.app.ActivityCompat.finishAfterTransition(FullImageActivity.this);
             }
         });
         Glide.with(this).load(url).into(new DrawableImageViewTarget(imageView) {

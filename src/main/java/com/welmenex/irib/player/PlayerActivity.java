@@ -93,7 +93,7 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
         public void run() {
             ActionBar action_bar = getSupportActionBar();
             if (action_bar != null) {
-                action_bar.c();
+                action_bar.show();
             }
         }
     };
@@ -124,7 +124,7 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
     private void hideControls() {
         ActionBar action_bar = getSupportActionBar();
         if (action_bar != null) {
-            action_bar.d();
+            action_bar.hide();
         }
 
         controlsVisible = false;
