@@ -7,12 +7,14 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+
+import com.veinhorn.scrollgalleryview.loader.MediaLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Holds no anonymous classes: the app's own top-level ScrollGalleryView$5 must not collide. */
 public class ScrollGalleryView extends LinearLayout {
     public Object fragmentManager;          // handed in by the activity
     public Context context;
@@ -68,5 +70,19 @@ public class ScrollGalleryView extends LinearLayout {
         Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.LTGRAY);
         return bitmap;
+    }
+
+    /** Crops a thumbnail to its square once its image has loaded; the app hands one to each loader. */
+    public static class ThumbnailLoadedCallback implements MediaLoader.SuccessCallback {
+        private final ImageView thumbnail;
+
+        public ThumbnailLoadedCallback(ScrollGalleryView gallery, ImageView thumbnail) {
+            this.thumbnail = thumbnail;
+        }
+
+        @Override
+        public void onSuccess() {
+            thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        }
     }
 }

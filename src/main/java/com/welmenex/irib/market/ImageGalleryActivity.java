@@ -12,7 +12,6 @@ import com.welmenex.irib.R;
 import com.veinhorn.scrollgalleryview.HackyViewPager;
 import com.veinhorn.scrollgalleryview.MediaInfo;
 import com.veinhorn.scrollgalleryview.ScrollGalleryView;
-import com.veinhorn.scrollgalleryview.ScrollGalleryView$5;
 import com.veinhorn.scrollgalleryview.ScreenSlidePagerAdapter;
 
 import ir.privavik.BetterActivity;
@@ -106,7 +105,7 @@ public class ImageGalleryActivity
             imageView.setScaleType(ImageView.ScaleType.CENTER);
             targetGallery.thumbnailsContainer.addView(imageView);
             item.mLoader.loadThumbnail(targetGallery.getContext(), imageView,
-                new ScrollGalleryView$5(targetGallery, imageView));
+                new ScrollGalleryView.ThumbnailLoadedCallback(targetGallery, imageView));
             targetGallery.pagerAdapter.notifyDataSetChanged();
           }
           // Runs only for the first image added; initOnce then stays true, so later images don't
