@@ -58,13 +58,13 @@ public abstract class BetterActivity extends AppCompatActivity {
     }
 
     /**
-     * A zero resource id skips that part of the dialog. dialogRtl sets whether back or an outside
+     * A zero resource id skips that part of the dialog. cancelable sets whether back or an outside
      * touch can cancel it.
      */
     public static void showDialog(
             Context context, int title, int text, int okButton, int positive, int negative,
             DialogInterface.OnClickListener positiveButtonClickListener, DialogInterface.OnClickListener negativeButtonClickListener,
-            boolean dialogRtl) {
+            boolean cancelable) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.DialogTheme);
         if (title != 0)
             dialog.setTitle(context.getText(title));
@@ -77,8 +77,8 @@ public abstract class BetterActivity extends AppCompatActivity {
         if (negative != 0)
             dialog.setNegativeButton(context.getText(negative), negativeButtonClickListener);
         AlertDialog alert = dialog.create();
-        alert.setCancelable(dialogRtl);
-        alert.setCanceledOnTouchOutside(dialogRtl);
+        alert.setCancelable(cancelable);
+        alert.setCanceledOnTouchOutside(cancelable);
         alert.show();
     }
 
@@ -88,9 +88,9 @@ public abstract class BetterActivity extends AppCompatActivity {
 
     public final void showMessage(int text, int type) { showToastById(text, type); }
 
-    public final void showDialogById(int title, int text, boolean dialogRtl) {
+    public final void showDialogById(int title, int text, boolean cancelable) {
         // Only an OK button is shown, with no listener attached.
-        showDialog(this, title, text, R.string.dialog_ok, 0, 0, null, null, dialogRtl);
+        showDialog(this, title, text, R.string.dialog_ok, 0, 0, null, null, cancelable);
     }
 
     public static void showToast(Context context, CharSequence text, int type) {
@@ -102,13 +102,13 @@ public abstract class BetterActivity extends AppCompatActivity {
      */
     public static void makeToast(Context context, CharSequence text, int length, int type) {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view_toast = layoutInflater.inflate(R.layout.toast, null);
-        TextView textView = view_toast.findViewById(R.id.toast_text);
+        View toastView = layoutInflater.inflate(R.layout.toast, null);
+        TextView textView = toastView.findViewById(R.id.toast_text);
         textView.setText(text);
 
         // For ToastType.none the image is left as the toast layout defines it.
         if (type != ToastType.none) {
-            ImageView toast_icon = view_toast.findViewById(R.id.toast_image);
+            ImageView toast_icon = toastView.findViewById(R.id.toast_image);
             switch (type) {
                 case ToastType.error:
                     toast_icon.setImageResource(R.drawable.ic_error_red_24dp);
@@ -129,7 +129,7 @@ public abstract class BetterActivity extends AppCompatActivity {
 
         Toast toast = new Toast(context);
         toast.setDuration(length);
-        toast.setView(view_toast);
+        toast.setView(toastView);
         toast.show();
     }
 
@@ -284,7 +284,7 @@ public abstract class BetterActivity extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // The download URL is opened first, then the process ends.
-                                AppUtils.openUrl((Context) BetterActivity.this, versionInfo.updateLink);
+                                AppUtils.openUrl(BetterActivity.this, versionInfo.updateLink);
                                 exitApp();
                             }
                         },
