@@ -86,7 +86,7 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
                             | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     };
-    private final Runnable hideActionBarRunnable = new Runnable() {
+    private final Runnable showActionBarRunnable = new Runnable() {
 
         // Task to show the ActionBar
         @Override
@@ -130,7 +130,7 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
         controlsVisible = false;
 
         // Schedule a runnable to hide the UI after a short delay.
-        handler.removeCallbacks(hideActionBarRunnable);
+        handler.removeCallbacks(showActionBarRunnable);
         handler.postDelayed(hideUiRunnable, 300);
     }
 
@@ -252,7 +252,7 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
                     controlsVisible = true;
                     // Schedule a runnable to show the action bar after a delay
                     handler.removeCallbacks(hideUiRunnable);
-                    handler.postDelayed(hideActionBarRunnable, 300);
+                    handler.postDelayed(showActionBarRunnable, 300);
                 }
             }
         });
