@@ -39,23 +39,23 @@ public final class UpdateChecker implements UpdateResponses.JsonResponseListener
         try {
             // optInt and optString return 0 and "" for missing keys. A response without "version"
             // therefore counts as no update unless currentVersion is below 0.
-            final VersionInfo currentAppVersionInfo = new VersionInfo();
-            currentAppVersionInfo.id = response.optInt("id");
-            currentAppVersionInfo.code = response.optString("code");
-            currentAppVersionInfo.version = response.optInt("version");
-            currentAppVersionInfo.versionName = response.optString("version_name");
-            currentAppVersionInfo.name = response.optString("name");
-            currentAppVersionInfo.latestChanges = response.optString("latest_changes");
-            currentAppVersionInfo.updateLink = response.optString("update_link");
-            currentAppVersionInfo.forceUpdateVersion = response.optInt("force_update_version");
+            final VersionInfo versionInfo = new VersionInfo();
+            versionInfo.id = response.optInt("id");
+            versionInfo.code = response.optString("code");
+            versionInfo.version = response.optInt("version");
+            versionInfo.versionName = response.optString("version_name");
+            versionInfo.name = response.optString("name");
+            versionInfo.latestChanges = response.optString("latest_changes");
+            versionInfo.updateLink = response.optString("update_link");
+            versionInfo.forceUpdateVersion = response.optInt("force_update_version");
             // The check is strictly greater: 823 against currentVersion 822 is an update, but 822
             // against 822 is not.
-            final boolean updateAvailable = currentAppVersionInfo.version > currentVersion;
+            final boolean updateAvailable = versionInfo.version > currentVersion;
             // enabled only gates the notification. The listener below still gets the result either
             // way.
             if (updateAvailable && this.enabled) {
                 final Intent viewIntent = new Intent(Intent.ACTION_VIEW);
-                viewIntent.setData(Uri.parse(currentAppVersionInfo.updateLink));
+                viewIntent.setData(Uri.parse(versionInfo.updateLink));
                 final PendingIntent contentIntent = PendingIntent.getActivity(this.context, 0, viewIntent, 0);
                 final NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context)
                         .setContentTitle(this.context.getString(R.string.notification_update_notify_title))
@@ -67,25 +67,25 @@ public final class UpdateChecker implements UpdateResponses.JsonResponseListener
                         .setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(), R.mipmap.ic_launcher));
                 iconBuilder.mColor = Color.BLUE;
                 iconBuilder.mLocalOnly = true;
-                final Notification version = iconBuilder.build();
+                final Notification notification = iconBuilder.build();
                 final NotificationSettings settings = NotificationSettings.SettingsHolder.get();
                 // The notification is built before NotificationSettings is read, and it is posted
                 // only when those settings are enabled.
-                if (this.context != null && version != null && settings.enabled) {
+                if (this.context != null && notification != null && settings.enabled) {
                     final NotificationManagerCompat manager = NotificationManagerCompat.from(this.context);
                     try {
-                        manager.notify(1, version);
+                        manager.notify(1, notification);
                     } catch (SecurityException e) {
                         // Retry with sound and lights only
-                        version.defaults = 5;
-                        manager.notify(1, version);
+                        notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS;
+                        manager.notify(1, notification);
                     }
                 }
             }
             // Runs whether or not an update exists or a notification was posted. It is skipped
             // only when an earlier step threw.
             if (this.listener != null) {
-                this.listener.onUpdateResult(updateAvailable, currentAppVersionInfo);
+                this.listener.onUpdateResult(updateAvailable, versionInfo);
             }
         } catch (Exception e) {
             e.printStackTrace();
