@@ -58,14 +58,14 @@ public class VolleyRequester {
         /**
          * Holds the cache key passed in, not the request URL.
          */
-        String url;
+        String cacheKey;
 
         public CachedStringRequest(String url, Map<String, String> headers, String cacheKey, Response.Listener<String> listener, Response.ErrorListener errorListener) {
             super(url, listener, errorListener);
             this.headers = headers;
             // ttlMinutes starts at 0; fetch then sets the caller's minutes.
             this.ttlMinutes = 0;
-            this.url = cacheKey;
+            this.cacheKey = cacheKey;
         }
 
         // Parses the body and builds a cache entry that lives for ttlMinutes
@@ -106,7 +106,7 @@ public class VolleyRequester {
         // Key under which the response is cached
         @Override
         public final String getCacheKey() {
-            return this.url;
+            return this.cacheKey;
         }
     }
 }
