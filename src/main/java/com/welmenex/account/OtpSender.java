@@ -15,8 +15,8 @@ import java.util.Map;
  * and the account's profile in the "account" prefs.
  */
 public final class OtpSender {
-    private static final int OP_REQUEST = 7;
-    private static final int OP_VERIFY = 8;
+    public static final int OP_REQUEST = 7;
+    public static final int OP_VERIFY = 8;
 
     private OtpSender() {
     }

@@ -142,11 +142,11 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
         progressWheel = (ProgressWheel) view.findViewById(R.id.login_pincode_progress);
         phoneEdit = (EditText) view.findViewById(R.id.login_phonenumber_edit);
         emailEdit = (EditText) view.findViewById(R.id.login_email_edit);
-        // Phone and email fields are forced left-to-right (0 is LAYOUT_DIRECTION_LTR);
-        // setLayoutDirection only exists from API 17.
-        if (Build.VERSION.SDK_INT >= 17) {
-            phoneEdit.setLayoutDirection(0);
-            emailEdit.setLayoutDirection(0);
+        // Phone and email fields are forced left-to-right; setLayoutDirection only exists from
+        // API 17.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            phoneEdit.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            emailEdit.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
         resendButton = (AppCompatButton) view.findViewById(R.id.login_pincode_resend_countdown);
         resendButton.setOnClickListener(this);
@@ -213,15 +213,15 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
         // Remaining wait is 60 s minus the time since the last request. With no stored time the
         // default is now, giving the full 60 s. A request 45 s ago leaves 15000 ms; anything over
         // a minute is clamped to 0.
-        long timeWaited = 60000 - (System.currentTimeMillis() - sp.getLong("lastRequestTime", System.currentTimeMillis()));
-        if (timeWaited < 0) {
-            timeWaited = 0;
+        long remainingMillis = 60000 - (System.currentTimeMillis() - sp.getLong("lastRequestTime", System.currentTimeMillis()));
+        if (remainingMillis < 0) {
+            remainingMillis = 0;
         }
         // Only one timer may update the resend button.
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        countDownTimer = new CountDownTimer(timeWaited, 1000) {
+        countDownTimer = new CountDownTimer(remainingMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // getString needs an attached fragment, so ticking stops once the activity is
@@ -247,9 +247,9 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
     /**
      * Every step is saved as step - 1 at the end, so reopening resumes here.
      */
-    private void showStep(int opCode) {
-        this.loginStep = opCode;
-        switch (opCode) {
+    private void showStep(int step) {
+        this.loginStep = step;
+        switch (step) {
             case LoginStep.STEP_PHONE:
                 loginMode = LoginMode.LOGIN_MODE_PHONE;
                 layoutFlipper.setDisplayedChild(0);
@@ -274,10 +274,9 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
                 pincodeEdit.setText("");
                 startResendCountdown();
                 pincodeEdit.requestFocus();
-                // Flag 1 is SHOW_IMPLICIT.
-                InputMethodManager imm = (InputMethodManager) getContext().getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
-                    imm.showSoftInput(pincodeEdit, 1);
+                    imm.showSoftInput(pincodeEdit, InputMethodManager.SHOW_IMPLICIT);
                     break;
                 }
                 break;
@@ -318,8 +317,8 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
     }
 
     /**
-     * Op 7 means a code was sent, so the code page opens. Op 8 means the code was accepted: the
-     * login is saved and the profile is loaded through the navigator.
+     * OP_REQUEST means a code was sent, so the code page opens. OP_VERIFY means the code was
+     * accepted: the login is saved and the profile is loaded through the navigator.
      */
     @Override
     public void onResponse(int opCode, JSONObject jsonObject) {
@@ -327,10 +326,10 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
         if (getActivity() == null || !isAdded()) {
             return;
         }
-        if (opCode == 7) {
+        if (opCode == OtpSender.OP_REQUEST) {
             showStep(LoginStep.STEP_OTP);
             AnswersLogger.logRequestOtp(loginMode.name(), true);
-        } else if (opCode == 8) {
+        } else if (opCode == OtpSender.OP_VERIFY) {
             countDownTimer.cancel();
             OtpSender.saveLogin(getContext(), jsonObject);
             AnswersLogger.logLoginOtp(loginMode.name(), true);
@@ -359,10 +358,10 @@ public final class LoginOtpFragment extends BaseProfileFragment implements View.
         }
         // A failed request stays on its entry page; a rejected code reopens the code page with an
         // empty field.
-        if (opCode == 7) {
+        if (opCode == OtpSender.OP_REQUEST) {
             showStep(this.loginStep);
             AnswersLogger.logRequestOtp(loginMode.name(), false);
-        } else if (opCode == 8) {
+        } else if (opCode == OtpSender.OP_VERIFY) {
             showStep(LoginStep.STEP_OTP);
             AnswersLogger.logLoginOtp(loginMode.name(), false);
         }
