@@ -108,7 +108,7 @@ public class ProfileActivity extends BetterActivity implements ApiRequest2.ApiLi
         // focus.
         View currentFocus = getCurrentFocus();
         if (currentFocus != null) {
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
         }
         ProfileFragment profileFragment = new ProfileFragment();
         // The add-credit flag is one-shot: it is cleared when used, so a later visit to the
@@ -163,7 +163,7 @@ public class ProfileActivity extends BetterActivity implements ApiRequest2.ApiLi
     @Override
     public void refreshProfile() {
         // Request code 6 has no case in onResponse, so its reply changes nothing here.
-        new ApiRequest2(this, ProfileHelper.userParams((Context) this, null), 6, this).execute("ProfileUtils");
+        new ApiRequest2(this, ProfileHelper.userParams(this, null), 6, this).execute("ProfileUtils");
     }
 
     @Override
@@ -334,7 +334,7 @@ public class ProfileActivity extends BetterActivity implements ApiRequest2.ApiLi
     @Override
     public void onStop() {
         // Requests under "ProfileUtils", this screen's tag, are dropped so no reply arrives after onStop.
-        RequestCanceller.cancel((Context) this, "ProfileUtils");
+        RequestCanceller.cancel(this, "ProfileUtils");
         super.onStop();
     }
 }
