@@ -8,6 +8,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -40,11 +41,11 @@ public final class ProfileFragment extends BaseProfileFragment
     boolean openCreditOnResume;
 
     /**
-     * With a_profileResumeCheck true this launches only when openCreditOnResume was set from the
+     * With onlyIfPending true this launches only when openCreditOnResume was set from the
      * arguments. The flag is cleared first, so one request opens the purchase flow once.
      */
-    private void requestCredit(boolean a_profileResumeCheck) {
-        if (a_profileResumeCheck && !openCreditOnResume) {
+    private void requestCredit(boolean onlyIfPending) {
+        if (onlyIfPending && !openCreditOnResume) {
             return;
         }
         openCreditOnResume = false;
@@ -113,9 +114,9 @@ public final class ProfileFragment extends BaseProfileFragment
         } catch (JSONException e) {
             e.printStackTrace();
             BetterActivity.makeToast(
-                    (BetterActivity) getActivity(),
+                    getActivity(),
                     getString(R.string.profile_network_bad_response),
-                    1,
+                    Toast.LENGTH_LONG,
                     BetterActivity.MessageType.ERROR
             );
         }
@@ -174,7 +175,7 @@ public final class ProfileFragment extends BaseProfileFragment
         FragmentActivity activity = getActivity();
         new ApiRequest2(
                 activity,
-                ProfileHelper.buildUrl(activity, null),
+                ProfileHelper.addUserParams(activity, null),
                 2,
                 this
         )

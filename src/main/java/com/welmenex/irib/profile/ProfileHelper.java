@@ -120,10 +120,6 @@ public final class ProfileHelper {
         return addUserParams(context, params);
     }
 
-    public static Map<String, String> buildUrl(Context context, Map<String, String> params) {
-        return addUserParams(context, params);
-    }
-
     public static Map<String, String> userParams(Context context, Map<String, String> params) {
         return addUserParams(context, params);
     }

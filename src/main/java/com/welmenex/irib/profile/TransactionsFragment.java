@@ -250,7 +250,7 @@ public final class TransactionsFragment extends BaseFragment
         Map<String, String> parameters = new HashMap<>();
         // Pages are 1-based, starting from the value set in onCreate or onRefresh.
         parameters.put("page", String.valueOf(page));
-        ApiRequest request = new ApiRequest(getActivity(), ProfileHelper.buildUrl(getContext(), parameters), 35, this, false);
+        ApiRequest request = new ApiRequest(getActivity(), ProfileHelper.addUserParams(getContext(), parameters), 35, this, false);
         request.execute(BetterActivity.getActivityName(), fullscreen, 0);
     }
 }
