@@ -56,9 +56,8 @@ public final class TransactionAdapter extends RecyclerView.Adapter {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         View view = inflater.inflate(R.layout.transaction_row, parent, false);
-        TransactionViewHolder vh = new TransactionViewHolder(view);
 
-        return vh;
+        return new TransactionViewHolder(view);
 
     }
 
