@@ -22,9 +22,8 @@ public final class AboutFragment extends DialogFragment
     {
         super.onCreate(savedInstanceState);
 
-        int theme = R.style.DialogTheme;
         // Set in onCreate, before the view is created, so the dialog is built without a title.
-        setStyle(STYLE_NO_TITLE, theme);
+        setStyle(STYLE_NO_TITLE, R.style.DialogTheme);
     }
 
     @Override
