@@ -330,9 +330,9 @@ public class MainActivity extends BetterActivity implements SlidesListener, Slid
                                 ProfileHelper.requestAuth(MainActivity.this, ProfileHelper.AuthRequestType.GIFT_CODE, 0);
                                 return true;
                             }
-                            GiftCodeFragment givePurchaseFragment = GiftCodeFragment.newInstance();
+                            GiftCodeFragment giftCodeFragment = GiftCodeFragment.newInstance();
                             //noinspection ConstantConditions
-                            givePurchaseFragment.show(MainActivity.this.getSupportFragmentManager(), "GiftCodeDialog");
+                            giftCodeFragment.show(MainActivity.this.getSupportFragmentManager(), "GiftCodeDialog");
                             return true;
                         case R.id.help:
                             // The bare language code, for example "fa", is appended to the end of
