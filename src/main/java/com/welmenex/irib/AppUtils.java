@@ -208,9 +208,9 @@ final public class AppUtils
     /**
      * Set text for given TextView in views, or hide TextView if text was empty
      */
-    public static TextView setTextById(View view, int textView, CharSequence text)
+    public static TextView setTextById(View view, int textViewId, CharSequence text)
     {
-        return setOrHide((TextView) view.findViewById(textView), text);
+        return setOrHide((TextView) view.findViewById(textViewId), text);
     }
 
     /**
