@@ -77,7 +77,7 @@ final public class GiftCodeFragment extends DialogFragment
 
                 // Open API connection
                 ServiceRequest request = new ServiceRequest(
-                        getContext(), params, 7, this);
+                        getContext(), params, ServiceRequest.REDEEM_GIFT_CODE, this);
                 // Sent under this fragment's tag.
                 request.send(getTag());
                 break;

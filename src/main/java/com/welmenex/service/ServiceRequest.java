@@ -13,7 +13,7 @@ import java.util.Map;
  * A request to the maker's service back end. Request code 7 redeems a gift code.
  */
 public class ServiceRequest {
-    private static final int REDEEM_GIFT_CODE = 7;
+    public static final int REDEEM_GIFT_CODE = 7;
 
     public interface ResponseListener {
         void onSubmitSuccess();
