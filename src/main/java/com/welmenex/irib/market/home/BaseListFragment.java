@@ -112,40 +112,40 @@ public class BaseListFragment extends BaseFragment implements EndlessPager, ApiR
             // setupAdapter after a complete parse.
             sections.clear();
 
-            JSONArray categoryArray;
-            categoryArray = response.optJSONArray("sections");
-            // If "sections" is absent, categoryArray is null. The catch below then takes the rest
+            JSONArray array;
+            array = response.optJSONArray("sections");
+            // If "sections" is absent, array is null. The catch below then takes the rest
             // of the response, so no adapter is set and no slides are shown.
-            for (int i = 0; i < categoryArray.length(); i++) {
-                JSONObject sec = categoryArray.getJSONObject(i);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject sec = array.getJSONObject(i);
 
                 // Ids start at 1. They key the card-adapter cache and must stay distinct from the
                 // ad marker -1.
-                Section category = new Section(i + 1);
+                Section section = new Section(i + 1);
                 // Field names do not match their content: description holds the title, title holds
                 // the link, count the title color, position the background color and subtitle the
                 // background image URL.
-                category.description = sec.optString("title");
+                section.description = sec.optString("title");
 
-                category.title = sec.optString("link");
+                section.title = sec.optString("link");
 
                 try {
                     // A missing or malformed color makes parseColor throw. 0 then stands for "no
                     // color" in SectionsAdapter.
-                    category.count = Color.parseColor(sec.optString("titlecolor"));
+                    section.count = Color.parseColor(sec.optString("titlecolor"));
                 } catch (Exception e) {
-                    category.count = 0;
+                    section.count = 0;
                 }
 
                 try {
-                    category.position = Color.parseColor(sec.optString("bgcolor"));
+                    section.position = Color.parseColor(sec.optString("bgcolor"));
                 } catch (Exception e) {
-                    category.position = 0;
+                    section.position = 0;
                 }
 
-                category.subtitle = sec.optString("bg");
+                section.subtitle = sec.optString("bg");
 
-                // Category list
+                // Product list
                 JSONArray productArray = sec.optJSONArray("list");
                 if (productArray != null) {
                     List<Product> products = new ArrayList<>();
@@ -160,22 +160,22 @@ public class BaseListFragment extends BaseFragment implements EndlessPager, ApiR
                             products.add(product);
                         }
                     }
-                    category.items = products;
+                    section.items = products;
                 }
 
                 // Add all
-                sections.add(category);
+                sections.add(section);
             }
 
             // Insert ad rows at the positions given by the server
-            categoryArray = response.optJSONArray("ads");
-            if (categoryArray != null) {
-                for (int i = 0; i < categoryArray.length(); i++) {
+            array = response.optJSONArray("ads");
+            if (array != null) {
+                for (int i = 0; i < array.length(); i++) {
                     // Ads are inserted in listed order, and each one shifts later rows. For
                     // example, [2, 5] over 6 sections puts an ad at index 2, then another at index
                     // 5 of the grown list. An index past the end throws and skips the rest of the
                     // response.
-                    sections.add(categoryArray.optInt(i), new Section(-1));
+                    sections.add(array.optInt(i), new Section(-1));
                 }
             }
 
@@ -202,8 +202,8 @@ public class BaseListFragment extends BaseFragment implements EndlessPager, ApiR
     public final void onSectionClick(int position) {
         // The position indexes sections directly, ad rows included, because ads live in the same
         // list.
-        Section category = sections.get(position);
-        AppUtils.openLink(getContext(), category.title, category.description);
+        Section section = sections.get(position);
+        AppUtils.openLink(getContext(), section.title, section.description);
         AnswersLogger.logFeaturedClick("Block", this instanceof ClipsFragment);
     }
 

@@ -92,16 +92,16 @@ public final class GenresListFragment extends BaseFragment implements EndlessPag
         genres.clear();
 
         try {
-            JSONArray categoryArray = response.optJSONArray("genres");
-            if (categoryArray != null) {
-                for (int i = 0; i < categoryArray.length(); i++) {
-                    JSONObject sec = categoryArray.getJSONObject(i);
+            JSONArray genresArray = response.optJSONArray("genres");
+            if (genresArray != null) {
+                for (int i = 0; i < genresArray.length(); i++) {
+                    JSONObject item = genresArray.getJSONObject(i);
 
                     Option genre = new Option();
-                    genre.id = sec.optInt("id");
-                    genre.label = sec.optString("name");
+                    genre.id = item.optInt("id");
+                    genre.label = item.optString("name");
                     // The count is stored as text converted to local digits.
-                    genre.value = AppUtils.toLocalDigits(sec.optString("count"));
+                    genre.value = AppUtils.toLocalDigits(item.optString("count"));
 
                     // Add all
                     genres.add(genre);
@@ -146,15 +146,15 @@ public final class GenresListFragment extends BaseFragment implements EndlessPag
     public final void onGenreClick(int position) {
         Option genre = genres.get(position);
 
-        Intent productsActivity = new Intent(getActivity(), ProductsListActivity.class);
-        productsActivity.putExtra("caption", getString(R.string.product_genres_title) + " " + genre.label);
+        Intent intent = new Intent(getActivity(), ProductsListActivity.class);
+        intent.putExtra("caption", getString(R.string.product_genres_title) + " " + genre.label);
         ListParams params = new ListParams();
         // Products are filtered by genre id as a string. The header image uses the same id, so
         // genre 7 gives ".../app/genres/bg/7.jpg".
         params.tag = String.valueOf(genre.id);
-        productsActivity.putExtra("productsParams", params);
-        productsActivity.putExtra("headerImage", "http://dl.demoshop.example/app/genres/bg/" + genre.id + ".jpg");
-        startActivity(productsActivity);
+        intent.putExtra("productsParams", params);
+        intent.putExtra("headerImage", "http://dl.demoshop.example/app/genres/bg/" + genre.id + ".jpg");
+        startActivity(intent);
     }
 
     @Override

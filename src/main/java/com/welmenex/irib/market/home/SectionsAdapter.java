@@ -50,10 +50,7 @@ public final class SectionsAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemCount() {
-        int itemsCount = 0;
-
-        itemsCount += (sections != null) ? sections.size() : 0;
-        return itemsCount;
+        return (sections != null) ? sections.size() : 0;
     }
 
     @Override
@@ -113,8 +110,7 @@ public final class SectionsAdapter extends RecyclerView.Adapter {
                 if (!productAdapters.containsKey(key)) {
                     productAdapters.put(key, new ProductCardAdapter(context, section.items.subList(0, Math.min(section.items.size(), 10)), productListener, ProductCardAdapter.CardType.TYPE_PRICELESS));
                 }
-                SectionViewHolder holder1 = (SectionViewHolder) baseHolder;
-                holder1.itemsList.setAdapter(productAdapters.get(key));
+                vh.itemsList.setAdapter(productAdapters.get(key));
 
                 if (hasImage) {
                     Glide.with(context).load(section.subtitle).into(vh.image);
