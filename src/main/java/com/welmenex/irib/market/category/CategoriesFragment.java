@@ -170,7 +170,7 @@ public final class CategoriesFragment extends BaseFragment
     }
 
     @Override
-    public final boolean onPageSelected(int page) {
+    public final boolean onPageSelected(int requestType) {
         hideLoading();
 
         FragmentNavigator.showError(getFragmentManager(), this,

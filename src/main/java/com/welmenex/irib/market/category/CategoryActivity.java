@@ -60,7 +60,7 @@ public class CategoryActivity extends BetterActivity implements ApiRequest.ApiLi
     }
 
     @Override
-    public final boolean onPageSelected(int page) {
+    public final boolean onPageSelected(int requestType) {
         return false;
     }
 

@@ -188,10 +188,11 @@ public class BaseListFragment extends BaseFragment implements EndlessPager, ApiR
     }
 
     @Override
-    public final boolean onError(int requestType, boolean calledByUser) {
+    public final boolean onError(int requestType, boolean hasError) {
         hideLoading();
-        if (calledByUser) {
-            // The error status screen appears only for loads the user started.
+        if (hasError) {
+            // The error status screen appears only for an error answer, not for one holding only
+            // empty lists.
             FragmentNavigator.showError(getFragmentManager(), this, R.id.list_container, false);
             return true;
         }

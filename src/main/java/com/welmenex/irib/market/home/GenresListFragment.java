@@ -120,12 +120,12 @@ public final class GenresListFragment extends BaseFragment implements EndlessPag
     }
 
     @Override
-    public final boolean onError(int requestType, boolean calledByUser) {
+    public final boolean onError(int requestType, boolean hasError) {
         hideLoading();
         // Once detached, no status screen is shown and false is returned.
         if (!isAdded()) return false;
 
-        if (calledByUser) {
+        if (hasError) {
             // Status screens here go through the child fragment manager. showStatus and hideStatus
             // must use the same manager.
             FragmentNavigator.showError(getChildFragmentManager(), this, R.id.list_container, false);

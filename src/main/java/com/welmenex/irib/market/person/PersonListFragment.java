@@ -90,19 +90,19 @@ public final class PersonListFragment extends BaseFragment implements EndlessRec
 	 * A size that is a multiple of perPage (0, 24, 48...) means every loaded page was full. An
 	 * empty list then gets the empty state, and otherwise paging stops.
 	 */
-	@Override public final boolean onRequestFailed(int requestCode, boolean fromCache)
+	@Override public final boolean onRequestFailed(int requestCode, boolean hasError)
 	{
 		loading = false;
 		hideLoading();
 		// A page that came back full may have been the last one
-		if(!fromCache && persons.size() % perPage == 0)
+		if(!hasError && persons.size() % perPage == 0)
 		{
 			if(persons.size() == 0)
 				showEmptyState();
 			else
 				endReached = true;
 		}
-		if(fromCache)
+		if(hasError)
 		{
 			FragmentNavigator.showError(getFragmentManager(), this, R.id.list_container, false);
 			return true;

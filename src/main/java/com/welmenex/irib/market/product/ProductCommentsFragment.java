@@ -327,7 +327,7 @@ public final class ProductCommentsFragment extends BaseFragment implements View.
     }
 
     @Override
-    public boolean onPageSelected(final int selectedPage) {
+    public boolean onPageSelected(final int tag) {
         FragmentNavigator.showError(getChildFragmentManager(), ProductCommentsFragment.this, R.id.list_container, true);
         loading = false;
         hideLoading();

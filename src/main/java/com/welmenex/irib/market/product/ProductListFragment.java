@@ -355,7 +355,7 @@ public final class ProductListFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public boolean onPageSelected(final int selectedPage) {
+    public boolean onPageSelected(final int tag) {
         FragmentNavigator.showError(
                 getFragmentManager(),
                 this,

@@ -211,7 +211,7 @@ public class ProviderActivity extends TabbedActivity implements View.OnClickList
      * Both error paths offer the same retry button.
      */
     @Override
-    public final boolean onLoadError(int requestID, boolean connectionError) {
+    public final boolean onLoadError(int requestID, boolean hasError) {
         showRefreshButton();
         return false;
     }

@@ -148,7 +148,7 @@ public final class SubscriptionsFragment extends BaseFragment
     }
 
     @Override
-    public final boolean onPageSelected(int page) {
+    public final boolean onPageSelected(int requestType) {
         hideLoading();
         FragmentNavigator.showError(getChildFragmentManager(), this,
                 R.id.list_container, true);
