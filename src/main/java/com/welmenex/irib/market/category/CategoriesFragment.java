@@ -47,8 +47,8 @@ public final class CategoriesFragment extends BaseFragment
     CategoryAdapter adapter;
     ReloadListener categoryListener;
 
-    private void loadCategories(boolean showProgress) {
-        // Paging restarts at 0. showProgress is passed to the request, and a pull refresh passes
+    private void loadCategories(boolean useCache) {
+        // Paging restarts at 0. useCache is passed to the request, and a pull refresh passes
         // false.
         page = 0;
         showLoading();
@@ -61,7 +61,7 @@ public final class CategoriesFragment extends BaseFragment
         new ApiRequest(getActivity(), map,
                 0, this, false)
                 .execute(BetterActivity.getActivityName(),
-                        showProgress, 60);
+                        useCache, 60);
     }
 
     /**

@@ -75,7 +75,7 @@ public class BaseListFragment extends BaseFragment implements EndlessPager, ApiR
 
     /**
      * Sections already held by the fragment are shown without a request. Only an empty list
-     * triggers a load with errors shown.
+     * triggers a load, which may fall back on the saved copy.
      */
     private void loadSections() {
         if (sections == null) {
@@ -220,12 +220,12 @@ public class BaseListFragment extends BaseFragment implements EndlessPager, ApiR
         AnswersLogger.logFeaturedClick("Product", this instanceof ClipsFragment);
     }
 
-    public void loadData(boolean calledByUser) {
+    public void loadData(boolean useCache) {
         showLoading();
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("scheme", "demoshop");
 
-        new ApiRequest(getActivity(), ProfileHelper.addUserParams(getActivity(), hashMap), 3, this, false).execute(getActivity().getClass().getName(), calledByUser, 10);
+        new ApiRequest(getActivity(), ProfileHelper.addUserParams(getActivity(), hashMap), 3, this, false).execute(getActivity().getClass().getName(), useCache, 10);
     }
 
     @Override

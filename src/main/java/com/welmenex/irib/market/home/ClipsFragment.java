@@ -18,7 +18,7 @@ public final class ClipsFragment extends BaseListFragment {
     }
 
     @Override
-    public final void loadData(boolean showError) {
+    public final void loadData(boolean useCache) {
         showLoading();
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("scheme", "demoshop");
@@ -31,6 +31,6 @@ public final class ClipsFragment extends BaseListFragment {
                 3,
                 this,
                 false
-        ).execute(getActivity().getClass().getName(), showError, 10);
+        ).execute(getActivity().getClass().getName(), useCache, 10);
     }
 }

@@ -52,16 +52,17 @@ public final class GenresListFragment extends BaseFragment implements EndlessPag
         return view;
     }
 
-    private void loadGenres(boolean showError) {
+    private void loadGenres(boolean useCache) {
         showLoading();
         HashMap<String, String> hashMap = new HashMap<>();
         // The tag "GenresListFragment" must match the one in onStop, or leaving the screen will
         // not cancel this request.
-        new ApiRequest(getActivity(), hashMap, 8, this, false).execute("GenresListFragment", showError, 60);
+        new ApiRequest(getActivity(), hashMap, 8, this, false).execute("GenresListFragment", useCache, 60);
     }
 
     /**
-     * Genres already held are shown without a request. An empty list fetches with errors shown.
+     * Genres already held are shown without a request. An empty list fetches, allowing the saved
+     * copy.
      */
     private void showGenres() {
         if (genres == null) {

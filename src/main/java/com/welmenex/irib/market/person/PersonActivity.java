@@ -73,15 +73,15 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
     }
 
     /**
-     * Tagged with BetterActivity.TAG so onDestroy can cancel it. showLoading is false for the silent
-     * refresh after a like.
+     * Tagged with BetterActivity.TAG so onDestroy can cancel it. useCache is false for the refresh
+     * after a like.
      */
-    private void loadPerson(boolean showLoading) {
+    private void loadPerson(boolean useCache) {
         Map<String, String> params = new HashMap<>();
         params.put("person", String.valueOf(personId));
         Map<String, String> requestParams = ProfileHelper.addAuthParams(this, params);
         new ApiRequest(this, requestParams, this, progressOverlay)
-                .execute(BetterActivity.TAG, showLoading, 10);
+                .execute(BetterActivity.TAG, useCache, 10);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
         } else if (reqId == 11) {
             // Like successful
             likeButton.setIndeterminate(false);
-            // After a like succeeds, the profile reloads without the loading overlay to refresh
+            // After a like succeeds, the profile reloads without the saved copy to refresh
             // the like count and liked flag.
             likeButton.setVisibility(View.INVISIBLE);
 
@@ -190,7 +190,7 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
     @Override
     public final void onRetry() {
         FragmentNavigator.hideError(getSupportFragmentManager());
-        // Retry reloads with the loading indicator, unlike the post-like refresh.
+        // Retry may fall back on the saved copy, unlike the post-like refresh.
         loadPerson(true);
     }
 

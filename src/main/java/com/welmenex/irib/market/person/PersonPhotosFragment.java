@@ -35,7 +35,7 @@ public final class PersonPhotosFragment extends BaseFragment implements EndlessP
     private RecyclerView recyclerView;
     private int personId;
 
-    private void loadPhotos(boolean showLoading) {
+    private void loadPhotos(boolean useCache) {
         // Each callback below calls hideProgress to balance this.
         showLoading();
 
@@ -43,7 +43,7 @@ public final class PersonPhotosFragment extends BaseFragment implements EndlessP
         params.put("person", String.valueOf(personId));
 
         new ApiRequest(getActivity(), params, 12, this, false)
-                .execute(BetterActivity.getActivityName(), showLoading, 60);
+                .execute(BetterActivity.getActivityName(), useCache, 60);
     }
 
     /**
@@ -96,7 +96,7 @@ public final class PersonPhotosFragment extends BaseFragment implements EndlessP
 
     @Override
     public final void onRefresh() {
-        // Pull-to-refresh reloads without the loading indicator.
+        // Pull-to-refresh reloads without falling back on the saved copy.
         loadPhotos(false);
     }
 
