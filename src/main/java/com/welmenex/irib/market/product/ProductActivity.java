@@ -126,11 +126,11 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
                 product.image, file.durationMs, lyricsUrl, isRatingAllowed());
     }
 
-    private void showRating(Rating ruler) {
+    private void showRating(Rating rating) {
         RatingBar productRate = (RatingBar) findViewById(R.id.product_overall_rating);
-        productRate.setRating(ruler.average);
+        productRate.setRating(rating.average);
         productRate.setVisibility(View.VISIBLE);
-        String countString = AppUtils.toLocalDigits(String.valueOf(ruler.count));
+        String countString = AppUtils.toLocalDigits(String.valueOf(rating.count));
         AppUtils.setOrHide((TextView) findViewById(R.id.product_rating_count), countString);
 
         productRate.setOnTouchListener(new View.OnTouchListener() {
@@ -147,7 +147,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
         });
 
         // Show showcase on the rating bar when there are no ratings yet
-        if (ruler.count == 0) {
+        if (rating.count == 0) {
             // The three showcases are split by product id: remainder 0 forces the play button, 1
             // the download action and 2 the rating bar. For example, id 7 forces only the download
             // showcase. A negative id has a negative remainder in Java, so it forces none.

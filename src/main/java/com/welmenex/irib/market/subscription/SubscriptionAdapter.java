@@ -38,8 +38,8 @@ public final class SubscriptionAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // The parent is passed only for layout params. With attachToRoot false, RecyclerView
         // attaches the row itself.
-        View emailRowView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.provider_sub_row, viewGroup, false);
-        return new SubscriptionViewHolder(emailRowView, listener);
+        View rowView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.provider_sub_row, viewGroup, false);
+        return new SubscriptionViewHolder(rowView, listener);
     }
 
     @Override
