@@ -95,9 +95,7 @@ public class CategoryActivity extends BetterActivity implements ApiRequest.ApiLi
             // Fetch caption and description from server
             Map<String, String> map = new HashMap<>();
             map.put("cat", catId);
-            Map<String, String> finalParams = ProfileHelper.addUserParams(this, map);
-
-            new ApiRequest(this, finalParams,
+            new ApiRequest(this, ProfileHelper.addUserParams(this, map),
                     0, this, false)
                     .execute(BetterActivity.TAG, true, 360);
         }

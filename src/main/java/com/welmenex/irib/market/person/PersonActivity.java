@@ -119,7 +119,7 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
                                 likeButton.hide(true);
                                 // At offset -400 with range 400: |-400 + 200| / 400 = 0.5, doubled
                                 // to 1.0, so the name is fully opaque when fully collapsed.
-                                float alpha = ((float) Math.abs(verticalOffset + visibleOnCollapse) / (float) (appBarLayout.getTotalScrollRange()));
+                                float alpha = ((float) Math.abs(verticalOffset + visibleOnCollapse) / appBarLayout.getTotalScrollRange());
                                 toolbarName.setAlpha(alpha * 2);
                             }
                         }

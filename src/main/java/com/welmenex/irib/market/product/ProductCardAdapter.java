@@ -58,8 +58,7 @@ public final class ProductCardAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         int layout = cardType == CardType.TYPE_PRICELESS ? R.layout.products_card_item_priceless : R.layout.products_card_item;
         View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
-        ProductCardViewHolder vh = new ProductCardViewHolder(view, listener, products, transitionName);
-        return vh;
+        return new ProductCardViewHolder(view, listener, products, transitionName);
     }
 
     @Override

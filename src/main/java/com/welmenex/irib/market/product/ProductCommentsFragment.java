@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
@@ -129,8 +130,8 @@ public final class ProductCommentsFragment extends BaseFragment implements View.
         params.put("perpage", String.valueOf(perPage));
         params.put("page", String.valueOf(position));
 
-        ApiRequest request = new ApiRequest(getActivity(), params, REQUEST_PRODUCT_COMMENTS, this, false);
-        request.execute(BetterActivity.getActivityName(), true, 60);
+        new ApiRequest(getActivity(), params, REQUEST_PRODUCT_COMMENTS, this, false)
+                .execute(BetterActivity.getActivityName(), true, 60);
     }
 
     /**
@@ -361,9 +362,9 @@ public final class ProductCommentsFragment extends BaseFragment implements View.
         params.put("rate", String.valueOf(rate));
 
         // Rating and comment actions send signed params; the comment list request is unsigned.
-        ApiRequest request = new ApiRequest(getActivity(), ProfileHelper.signParams(getActivity(), params), REQUEST_RATE, this, false);
-        request.execute(BetterActivity.getActivityName(), false, 0);
-        BetterActivity.showToastById(getActivity(), R.string.review_sending, 0, BetterActivity.ToastType.error);
+        new ApiRequest(getActivity(), ProfileHelper.signParams(getActivity(), params), REQUEST_RATE, this, false)
+                .execute(BetterActivity.getActivityName(), false, 0);
+        BetterActivity.showToastById(getActivity(), R.string.review_sending, Toast.LENGTH_SHORT, BetterActivity.ToastType.error);
     }
 
     @Override
@@ -401,9 +402,9 @@ public final class ProductCommentsFragment extends BaseFragment implements View.
         // commentPosition must be a valid index into comments, or get throws
         // IndexOutOfBoundsException.
         params.put("comment", String.valueOf(comments.get(commentPosition).id));
-        ApiRequest request = new ApiRequest(getActivity(), ProfileHelper.signParams(getActivity(), params), requestType, this, false);
-        request.execute(BetterActivity.getActivityName(), false, 0);
-        BetterActivity.showToastById(getActivity(), R.string.review_sending, 0, BetterActivity.ToastType.none);
+        new ApiRequest(getActivity(), ProfileHelper.signParams(getActivity(), params), requestType, this, false)
+                .execute(BetterActivity.getActivityName(), false, 0);
+        BetterActivity.showToastById(getActivity(), R.string.review_sending, Toast.LENGTH_SHORT, BetterActivity.ToastType.none);
     }
 
 }

@@ -166,8 +166,8 @@ public final class ProductListFragment extends BaseFragment implements View.OnCl
         params.put("page", String.valueOf(position));
 
         // Tag 1 is used only here; onResponse and onFinished do not check tags.
-        ApiRequest request = new ApiRequest(getActivity(), ProfileHelper.signParams(getActivity(), params), 1, this, false);
-        request.execute(BetterActivity.getActivityName(), fallbackOnErrors, 10);
+        new ApiRequest(getActivity(), ProfileHelper.signParams(getActivity(), params), 1, this, false)
+                .execute(BetterActivity.getActivityName(), fallbackOnErrors, 10);
     }
 
     /**

@@ -61,9 +61,7 @@ public final class SubscriptionsFragment extends BaseFragment
 
         Map<String, String> map = new HashMap<>();
         // The user params identify whose subscriptions the server returns.
-        Map<String, String> postParams = ProfileHelper.addUserParams(getContext(), map);
-
-        new ApiRequest(getActivity(), postParams,
+        new ApiRequest(getActivity(), ProfileHelper.addUserParams(getContext(), map),
                 27, this, false)
                 .execute(BetterActivity.getActivityName(),
                         false, 0);
