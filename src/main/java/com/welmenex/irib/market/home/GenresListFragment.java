@@ -52,16 +52,17 @@ public final class GenresListFragment extends BaseFragment implements EndlessPag
         return view;
     }
 
-    private void loadGenres(boolean showError) {
+    private void loadGenres(boolean useCache) {
         showLoading();
         HashMap<String, String> hashMap = new HashMap<>();
         // The tag "GenresListFragment" must match the one in onStop, or leaving the screen will
         // not cancel this request.
-        new ApiRequest(getActivity(), hashMap, 8, this, false).execute("GenresListFragment", showError, 60);
+        new ApiRequest(getActivity(), hashMap, 8, this, false).execute("GenresListFragment", useCache, 60);
     }
 
     /**
-     * Genres already held are shown without a request. An empty list fetches with errors shown.
+     * Genres already held are shown without a request. An empty list fetches, allowing the saved
+     * copy.
      */
     private void showGenres() {
         if (genres == null) {
@@ -92,16 +93,16 @@ public final class GenresListFragment extends BaseFragment implements EndlessPag
         genres.clear();
 
         try {
-            JSONArray categoryArray = response.optJSONArray("genres");
-            if (categoryArray != null) {
-                for (int i = 0; i < categoryArray.length(); i++) {
-                    JSONObject sec = categoryArray.getJSONObject(i);
+            JSONArray genresArray = response.optJSONArray("genres");
+            if (genresArray != null) {
+                for (int i = 0; i < genresArray.length(); i++) {
+                    JSONObject item = genresArray.getJSONObject(i);
 
                     Option genre = new Option();
-                    genre.id = sec.optInt("id");
-                    genre.label = sec.optString("name");
+                    genre.id = item.optInt("id");
+                    genre.label = item.optString("name");
                     // The count is stored as text converted to local digits.
-                    genre.value = AppUtils.toLocalDigits(sec.optString("count"));
+                    genre.value = AppUtils.toLocalDigits(item.optString("count"));
 
                     // Add all
                     genres.add(genre);
@@ -120,12 +121,12 @@ public final class GenresListFragment extends BaseFragment implements EndlessPag
     }
 
     @Override
-    public final boolean onError(int requestType, boolean calledByUser) {
+    public final boolean onError(int requestType, boolean hasError) {
         hideLoading();
         // Once detached, no status screen is shown and false is returned.
         if (!isAdded()) return false;
 
-        if (calledByUser) {
+        if (hasError) {
             // Status screens here go through the child fragment manager. showStatus and hideStatus
             // must use the same manager.
             FragmentNavigator.showError(getChildFragmentManager(), this, R.id.list_container, false);
@@ -146,15 +147,15 @@ public final class GenresListFragment extends BaseFragment implements EndlessPag
     public final void onGenreClick(int position) {
         Option genre = genres.get(position);
 
-        Intent productsActivity = new Intent(getActivity(), ProductsListActivity.class);
-        productsActivity.putExtra("caption", getString(R.string.product_genres_title) + " " + genre.label);
+        Intent intent = new Intent(getActivity(), ProductsListActivity.class);
+        intent.putExtra("caption", getString(R.string.product_genres_title) + " " + genre.label);
         ListParams params = new ListParams();
         // Products are filtered by genre id as a string. The header image uses the same id, so
         // genre 7 gives ".../app/genres/bg/7.jpg".
         params.tag = String.valueOf(genre.id);
-        productsActivity.putExtra("productsParams", params);
-        productsActivity.putExtra("headerImage", "http://dl.demoshop.example/app/genres/bg/" + genre.id + ".jpg");
-        startActivity(productsActivity);
+        intent.putExtra("productsParams", params);
+        intent.putExtra("headerImage", "http://dl.demoshop.example/app/genres/bg/" + genre.id + ".jpg");
+        startActivity(intent);
     }
 
     @Override
