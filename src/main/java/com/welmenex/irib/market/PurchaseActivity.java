@@ -64,7 +64,7 @@ public class PurchaseActivity
    */
   private void openPurchaseUrl(int type, int productId, int providerId, boolean canGift)
   {
-    UserInfo userInfo = ProfileHelper.getUserInfo(this);
+    UserInfo userInfo = ProfileHelper.getUser(this);
     String url = String.format("https://panel.examplestore.example/api/buy/?user=%s&token=%s&flavor=%s", new Object[] { userInfo.user, userInfo.token, "examplevendor" });
     StringBuilder builder;
     String urlSzug;

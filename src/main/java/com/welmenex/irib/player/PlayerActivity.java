@@ -234,7 +234,7 @@ public class PlayerActivity extends BetterActivity implements View.OnClickListen
 
                 Map<String, String> params = new HashMap<>();
                 params.put("product", productId);
-                Map<String, String> apiParams = ProfileHelper.addAuthParams(this, params);
+                Map<String, String> apiParams = ProfileHelper.addUserParams(this, params);
                 new ApiRequest(this, apiParams, 6, this, false).execute(BetterActivity.TAG, false, 0);
             }
         }

@@ -163,7 +163,7 @@ public class ProfileActivity extends BetterActivity implements ApiRequest2.ApiLi
     @Override
     public void refreshProfile() {
         // Request code 6 has no case in onResponse, so its reply changes nothing here.
-        new ApiRequest2(this, ProfileHelper.userParams(this, null), 6, this).execute("ProfileUtils");
+        new ApiRequest2(this, ProfileHelper.addUserParams(this, null), 6, this).execute("ProfileUtils");
     }
 
     @Override
@@ -274,7 +274,7 @@ public class ProfileActivity extends BetterActivity implements ApiRequest2.ApiLi
             case 1:
             case 7:
                 try {
-                    ProfileHelper.storeUser(this, jsonObject);
+                    ProfileHelper.saveProfile(this, jsonObject);
                     AnswersLogger.logLogin(true);
                     // After login, show the profile if that was the target; otherwise hand result
                     // 1 to the caller and close.

@@ -94,7 +94,7 @@ public final class ProfileFragment extends BaseProfileFragment
 
             // The raw response is saved before parsing, so it is stored even when the "user" key
             // is missing.
-            ProfileHelper.saveUser(getActivity(), json);
+            ProfileHelper.saveProfile(getActivity(), json);
 
             // optString and optInt give "" and 0 for missing fields, so only a missing "user"
             // object reaches the error message below.
@@ -133,7 +133,7 @@ public final class ProfileFragment extends BaseProfileFragment
 
         // Result code 2 falls back to the cached user instead of leaving the profile unbound.
         if (resultCode == 2) {
-            userInfo = ProfileHelper.getCachedUser(getActivity());
+            userInfo = ProfileHelper.getUser(getActivity());
             bindProfile();
         }
 

@@ -64,10 +64,6 @@ public final class ProfileHelper {
         return !id.isEmpty() && !id.equals("0") && !sp.getString("_token", "").isEmpty();
     }
 
-    public static boolean isSignedIn(Context context) {
-        return isLoggedIn(context);
-    }
-
     public static boolean isProfileComplete(Context context) {
         return isLoggedIn(context);
     }
@@ -90,14 +86,6 @@ public final class ProfileHelper {
         return OtpSender.loadUser(context);
     }
 
-    public static UserInfo getUserInfo(Context context) {
-        return getUser(context);
-    }
-
-    public static UserInfo getCachedUser(Context context) {
-        return getUser(context);
-    }
-
     /**
      * Adds the user id and token ("user", "token") of a signed-in user to the given map, or to a
      * new one when it is null, and returns that map. Guests add nothing.
@@ -112,18 +100,6 @@ public final class ProfileHelper {
         return params;
     }
 
-    public static Map<String, String> addAuthParams(Context context, Map<String, String> params) {
-        return addUserParams(context, params);
-    }
-
-    public static Map<String, String> signParams(Context context, Map<String, String> params) {
-        return addUserParams(context, params);
-    }
-
-    public static Map<String, String> userParams(Context context, Map<String, String> params) {
-        return addUserParams(context, params);
-    }
-
     /**
      * Opens ProfileActivity for a result: the profile page for PROFILE, the login page otherwise.
      * After a login ProfileActivity returns result 1.
@@ -132,18 +108,6 @@ public final class ProfileHelper {
         Intent intent = new Intent(activity, ProfileActivity.class);
         intent.putExtra("initialProfilePage", type == AuthRequestType.PROFILE ? ProfilePage.PAGE_PROFILE : ProfilePage.PAGE_LOGIN);
         activity.startActivityForResult(intent, requestCode);
-    }
-
-    public static void startAuth(Activity activity, AuthRequestType type, int requestCode) {
-        requestAuth(activity, type, requestCode);
-    }
-
-    public static void requestSignIn(Activity activity, AuthRequestType type, int requestCode) {
-        requestAuth(activity, type, requestCode);
-    }
-
-    public static void startAuthRequest(Activity activity, AuthRequestType type, int requestCode) {
-        requestAuth(activity, type, requestCode);
     }
 
     /**
@@ -159,14 +123,6 @@ public final class ProfileHelper {
         if (user.optString("id").length() > 0) editor.putString("id", user.optString("id"));
         if (user.optString("token").length() > 0) editor.putString("_token", user.optString("token"));
         editor.apply();
-    }
-
-    public static void storeUser(Context context, JSONObject response) {
-        saveProfile(context, response);
-    }
-
-    public static void saveUser(Context context, JSONObject response) {
-        saveProfile(context, response);
     }
 
     /**

@@ -53,7 +53,7 @@ public class BaseListFragment extends BaseFragment implements EndlessPager, ApiR
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         initViews(view);
-        if (!ProfileHelper.isSignedIn(getContext())) {
+        if (!ProfileHelper.isLoggedIn(getContext())) {
             showLoginNotice();
         }
 

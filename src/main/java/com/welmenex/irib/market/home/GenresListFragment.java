@@ -44,7 +44,7 @@ public final class GenresListFragment extends BaseFragment implements EndlessPag
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.cards_span_count)));
         initViews(view);
-        if (!ProfileHelper.isSignedIn(getContext())) {
+        if (!ProfileHelper.isLoggedIn(getContext())) {
             showLoginNotice();
         }
 

@@ -79,7 +79,7 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
     private void loadPerson(boolean useCache) {
         Map<String, String> params = new HashMap<>();
         params.put("person", String.valueOf(personId));
-        Map<String, String> requestParams = ProfileHelper.addAuthParams(this, params);
+        Map<String, String> requestParams = ProfileHelper.addUserParams(this, params);
         new ApiRequest(this, requestParams, this, progressOverlay)
                 .execute(BetterActivity.TAG, useCache, 10);
     }
@@ -283,8 +283,8 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
         if (v.getId() == R.id.person_like_btn) {
             // Request code 100 must match the check in onActivityResult, which recreates the
             // screen after sign-in.
-            if (!ProfileHelper.isSignedIn(this)) {
-                ProfileHelper.requestSignIn(this, ProfileHelper.AuthRequestType.LIKE, 100);
+            if (!ProfileHelper.isLoggedIn(this)) {
+                ProfileHelper.requestAuth(this, ProfileHelper.AuthRequestType.LIKE, 100);
                 return;
             }
 
@@ -296,7 +296,7 @@ public class PersonActivity extends TabbedActivity implements View.OnClickListen
             params.put("person", String.valueOf(personId));
             params.put("like", "1");
             // The like request uses id 11 and shows no progress overlay.
-            new ApiRequest(this, ProfileHelper.addAuthParams(this, params), 11, this, false)
+            new ApiRequest(this, ProfileHelper.addUserParams(this, params), 11, this, false)
                     .execute(BetterActivity.TAG, false, 0);
         }
     }

@@ -269,7 +269,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
         // Request product details
         Map<String, String> params = new HashMap<>();
         params.put("product", String.valueOf(productId));
-        ApiRequest request = new ApiRequest(this, ProfileHelper.addAuthParams(this, params),
+        ApiRequest request = new ApiRequest(this, ProfileHelper.addUserParams(this, params),
                 2, this, false);
         // allowCache is false after a favorite change or a result with code 101, so the page shows
         // fresh state.
@@ -547,7 +547,7 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
                 // Request code 100 returns to onActivityResult, which recreates the activity when
                 // the result code is 1.
                 if (!ProfileHelper.isLoggedIn(this)) {
-                    ProfileHelper.startAuthRequest(this, ProfileHelper.AuthRequestType.LOGIN, 100);
+                    ProfileHelper.requestAuth(this, ProfileHelper.AuthRequestType.LOGIN, 100);
                 } else if (product.isFree() || product.owns) {
                     if (product.isPack) {
                         // If product is a pack, show dialog explaining usage
@@ -623,13 +623,13 @@ public class ProductActivity extends TabbedActivity implements View.OnClickListe
 
                 // If user is not logged in, ask for authentication
                 if (!ProfileHelper.isLoggedIn(this)) {
-                    ProfileHelper.startAuthRequest(this, ProfileHelper.AuthRequestType.FAVORITE, 100);
+                    ProfileHelper.requestAuth(this, ProfileHelper.AuthRequestType.FAVORITE, 100);
 
                 } else {
                     Map<String, String> params = new HashMap<>();
                     params.put("product", String.valueOf(productId));
 
-                    ApiRequest request = new ApiRequest(this, ProfileHelper.addAuthParams(this, params),
+                    ApiRequest request = new ApiRequest(this, ProfileHelper.addUserParams(this, params),
                             isFavoriting
                                     ? 28
                                     : 29,

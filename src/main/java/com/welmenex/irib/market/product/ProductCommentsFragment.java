@@ -175,7 +175,7 @@ public final class ProductCommentsFragment extends BaseFragment implements View.
         // When not logged in, login starts and no dialog opens; the user has to ask again
         // afterwards.
         if (!ProfileHelper.isLoggedIn(getContext())) {
-            ProfileHelper.startAuth(getActivity(), ProfileHelper.AuthRequestType.LOGIN, 0);
+            ProfileHelper.requestAuth(getActivity(), ProfileHelper.AuthRequestType.LOGIN, 0);
             return;
         }
 
@@ -352,7 +352,7 @@ public final class ProductCommentsFragment extends BaseFragment implements View.
     @Override
     public void submitRate(final float rate) {
         if (!ProfileHelper.isLoggedIn(getActivity())) {
-            ProfileHelper.startAuth(getActivity(), ProfileHelper.AuthRequestType.LOGIN, 0);
+            ProfileHelper.requestAuth(getActivity(), ProfileHelper.AuthRequestType.LOGIN, 0);
             return;
         }
 
@@ -362,7 +362,7 @@ public final class ProductCommentsFragment extends BaseFragment implements View.
         params.put("rate", String.valueOf(rate));
 
         // Rating and comment actions send signed params; the comment list request is unsigned.
-        new ApiRequest(getActivity(), ProfileHelper.signParams(getActivity(), params), REQUEST_RATE, this, false)
+        new ApiRequest(getActivity(), ProfileHelper.addUserParams(getActivity(), params), REQUEST_RATE, this, false)
                 .execute(BetterActivity.getActivityName(), false, 0);
         BetterActivity.showToastById(getActivity(), R.string.review_sending, Toast.LENGTH_SHORT, BetterActivity.ToastType.error);
     }
@@ -395,14 +395,14 @@ public final class ProductCommentsFragment extends BaseFragment implements View.
      */
     private void submitComment(final int commentPosition, Map<String, String> params, final int requestType) {
         if (!ProfileHelper.isLoggedIn(getActivity())) {
-            ProfileHelper.startAuth(getActivity(), ProfileHelper.AuthRequestType.LOGIN, 0);
+            ProfileHelper.requestAuth(getActivity(), ProfileHelper.AuthRequestType.LOGIN, 0);
             return;
         }
 
         // commentPosition must be a valid index into comments, or get throws
         // IndexOutOfBoundsException.
         params.put("comment", String.valueOf(comments.get(commentPosition).id));
-        new ApiRequest(getActivity(), ProfileHelper.signParams(getActivity(), params), requestType, this, false)
+        new ApiRequest(getActivity(), ProfileHelper.addUserParams(getActivity(), params), requestType, this, false)
                 .execute(BetterActivity.getActivityName(), false, 0);
         BetterActivity.showToastById(getActivity(), R.string.review_sending, Toast.LENGTH_SHORT, BetterActivity.ToastType.none);
     }

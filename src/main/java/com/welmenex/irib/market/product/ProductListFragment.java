@@ -166,7 +166,7 @@ public final class ProductListFragment extends BaseFragment implements View.OnCl
         params.put("page", String.valueOf(position));
 
         // Tag 1 is used only here; onResponse and onFinished do not check tags.
-        new ApiRequest(getActivity(), ProfileHelper.signParams(getActivity(), params), 1, this, false)
+        new ApiRequest(getActivity(), ProfileHelper.addUserParams(getActivity(), params), 1, this, false)
                 .execute(BetterActivity.getActivityName(), fallbackOnErrors, 10);
     }
 

@@ -92,7 +92,7 @@ public final class ReviewDialog extends DialogFragment implements View.OnClickLi
         params.put("product", String.valueOf(productId));
         params.put("rate", String.valueOf(rate));
         if (text.length() > 0) params.put("text", text);
-        new ApiRequest(getActivity(), ProfileHelper.signParams(getActivity(), params),
+        new ApiRequest(getActivity(), ProfileHelper.addUserParams(getActivity(), params),
                 text.length() > 0 ? REQUEST_REVIEW : REQUEST_RATE, this, false)
                 .execute(BetterActivity.getActivityName(), false, 0);
         BetterActivity.showToastById(getActivity(), R.string.review_sending, Toast.LENGTH_SHORT, BetterActivity.ToastType.info);

@@ -139,7 +139,7 @@ public class ProviderActivity extends TabbedActivity implements View.OnClickList
 
         Map<String, String> params = new HashMap<>();
         params.put("id", String.valueOf(pid));
-        Map<String, String> requestParams = ProfileHelper.addAuthParams(ProviderActivity.this, params);
+        Map<String, String> requestParams = ProfileHelper.addUserParams(ProviderActivity.this, params);
 
         new ApiRequest(ProviderActivity.this, requestParams, 5, ProviderActivity.this, false)
                 .execute(BetterActivity.TAG, cache, 240);
@@ -223,7 +223,7 @@ public class ProviderActivity extends TabbedActivity implements View.OnClickList
     }
 
     public void initProfile(View header) {
-        UserInfo ui = ProfileHelper.getUserInfo(this);
+        UserInfo ui = ProfileHelper.getUser(this);
 
         AppUtils.setTextById(header, R.id.navigation_profile_name, ui.name);
 

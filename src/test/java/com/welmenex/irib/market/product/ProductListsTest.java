@@ -135,7 +135,7 @@ public class ProductListsTest {
         boolean[] added = new boolean[1];
         Map<String, String> params = new HashMap<>();
         params.put("product", "7");
-        new ApiRequest(RuntimeEnvironment.getApplication(), ProfileHelper.addAuthParams(RuntimeEnvironment.getApplication(), params), 28,
+        new ApiRequest(RuntimeEnvironment.getApplication(), ProfileHelper.addUserParams(RuntimeEnvironment.getApplication(), params), 28,
                 new ApiRequest.ApiListener() {
                     @Override
                     public void onResponse(int requestCode, JSONObject json) {
